@@ -1,0 +1,16 @@
+package com.evrivo.german_russian.deluxe;
+
+final class ClearInputRunnable implements Runnable {
+    final Start activity;
+    final WidgetInput input;
+
+    ClearInputRunnable(final Start start, final WidgetInput input) {
+        this.activity = start;
+        this.input = input;
+    }
+
+    @Override
+    public final void run() {
+        input.clear();
+    }
+}

@@ -1,0 +1,5 @@
+package com.evrivo.german_russian.deluxe;
+
+enum ContactType {
+    WWW, E_MAIL
+}

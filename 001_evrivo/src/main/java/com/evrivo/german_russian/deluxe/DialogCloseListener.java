@@ -1,0 +1,16 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.content.DialogInterface;
+
+final class DialogCloseListener implements DialogInterface.OnClickListener {
+    final DialogUtils utils;
+
+    DialogCloseListener(DialogUtils instance) {
+        utils = instance;
+    }
+
+    @Override public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        utils.showSearchDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package com.evrivo.german_russian.deluxe;
+
+final class DictionaryLoadTask implements Runnable {
+    final Dictionary dictionary;
+    final int index;
+
+    DictionaryLoadTask(Dictionary d, int i) {
+        dictionary = d;
+        index = i;
+    }
+
+    @Override public final void run() {
+        try {
+            dictionary.sound.load(index);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

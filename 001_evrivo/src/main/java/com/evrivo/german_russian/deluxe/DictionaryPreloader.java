@@ -1,0 +1,29 @@
+package com.evrivo.german_russian.deluxe;
+
+final class DictionaryPreloader
+	implements Runnable
+{
+	final LauncherHandler handler;
+	final int position;
+		
+	DictionaryPreloader(LauncherHandler handler, int position)
+	{
+		this.handler = handler;
+		this.position = position;
+	}
+
+	public final void run()
+	{
+		Dictionary dictionary;
+		try
+		{
+			dictionary = handler.launcher.getDictionary();
+			if((-1 != position) && (dictionary.sound != null) && dictionary.sound.isAvailable())
+				new Thread(new DictionaryLoadTask(dictionary, position)).start();
+		}
+		catch(Exception e)
+		{
+            e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.os.Handler;
+import android.os.Looper;
+
+final class DictionaryProviderHandler extends Handler {
+    final DictionaryProvider provider;
+
+    public DictionaryProviderHandler(DictionaryProvider _provider, Looper recipient) {
+        super(recipient);
+        provider = _provider;
+    }
+}

@@ -1,0 +1,20 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener
+	implements DialogInterface.OnClickListener
+{
+	final LoadBase loadBase;
+
+	DismissDialogListener(LoadBase loadbase)
+	{
+		super();
+		this.loadBase = loadbase;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		loadBase.removeDialog(0);
+	}
+}

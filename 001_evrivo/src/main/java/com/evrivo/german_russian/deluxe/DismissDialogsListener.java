@@ -1,0 +1,21 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.content.DialogInterface;
+
+final class DismissDialogsListener
+	implements DialogInterface.OnClickListener
+{
+	final LoadBase loadBase;
+
+	DismissDialogsListener(LoadBase loadbase)
+	{
+		super();
+		loadBase = loadbase;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		loadBase.removeDialog(2);
+		loadBase.removeDialog(0);
+	}
+}

@@ -1,0 +1,25 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.content.Context;
+import android.widget.EditText;
+
+final class FuzzySearchCallbacks extends Adp {
+    final FuzzySearch search;
+
+    FuzzySearchCallbacks(FuzzySearch fuzzySearch, Context context) {
+        super(context);
+        search = fuzzySearch;
+    }
+
+    @Override protected final IPlaySound getSound() {
+        return search;
+    }
+
+    @Override protected final Dictionary getDictionary() {
+        return FuzzySearch.dictionary;
+    }
+
+    @Override protected final EditText getEditText() {
+        return search.editText;
+    }
+}

@@ -1,0 +1,48 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class InsertCardClickListener implements DialogInterface.OnClickListener {
+    final Start activity;
+
+    InsertCardClickListener(final Start start) {
+        this.activity = start;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        activity.removeDialog(3);
+
+        if (activity.hasFlashApp) {
+            final Intent intent = new Intent("com.paragon.all_flash.action.INSERT");
+            final WordItem item = ClientState.getCurrentWord();
+
+            final boolean hasSound = item.getSoundIndex() != -1;
+
+            final Uri[] wordUri = new Uri[1];
+
+            wordUri[0] = Start.buildItemUri(item.getDictId(), item.getSoundIndex(), item.getText());
+
+            final Uri[] translation = new Uri[1];
+            translation[0] = Start.buildDictUri(item);
+
+            final Uri[] soundUri = new Uri[1];
+
+            soundUri[0] = Start.buildItemUri(item.getDictId(), item.getIndex(), item.getText());
+
+            final String[] uris = new String[4];
+            uris[0] = item.getText();
+            uris[1] = wordUri[0].toString();
+            uris[2] = translation[0].toString();
+            uris[3] = soundUri[0].toString();
+
+            intent.putExtra("card", uris);
+            intent.putExtra("sound", hasSound);
+
+            activity.startActivity(intent);
+        } else
+            activity.showDialog(4);
+    }
+}

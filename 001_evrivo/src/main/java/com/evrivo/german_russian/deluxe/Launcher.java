@@ -1,0 +1,480 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+
+import com.evrivo.engine.sldExceptionInternal;
+import com.evrivo.engine.sldExceptionResource;
+import com.evrivo.engine.sldTranslatorListener;
+import com.evrivo.flash.WrappersActionDB;
+import com.evrivo.german_russian.deluxe.translation.builder.BaseBuilder;
+
+import java.io.IOException;
+
+public class Launcher {
+	private Launcher$ThreadManager threadManager;
+
+	private Handler handler;
+
+	private Dictionary dictionary;
+
+	/**
+	 * Bundle holding all dictionaries
+	 */
+	Bundle bundle = null;
+
+	StartThread startThread;
+
+	sldTranslatorListener listeners[];
+
+	Context context;
+
+	Activity activity;
+
+	ITranslationProgress progress;
+
+	BaseBuilder builder;
+
+	TranslateActivity translateActivity;
+
+	private History history;
+
+	Object lock;
+
+	public Launcher() {
+		this.history = new History();
+		this.lock = new Object();        
+		this.handler = new LauncherHandler(this);
+	}
+
+	private Message buildWordMessage(String w, int dictId) {
+			Message m = Message.obtain(handler, 2);
+			m.getData().putString("word", w);
+			m.getData().putInt("dictId", dictId);
+			return m;
+	}
+
+	private Message buildPositionMessage(int dictId, int pos) {
+			Message m = Message.obtain(handler, 3);
+			m.getData().putInt("position", pos);
+			m.getData().putInt("dictId", dictId);
+			return m;
+	}
+
+	/**
+	 * Makes the item current and starts its translation
+	 *
+	 * @param launcher
+	 * @param wordItem
+	 */
+	static void selectWordItem(Launcher launcher, WordItem wordItem) {
+			if (wordItem != null) {
+					ClientState.setCurrentWord(wordItem);
+					launcher.speakWord(wordItem);
+			}
+	}
+
+	/**
+	 * Stores the word as the result and closes the translate activity
+	 *
+	 * @param wordItem
+	 */
+	final void returnResult(WordItem wordItem) {
+			ClientState.setClipboardText(wordItem.getWord());
+			ClientState.setCurrentWord(wordItem);
+
+			if (translateActivity != null) {
+					translateActivity.setResult(0x2);
+					translateActivity.finish();
+			}
+	}
+
+
+	/**
+	 * Called when new WordItem is received
+	 *
+	 * @param wordItem
+	 */
+	final void onWordSelected(WordItem wordItem) {
+			// Skip items that have neither an index nor morpho data
+			if (wordItem == null || (wordItem.getIndex() == -1 && wordItem.getMorphoState() == null)) return;
+
+			ClientState.setCurrentWord(wordItem);
+			getDictionaryFor(wordItem).restoreFilterState2(wordItem);
+			ClientState.setClipboardText(wordItem.getWord());
+			ClientState.setDictionaryId(wordItem.getListId());
+
+			// Truncate at tab for history
+			final String lastl = wordItem.getWord();
+			int posTab = lastl.indexOf("\t");
+			wordItem.setShortWord((posTab>=0) ? lastl.substring(0, posTab) : lastl);
+
+			history.add(wordItem);
+
+			Handler h = handler;
+			//go to article
+			int pos = ClientState.getCurrentWord().getPosition();
+			Message m = Message.obtain(handler, 0x5);
+			m.getData().putInt("position", pos);
+			h.sendMessage(m);
+
+			speakWord(wordItem);
+	}
+
+	/**
+	 * Start thread to translate the word
+	 *
+	 * @param wordItem
+	 */
+	final synchronized void speakWord(WordItem wordItem) {
+			// Only when no translation is in progress
+			if (progress == null || progress.isReady()) {
+					// For Merriam-Webster an already translated word is returned as the result
+					if (this.context.getString(R.string.dictName).equals("Merriam-Webster")) {
+							if (wordItem.isTranslated()) {
+									returnResult(wordItem);
+							}
+							wordItem.setReturnResult(true);
+					} else {
+							wordItem.setReturnResult(false);
+					}
+					wordItem.setTranslated(true);
+
+					//translate word
+					new Thread(new TranslationRunnable(this, wordItem)).start();
+			}
+	}
+
+	/**
+	 * Restore internal state (active direction, filter status and other)
+	 */
+	private void restoreState() {
+			SharedPreferences startPref = this.activity.getSharedPreferences("PREFS_STATE", Context.MODE_PRIVATE);
+			String activeDir = startPref.getString("ActiveDirection", null);
+			if (activeDir != null) {
+					this.dictionary = bundle.getDictionaryByDirection(new Direction(activeDir));
+			}
+
+			getDictionary().setFilterState2(startPref.getInt("FilterState", 0));
+
+			ClientState.setBusy(true);
+
+			ClientState.setClipboardText(startPref.getString("TranslationWord", ""));
+
+			ClientState.setSelectedIndex(activity.getWindowManager().getDefaultDisplay().getWidth());
+
+			ClientState.setLanguage(Language.fromIsoCode(this.context.getString(R.string.LanguageISO)));
+			ClientState.loadFontSize(this.context);
+			ClientState.loadTextSize(this.context);
+	}
+
+	private synchronized void readHistory() {
+			try {
+					this.history.load(Start.getStartPreferences(this.context));
+			} catch (IOException e) {
+					e.printStackTrace();
+			}
+	}
+
+	/* *****************************************************
+	 * Public interface
+	 * *****************************************************
+	 */
+
+	public final Launcher attachActivity(Activity activity) {
+			if (this.activity == null || this.activity.isFinishing()) {
+					this.activity = activity;
+			}
+			return this;
+	}
+
+
+	/**
+	 * Send position message
+	 *
+	 * @param dictId
+	 * @param pos
+	 */
+	public final void sendPositionMessage(int dictId, int pos) {
+			this.handler.sendMessage(buildPositionMessage(dictId, pos));
+	}
+
+	/**
+	 * Plays word sound
+	 *
+	 * @param position
+	 * @param listHolder
+	 */
+	public final void playSound(int dictId, int position, ViewHolderList listHolder) {
+			Dictionary dict = (dictId == -1 ? this.getDictionary() : this.bundle.getDictionaryById(dictId));
+			boolean needReload;
+			needReload = listHolder != null && !dict.hasSound(position);
+			if (needReload) {
+					listHolder.showProgress();
+			}
+			new Thread(new Launcher$Player(this, dict, position, new ListRefreshRunnable(this, needReload, listHolder))).start();
+	}
+
+	/**
+	 * Called when link is clicked
+	 *
+	 * @param dictId
+	 * @param infoName
+	 * @param link
+	 */
+	public final void sendLink(int dictId, String infoName, String link) {
+			// get dictionary by id
+			Dictionary dict = this.bundle.getDictionaryById(dictId);
+
+			// get position of article by info name
+			int pos = dict.indexOfInfoName(infoName);
+			if (pos != -1) {
+					Message m = buildPositionMessage(dictId, pos);
+					if (link != null) m.getData().putString("link", link);
+					handler.sendMessage(m);
+			}
+	}
+
+	/**
+	 * Init with context parameters
+	 * Must be called before load method
+	 *
+	 * @param context
+	 */
+	public final void init(Context context) {
+			this.context = context;
+
+			//Load saved Preferences main application directory
+			ClientState.loadPreferences(Start.getStartPreferences(this.context));
+
+			//Construct the general and the status processors
+			this.listeners = Start.createDefaultListeners(this.context.getApplicationContext(), false);
+
+			this.startThread = new StartThread(this.context, this.listeners);
+
+	}
+
+	/**
+	 * Set dictionary
+	 *
+	 * @param dictionary - active dictionary
+	 */
+	public final void setDictionary(Dictionary dictionary) {
+			this.dictionary = dictionary;
+	}
+
+	/**
+	 * Set TranslateActivity
+	 *
+	 * @param translateActivity
+	 */
+	public final void setTranslateActivity(TranslateActivity translateActivity) {
+			this.translateActivity = translateActivity;
+	}
+
+	/**
+	 * Launch translation process
+	 *
+	 * @param wordItem
+	 */
+	public final void translate(WordItem wordItem) {
+			if(wordItem == null)
+					return;
+			// work on a copy when the item requires it
+			if (wordItem.needsCopy()) {
+					wordItem = new WordItem(wordItem);
+			}
+
+			if(wordItem.getMorphoState() == null){
+					try {
+							wordItem.setMorphoState(this.getDictionaryFor(wordItem).getMorphoState(wordItem.getWord()));
+					} catch (sldExceptionResource e) {
+							e.printStackTrace();
+					} catch (sldExceptionInternal e) {
+							e.printStackTrace();
+					}
+			}
+			onWordSelected(wordItem);
+	}
+
+	/**
+	 * Post runnable
+	 *
+	 * @param run
+	 */
+	public final void post(Runnable run) {
+			if (this.threadManager != null & run != null) {
+					this.threadManager.post(run);
+			}
+	}
+
+	/**
+	 * @param wordItem
+	 * @param dictId
+	 * @param wordIndex
+	 */
+	public final void sendWordId(String wordItem, int dictId, int wordIndex) {
+			Message m = buildWordMessage(wordItem, dictId);
+			m.getData().putInt("wordId", wordIndex);
+			handler.sendMessage(m);
+	}
+	
+    /**
+     *
+     * @param wordItem
+     * @param dictId
+     */
+	public final void sendWordToDictionary(String wordItem, int dictId, boolean toDone, String link) {
+		if(toDone){
+			Dictionary dict = this.bundle.getDictionaryById(dictId);
+			if (dict == null || !dict.hasPairDictionary()) return;
+			dictId = dict.toPairDictionary().dictId;
+		}
+		Message m = buildWordMessage(wordItem, dictId);
+        if(link != null) m.getData().putString("link", link);
+        handler.sendMessage(m);
+    }
+	
+
+	/**
+	 * Check if data loaded
+	 *
+	 * @return true if data already loaded
+	 */
+	public final boolean isLoaded() {
+			return this.bundle != null;
+	}
+
+	/**
+	 * Load bundle if it isn't loaded yet
+	 *
+	 * @param progressBar
+	 * @param force       true to force loading
+	 * @return
+	 */
+	public final boolean load(boolean progressBar, boolean force) {
+			boolean loaded;
+			if (isLoaded() && !force) {
+					loaded = true;
+					restoreState();
+			} else {
+					//Construct the general and the status processors
+					this.listeners = Start.createDefaultListeners(this.context.getApplicationContext(), progressBar);
+					StartThread t = this.startThread;
+					t.setListeners(listeners);
+					t.load();
+					boolean failed = this.startThread.getFailed();
+					if (!failed) {
+							this.bundle = this.startThread.getEngineBundle();
+							restoreState();
+							readHistory();
+							PhoneticRenderer.init(this.context);
+							WrappersActionDB.init(this.activity);
+							if (this.threadManager == null) {
+									this.threadManager = new Launcher$ThreadManager(this);
+							}
+							loaded = true;
+					} else {
+							loaded = false;
+					}
+			}
+			return loaded;
+	}
+
+
+	public final StartThread getStartThread() {
+			return startThread;
+	}
+
+	public final void sendWordItem(WordItem wordItem) {
+			Message m;
+			m = Message.obtain(handler, 1, wordItem);
+			handler.sendMessage(m);
+	}
+
+	public final Dictionary getDictionaryFor(WordItem morphoItem) {
+			Dictionary d = null;
+			if (morphoItem == null) {
+					d = null;
+			} else {
+					d = bundle.getDictionaryById(morphoItem.getDictId());
+					d.restoreFilterState2(morphoItem);
+			}
+			return d;
+	}
+
+	public final TranslateActivity getTranslateActivity() {
+			return this.translateActivity;
+	}
+
+	public final Handler getHandler() {
+			return this.handler;
+	}
+
+	/**
+	 *switch dictionary to opposite
+	 */
+	public final void switchDictionary() {
+        Direction curDirection = getDictionary().getDirection();
+        Direction reverseDirection = curDirection.reverse();
+        dictionary = bundle.getDictionaryByDirection(reverseDirection);
+	}
+	/** ** friendly **/
+
+	/**
+	 * Friendly getter
+	 *
+	 * @return bundle
+	 */
+	final Bundle getBundle() {
+			return this.bundle;
+	}
+
+	/**
+	 * Return active dictionary
+	 *
+	 * @return dictionary
+	 */
+	final synchronized Dictionary getDictionary() {
+			if (this.dictionary == null) {
+					if (bundle == null) return null;
+					this.dictionary = bundle.getCurrentDictionary();
+			}
+			return this.dictionary;
+	}
+
+	/**
+	 * Release bundle
+	 */
+	public final void release() {
+			if (this.bundle != null) {
+					this.bundle.close2();
+					this.bundle = null;
+			}
+
+			if (this.threadManager != null) {
+					this.threadManager.quit2();
+					this.threadManager = null;
+			}
+	}
+
+	public final History getHistory() {
+			return this.history;
+	}
+
+	public final synchronized void saveHistory() {
+			try {
+					history.save(Start.getStartPreferences(this.context));
+			} catch (Exception e) {
+					e.printStackTrace();
+			}
+	}
+
+	public final BaseBuilder getBuilder() {
+			return this.builder;
+	}
+
+}

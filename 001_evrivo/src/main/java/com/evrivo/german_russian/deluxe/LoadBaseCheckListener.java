@@ -1,0 +1,24 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.widget.CompoundButton;
+
+final class LoadBaseCheckListener
+	implements android.widget.CompoundButton.OnCheckedChangeListener
+{
+	final LoadBase loadBase;
+
+	LoadBaseCheckListener(LoadBase loadbase)
+	{
+		super();
+		loadBase = loadbase;
+	}
+
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	{
+		if(flag)
+		{
+			loadBase.continueButton.setEnabled(true);
+            loadBase.selectOption(2);
+		}
+	}
+}

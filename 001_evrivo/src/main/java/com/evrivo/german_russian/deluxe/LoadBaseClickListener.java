@@ -1,0 +1,20 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.view.View;
+
+final class LoadBaseClickListener
+	implements android.view.View.OnClickListener
+{
+	final LoadBase loadBase;
+
+	LoadBaseClickListener(LoadBase loadbase)
+	{
+		super();
+		loadBase = loadbase;
+	}
+
+	public final void onClick(View view)
+	{
+		loadBase.onStartClick();
+	}
+}

@@ -1,0 +1,45 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.os.Environment;
+import android.view.View;
+
+final class LoadBaseStateClickListener2
+	implements android.view.View.OnClickListener
+{
+	final LoadBase loadBase;
+
+	LoadBaseStateClickListener2(LoadBase loadbase)
+	{
+		super();
+		loadBase = loadbase;
+	}
+
+	public final void onClick(View view)
+	{
+		switch(loadBase.step)
+		{
+			case 2:
+				loadBase.clearPage();
+				loadBase.showStepThree();
+				break;
+			case 3:
+				loadBase.clearPage();
+				loadBase.messageText.setText(loadBase.getString(2131034186));
+				loadBase.step = 4;
+				break;
+			case 4:
+				if(Environment.getExternalStorageState().equals("mounted"))
+				{
+					if(loadBase.canLoad())
+						loadBase.startTask(4);
+					else
+						loadBase.showDialog(4);
+				} else
+				{
+					loadBase.showDialog(3);
+				}
+				break;
+		}
+	}
+
+}

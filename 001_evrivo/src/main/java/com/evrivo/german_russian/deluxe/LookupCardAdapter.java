@@ -1,0 +1,33 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.content.Context;
+import android.widget.EditText;
+
+final class LookupCardAdapter extends Adp
+{
+	final LookupCard card;
+
+	LookupCardAdapter(LookupCard card, Context context)
+	{
+		super(context);
+		this.card = card;
+	}
+
+    @Override
+    protected final IPlaySound getSound()
+    {
+        return card;
+    }
+    
+	@Override
+	protected final Dictionary getDictionary()
+	{
+		return card.dictionary;
+	}
+
+	@Override
+	protected final EditText getEditText()
+	{
+		return card.editText;
+	}
+}

@@ -1,0 +1,32 @@
+package com.evrivo.german_russian.deluxe;
+
+import com.evrivo.sound.SoundData;
+
+final class LookupCardPlaySoundRunnable
+	implements Runnable
+{
+	final LookupCard.Player soundPlayer;
+	final SoundData soundData;
+
+	LookupCardPlaySoundRunnable(LookupCard.Player player, SoundData sounddata)
+	{
+		super();
+		soundPlayer = player;
+		soundData = sounddata;
+	}
+
+	public final void run()
+	{
+		synchronized(soundPlayer.audioData)
+		{
+			try
+			{
+				Sound.getInstance(soundPlayer.context).play(soundPlayer.audioData, soundData.freq);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		}		
+	}
+}

@@ -1,0 +1,32 @@
+package com.evrivo.german_russian.deluxe;
+
+import com.evrivo.sound.SoundData;
+
+final class PlaySoundRunnable
+	implements Runnable
+{
+	final Launcher.Player soundPlayer;
+	final SoundData soundData;
+
+	PlaySoundRunnable(Launcher.Player launcherplayer, SoundData sounddata)
+	{
+		super();
+		soundPlayer = launcherplayer;
+		soundData = sounddata;
+	}
+
+	public final void run()
+	{
+		synchronized(soundPlayer.audioData)
+		{
+			try
+			{
+                Sound.getInstance(soundPlayer.launcher.context).play(soundPlayer.audioData, soundData.freq);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}			
+		}			
+	}
+}

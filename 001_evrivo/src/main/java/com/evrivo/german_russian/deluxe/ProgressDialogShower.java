@@ -1,0 +1,19 @@
+package com.evrivo.german_russian.deluxe;
+
+final class ProgressDialogShower
+	implements Runnable
+{
+	final ActivationTask activationTask;
+
+	ProgressDialogShower(ActivationTask activationtask)
+	{
+		super();
+		activationTask = activationtask;
+	}
+
+	public final void run()
+	{
+		if(!activationTask.launcher.activity.isFinishing())
+			activationTask.progressDialog.show();
+	}
+}

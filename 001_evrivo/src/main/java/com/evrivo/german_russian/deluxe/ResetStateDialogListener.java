@@ -1,0 +1,22 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.content.DialogInterface;
+
+final class ResetStateDialogListener
+	implements DialogInterface.OnClickListener
+{
+	final LoadBase loadBase;
+
+	ResetStateDialogListener(LoadBase loadbase)
+	{
+		super();
+		this.loadBase = loadbase;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		loadBase.removeDialog(4);
+		loadBase.step = 1;
+		loadBase.showStepOne();
+	}
+}

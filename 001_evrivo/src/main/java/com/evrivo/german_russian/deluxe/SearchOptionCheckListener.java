@@ -1,0 +1,28 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.widget.CompoundButton;
+
+final class SearchOptionCheckListener
+	implements CompoundButton.OnCheckedChangeListener
+{
+	final LoadBase loadBase;
+
+	SearchOptionCheckListener(LoadBase loadbase)
+	{
+		super();
+		loadBase = loadbase;
+	}
+
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	{
+		if(!loadBase.ignoreChecks)
+		{
+			loadBase.firstOptionChecked = flag;
+			int i = flag ? 1 : -1;
+			loadBase.totalSize = loadBase.totalSize + i * loadBase.firstOptionSizes[0];
+			loadBase.updateSize();
+			loadBase.selectOption(loadBase.selectedOption);
+		}
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.widget.CompoundButton;
+
+final class SearchOptionCheckListener2
+	implements CompoundButton.OnCheckedChangeListener
+{
+	final LoadBase loadBase;
+
+	SearchOptionCheckListener2(LoadBase loadbase)
+	{
+		super();
+		loadBase = loadbase;
+	}
+
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	{
+		if(!loadBase.ignoreChecks)
+		{
+			loadBase.secondOptionChecked = flag;
+			int i = flag ? 1 : -1;
+			loadBase.totalSize = loadBase.totalSize + i * loadBase.secondOptionSizes[0];
+			loadBase.updateSize();
+			loadBase.selectOption(loadBase.selectedOption);
+		}
+	}
+}

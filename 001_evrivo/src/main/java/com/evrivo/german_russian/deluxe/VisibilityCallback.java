@@ -1,0 +1,7 @@
+package com.evrivo.german_russian.deluxe;
+
+interface VisibilityCallback {
+    void hide();
+
+    void show();
+}

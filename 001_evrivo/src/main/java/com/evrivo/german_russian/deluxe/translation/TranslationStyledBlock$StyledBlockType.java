@@ -1,0 +1,8 @@
+package com.evrivo.german_russian.deluxe.translation;
+
+public enum TranslationStyledBlock$StyledBlockType {
+    BlockTypeText,
+    BlockTypePhonetic,
+    BlockTypeMetaData,
+    BlockTypeMorphoNoPressed
+}

@@ -1,0 +1,4 @@
+package com.evrivo.german_russian.deluxe.translation.formatter;
+
+public interface IFormatter {
+}

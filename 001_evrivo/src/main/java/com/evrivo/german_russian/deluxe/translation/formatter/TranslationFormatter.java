@@ -1,0 +1,716 @@
+package com.evrivo.german_russian.deluxe.translation.formatter;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
+import android.text.style.UnderlineSpan;
+
+import com.evrivo.german_russian.deluxe.ClientState;
+import com.evrivo.german_russian.deluxe.Direction;
+import com.evrivo.german_russian.deluxe.Language;
+import com.evrivo.german_russian.deluxe.MetaParser;
+import com.evrivo.german_russian.deluxe.PhoneticRenderer;
+import com.evrivo.german_russian.deluxe.R;
+import com.evrivo.german_russian.deluxe.ResourceServer;
+import com.evrivo.german_russian.deluxe.TranslationUtils;
+import com.evrivo.german_russian.deluxe.TranslationUtils$Table;
+import com.evrivo.german_russian.deluxe.TranslationUtils$TableProvider;
+import com.evrivo.german_russian.deluxe.translation.BlockContainer;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock$Style;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock$StyledBlockType;
+import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder;
+import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder$FormattedMode;
+
+import java.util.List;
+
+public class TranslationFormatter extends BaseFormatter {
+
+	HtmlBuilder htmlBuilder;
+	boolean inCell;
+
+	/**
+	 * Table display mode, also read by the meta-data handler
+	 */
+	TranslationFormatter$TableState tableState;
+
+	TranslationUtils$TableProvider tableProvider = new TranslationUtils$TableProvider();
+
+	//
+	// Public interface
+	//
+
+	public TranslationFormatter(HtmlBuilder htmlBuilder, BlockContainer container) {
+		super(container);
+		this.htmlBuilder = htmlBuilder;
+	}
+
+	/**
+	 * Renders all blocks of the container.
+	 */
+	@Override
+	public final void format() {
+
+		renderBlocks(container.getFirstBlock());
+	}
+
+	/**
+	 * Renders blocks to the html builder.
+	 * @param block first block in the list to render
+	 */
+	public final void renderBlocks(TranslationStyledBlock block) {
+
+		inCell = true;
+
+		TranslationStyledBlock	current;
+        // Joined range of blocks
+        StringBuilder   rangeText;
+
+		for (current = block; current != null; current = current.next) {
+
+			switch (current.type) {
+
+			case BlockTypeText:
+
+				if (!inCell) {
+					continue;
+				}
+
+				if (current.isWord) {
+
+					boolean mergeStyledSpan;
+					boolean mergeWithPrevious = current.prev != null && current.prev.type == TranslationStyledBlock$StyledBlockType.BlockTypeText &&
+							current.prev.clickable && current.prev.isWord;
+					if (current.clickable && !mergeWithPrevious && !current.isUrl) {
+
+						int dicId = current.dictionaryId;
+						Direction direction = htmlBuilder.getDictionary().getDirection();
+						if (dicId == 5 && !direction.getFrom().equals(Language.Chinese)) {
+							if (direction.getTo().equals(Language.Chinese)) {
+								dicId = 1;
+							} else {
+								dicId = 4;
+							}
+						}
+
+						//
+						// mergeStyledSpan spans identical styles in order to reduce number of spans
+						//
+						mergeStyledSpan = true;
+
+						for (TranslationStyledBlock s = current; s != null 
+								&& s.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && s.clickable && s.isWord; s = s.next) {
+							mergeStyledSpan &= s.hasSameStyle(current);
+						}
+
+						String rangeInputText;
+						if (current.clickable)
+						{
+							rangeText = new StringBuilder();
+							// Join the text of all blocks of the word
+							for (TranslationStyledBlock s = current; s != null 
+									&& s.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && s.clickable && s.isWord; s = s.next) {
+								rangeText.append(s.getText());
+							}
+							rangeInputText = rangeText.toString();
+						}
+						else	
+							rangeInputText = null;
+
+						if (rangeInputText != null) {
+
+							StringBuffer style = new StringBuffer();
+							style.append("g('")
+							.append(Uri.encode(rangeInputText)).append("',")
+							.append(dicId);
+
+							style.append(");");
+
+							//
+							// Emulate an HTML link
+							//
+							htmlBuilder.append("<a onClick=\"");
+							htmlBuilder.append(style.toString());
+							htmlBuilder.append("\"");
+
+							//
+							// Merged text (which has the same style) is rendered within <a> tag
+							//
+							if (mergeStyledSpan) {
+								htmlBuilder.append(" class=\"S");
+								htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
+								htmlBuilder.append("\"");
+							}
+
+							htmlBuilder.append("/>");
+
+						}
+
+					} else {
+						mergeStyledSpan = false;
+					}
+
+					if (current.isUrl) {
+
+						// Insert hyperlink
+
+						htmlBuilder.append("<a onClick=\"javascript: window.location='");
+						String	url = current.getText().trim();
+
+						if (url.contains("@")) {
+							htmlBuilder.append("mailto:");
+						} else {
+							htmlBuilder.append("http://");
+						}
+
+						htmlBuilder.append(Uri.encode(url));
+
+						htmlBuilder.append("'\">");
+					}
+
+					//
+					// Merged text (which has the same style) is rendered within <a> tag
+					//
+					if (!mergeStyledSpan) {
+						htmlBuilder.append("<span class=\"S");
+						htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
+						htmlBuilder.append("\">");
+					}
+
+					htmlBuilder.append(renderBlockText(current, false, false));
+
+					if (!mergeStyledSpan) {
+						htmlBuilder.append("</span>");
+					}
+
+					if (current.isUrl) {
+						htmlBuilder.append("</a>");
+					}
+
+					boolean mergeWithNext = current.next != null && current.next.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && 
+							current.next.clickable && current.next.isWord;
+
+					if ((!current.clickable || mergeWithNext) && !mergeStyledSpan) {
+						continue;
+					}
+
+					htmlBuilder.append("</a>");
+
+
+				} else {
+
+					writeStyledSpan(current);
+				}
+
+				break;
+
+			case BlockTypePhonetic:
+
+				if (!current.isWord) {
+
+					writeStyledSpan(current);
+
+					continue;
+				}
+
+				htmlBuilder.append("<span class=\"S");
+				htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
+				htmlBuilder.append("\">");
+
+				htmlBuilder.append(renderBlockText(current, false, true));
+
+				htmlBuilder.append("</span>");
+
+				break;
+
+			case BlockTypeMetaData:
+
+				// Insert meta-data
+				writeMetaData(current);
+
+				break;
+
+			case BlockTypeMorphoNoPressed:
+
+				writeStyledSpan(current);
+				break;
+
+			default:
+				break;
+			} // switch
+		}
+
+	}
+
+	// Make reference to data
+
+	public final String makeTableUrl(String action, TranslationUtils$Table table) {
+
+		return action + ":/" + tableProvider.register(table);
+	}
+
+	public final String buildImageUrl(String id, String text) {
+
+		return ResourceServer.getServer(htmlBuilder.getDictionary().getResourceKey())
+				.registerResource(id, new SpannableStringBuilder(text)).toString().replaceFirst("http", "image");
+	}
+
+	public final void setTableState(TranslationFormatter$TableState tableState) {
+		this.tableState = tableState;
+	}
+
+	@Override
+	public final void finish() {
+		super.finish();
+		tableProvider.clear();
+	}
+
+	/**
+	 * Joins neighbouring blocks, marks links and splits blocks into runs of word and non-word characters.
+	 */
+	public final void prepareBlocks() {
+
+		TranslationStyledBlock block = container.getFirstBlock();
+		boolean linksEnabled = htmlBuilder.getArticle().isLinksEnabled();
+		boolean mergeEnabled = htmlBuilder.getArticle().isMergeEnabled();
+
+		while (block != null) {
+
+			if (block.length > 0) {
+
+				if (block.type == TranslationStyledBlock$StyledBlockType.BlockTypeMetaData) {
+					if (block.prev != null && block.prev.length > 0
+							&& block.prev.type == TranslationStyledBlock$StyledBlockType.BlockTypeMetaData) {
+						block = concat(block, block.prev);
+					}
+					block = block.next;
+					continue;
+				}
+
+				if (linksEnabled && block.length > 4 && (block.chars[0] == 'w' && block.chars[1] == 'w' && block.chars[2] == 'w'
+						&& block.chars[3] == '.' || block.getText().contains("@"))) {
+					block.isUrl = true;
+				}
+
+				if ((linksEnabled || mergeEnabled) && block.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && block.prev != null
+						&& block.prev.length > 0 && block.hasSameStyle(block.prev)) {
+					TranslationStyledBlock mergedBlock = concat(block, block.prev);
+					mergedBlock.isWord = false;
+					block = mergedBlock.next;
+					continue;
+				}
+
+				boolean firstIsWordCharacter = isWordCharacter(block, block.chars[0]);
+				block.isWord = !firstIsWordCharacter;
+
+				for (int i = 0; i < block.length; i++) {
+					if (linksEnabled && block.isUrl) {
+						if (block.chars[i] != ' ') {
+							continue;
+						}
+						// Links end at the first space
+						split(block, i);
+						break;
+					}
+					if (firstIsWordCharacter != isWordCharacter(block, block.chars[i])) {
+						split(block, i);
+						break;
+					}
+				}
+			}
+
+			block.clickable = htmlBuilder.isClickable(block);
+			block = block.next;
+		}
+	}
+
+	public final void registerWords() {
+		for (TranslationStyledBlock block = container.getFirstBlock(); block != null; block = block.next) {
+			if (block.type == TranslationStyledBlock$StyledBlockType.BlockTypeText) {
+				htmlBuilder.addWord(htmlBuilder.getWord(block));
+			}
+		}
+	}
+
+	//
+	// Private interface
+	//
+
+	// Creates a block joining two blocks
+
+	private static TranslationStyledBlock concat(TranslationStyledBlock left, TranslationStyledBlock right) {
+
+		final TranslationStyledBlock	mergedBlock = new TranslationStyledBlock(right.length + left.length);
+
+		//
+		// Copy text
+		//
+		System.arraycopy(right.chars, 0, mergedBlock.chars, 0, right.length);
+		System.arraycopy(left.chars, 0, mergedBlock.chars, right.length, left.length);
+
+		mergedBlock.dictionaryId = left.dictionaryId;	
+		mergedBlock.type = left.type;				
+
+		mergedBlock.clickable = left.clickable;
+		mergedBlock.isUrl = left.isUrl;				// True if block is a link (URL)
+
+		mergedBlock.style = new TranslationStyledBlock$Style(left.style);
+
+		//
+		// Link the merged block in place of both parts
+		//
+		mergedBlock.prev = right.prev;
+		mergedBlock.next = left.next;
+
+		if (mergedBlock.prev != null) {
+			mergedBlock.prev.next = mergedBlock;
+		}
+
+		if (mergedBlock.next != null) {
+			mergedBlock.next.prev = mergedBlock;
+		}
+
+		return mergedBlock;
+	}
+
+	// Splits word to blocks
+
+	private static void split(TranslationStyledBlock block, int pos) {
+
+		if (pos >= block.length) {
+			return;
+		}
+
+		final TranslationStyledBlock	remainder = new TranslationStyledBlock(block, pos);
+
+		block.length = pos;
+
+		final char[]	s = new char[pos];
+
+		System.arraycopy(block.chars, 0, s, 0, pos);
+
+		block.chars = s;
+
+		if (block.next != null) {
+			block.next.prev = remainder;
+		}
+		remainder.next = block.next;
+
+		block.next = remainder;
+
+		remainder.prev = block;
+
+		//
+		// Recompute the flag from the first character of the shortened block
+		//
+		if (block.length > 0) {
+			block.isWord = !isWordCharacter(block, block.chars[0]);
+		}
+	}
+
+	// Escapes HTML special characters and line breaks
+
+	private static void appendEscaped(StringBuffer body, char ch, boolean isMW) {
+
+		switch (ch) {
+		case '/':
+			if (!isMW) {
+				body.append("/<wbr>");
+			}
+			break;
+		case '<':
+			body.append("&lt;");
+			break;
+		case '>':
+			body.append("&gt;");
+			break;
+		case '\n':
+		case '\r':
+			body.append("<br>");
+			break;
+		default:
+			body.append(ch);
+		}
+	}
+
+	private static void appendPhoneticImages(final StringBuffer body, final SpannableStringBuilder phoneticSss,
+			final boolean isPlainLine) {
+
+		if (phoneticSss.length() > 0) {
+
+			int lineWidth = ClientState.getScreenWidth() - 10;
+			if (lineWidth < 0){
+				lineWidth = 400; // set default
+			}
+
+			PhoneticRenderer phoneticRenderer = PhoneticRenderer.getInstance();
+
+			float baseImgHeight = phoneticRenderer.getScale();
+			float fontScale = ClientState.getFontScale() * 16/100;
+
+			float compessionRatio = (43f - fontScale) / 4.375f;
+
+			List<Bitmap> list = phoneticRenderer.render(phoneticSss, fontScale * baseImgHeight, lineWidth);
+			for (Bitmap image : list) {
+
+				int formatedImgWidth = (int)(image.getWidth()/baseImgHeight);
+				String data = TranslationUtils.toBase64(image);
+
+				body.append("<img width='").append(formatedImgWidth).append("' src=\"data:image/png;base64,");
+
+				if (isPlainLine) {
+					body.append(data + "\" style=\"margin-bottom:0px;\"/>");
+				} else {
+					body.append(data + "\" style=\"margin-bottom:-").append(10f - compessionRatio).append("px;\"/>");
+				}
+				image.recycle();
+			}
+			phoneticSss.clear();
+
+		}
+	}
+
+	private static boolean isWordCharacter(TranslationStyledBlock block, char ch) {
+
+		return block.type != TranslationStyledBlock$StyledBlockType.BlockTypePhonetic ? 
+				TranslationUtils.isSeparator(ch) : 
+					TranslationUtils.isPhoneticSeparator(ch);
+	}
+
+	private void writeStyledSpan(TranslationStyledBlock block) {
+		htmlBuilder.append("<span class=\"S");
+		htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(block.style)));
+		htmlBuilder.append("\">");
+		htmlBuilder.append(renderBlockText(block, true, false));
+		htmlBuilder.append("</span>");
+	}
+
+	private void writeMetaData(TranslationStyledBlock block) {
+
+		String text = block.getText();
+
+		StringBuffer buffer = new StringBuffer();
+
+		MetaParser parser = new MetaParser();
+
+		//
+		// Handler appends HTML built from the meta-data tags
+		//
+		parser.setHandler(new TranslationFormatter$MetaHandler(this, buffer, block));
+
+		//
+		// Feed the parser
+		//
+		int pos = 0;
+		while (pos < text.length()) {
+
+			final int	tagStartPos = text.indexOf('<', pos);
+			if (tagStartPos == -1) {
+				break;
+			}
+			final int	tagEndPos = text.indexOf('>', tagStartPos);
+			if (tagEndPos == -1) {
+				break;
+			}
+
+			if (tagStartPos < tagEndPos) {
+
+				parser.parse(text.substring(tagStartPos, tagEndPos + 1));
+			}
+
+			pos = tagEndPos + 1;
+		}
+
+		htmlBuilder.append(buffer.toString());
+	}
+
+	// Returns the block text, rendered with images where the text needs them
+	private String renderBlockText(TranslationStyledBlock block, boolean escape, boolean forceImages) {
+
+		String text;
+		if (escape) {
+			StringBuffer buffer = new StringBuffer();
+			final boolean isMW = htmlBuilder.getContext().getString(R.string.firstDicName).equals("Merriam-Webster");
+			for (int i = 0; i < block.length; i++) {
+				appendEscaped(buffer, block.chars[i], isMW);
+			}
+			text = buffer.toString();
+		} else {
+			text = block.getText();
+		}
+
+		if (htmlBuilder.getFormattedMode() == HtmlBuilder$FormattedMode.MODE_NORMAL) {
+			boolean needsImages = false;
+			for (int i = 0; i < block.length; i++) {
+				if (!needsImages && htmlBuilder.needsImage(block.chars[i])) {
+					needsImages = true;
+				}
+			}
+			if (needsImages || forceImages) {
+				text = buildStyledText(block);
+			}
+		}
+		return text;
+	}
+
+	// Renders the block text, characters that need images are drawn as images.
+	private String buildStyledText(TranslationStyledBlock block) {
+
+		StringBuffer body = new StringBuffer();
+		SpannableStringBuilder phoneticSss = new SpannableStringBuilder();
+		boolean isPlainLine;
+
+		boolean	baseIsWord = false;
+		char ch;
+
+
+		boolean isPhoneticBlock = block.type == TranslationStyledBlock$StyledBlockType.BlockTypePhonetic;
+
+		final boolean isMW = htmlBuilder.getContext().getString(R.string.firstDicName).equals("Merriam-Webster");
+
+		if(isPhoneticBlock) {
+			boolean PLTrailsprevBlock = true;
+			boolean PLTrailssnextBlock = true;
+			if ( block.prev != null){
+				PLTrailsprevBlock = block.prev.getText().contains("\n")?true : false;
+			}
+			if (block.next != null ) {
+				PLTrailssnextBlock = block.next.getText().contains("\n")?true : false;
+			}
+			isPlainLine = (PLTrailsprevBlock && PLTrailssnextBlock)?true :false;
+		}else {
+			isPlainLine =false;
+		}
+
+		final char chars[] = block.chars;
+
+		boolean isNextChar1and2punctiationOrPhonetic = false;
+
+		// True if the previous character went into the images
+		boolean prevWasImage = false;
+
+		int len = block.length;
+		for (int pos = 0; pos < len; pos++) {
+
+			ch = chars[pos];
+
+			char ch2 = (len > pos + 1 ? chars[pos + 1] : '\0');
+
+			if (!isPhoneticBlock) {
+
+				baseIsWord = htmlBuilder.needsImage(ch);
+				isNextChar1and2punctiationOrPhonetic = 
+						(baseIsWord && TranslationUtils.isCombiningMark(ch2)) ||
+						(TranslationUtils.isCombiningMark(ch2) && htmlBuilder.needsImage(ch2)); 
+
+				if (prevWasImage && !baseIsWord && !isNextChar1and2punctiationOrPhonetic) {
+					appendPhoneticImages(body, phoneticSss, isPlainLine);
+				}
+			}
+
+			// Transcription might contain \n\r sequences that should be replaced with BR
+			if (ch == '\n') {
+				appendPhoneticImages(body, phoneticSss, isPlainLine);
+				body.append("<BR>");
+
+			} else if (isPhoneticBlock || baseIsWord || isNextChar1and2punctiationOrPhonetic ) {
+
+				boolean includeNextCharAsWell = isNextChar1and2punctiationOrPhonetic;
+
+				if (ch == '\u0317' && pos == 0) {
+					phoneticSss.append(" ");
+				}
+				final TranslationStyledBlock$Style	s = block.style;
+
+				phoneticSss.append(ch);	
+				if (includeNextCharAsWell) {
+					phoneticSss.append(ch2);
+					pos++;       
+				}
+
+				int lettersList = includeNextCharAsWell ? 2 : 1;
+
+				if (s.getVerticalAlign() == 1) {
+					phoneticSss.setSpan(new SubscriptSpan(), phoneticSss.length() - lettersList,
+							phoneticSss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+				if (s.getVerticalAlign() == 2) {
+					phoneticSss.setSpan(new SuperscriptSpan(), phoneticSss.length() - lettersList,
+							phoneticSss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+				if ((s.getFontStyle() & 1) != 0 && !isPhoneticBlock) {
+					phoneticSss.setSpan(
+							new StyleSpan(android.graphics.Typeface.BOLD), 
+							phoneticSss.length() - lettersList, 
+							phoneticSss.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+				if ((s.getFontStyle() & 2) != 0) {
+					phoneticSss.setSpan(
+							new StyleSpan(android.graphics.Typeface.ITALIC), 
+							phoneticSss.length() - lettersList, 
+							phoneticSss.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+				
+				// Underline style
+                if (s.isUnderline()) {
+                    phoneticSss.setSpan(
+                            new UnderlineSpan(), 
+                            phoneticSss.length() - lettersList, 
+                            phoneticSss.length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }                		
+				
+				if (s.getSize() == 1) {
+					phoneticSss.setSpan(
+							new RelativeSizeSpan(1.25f), 
+							phoneticSss.length() - lettersList, 
+							phoneticSss.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+				if (s.getSize() == 2) {
+					phoneticSss.setSpan(
+							new RelativeSizeSpan(0.8f), 
+							phoneticSss.length() - lettersList, 
+							phoneticSss.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+
+				switch (s.getColor() ) {
+				default:
+					phoneticSss.setSpan(
+							new ForegroundColorSpan(s.getColor() | 0xFF000000), 
+							phoneticSss.length() - lettersList, 
+							phoneticSss.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					break;
+				}
+			} else {
+
+				appendEscaped(body, ch, isMW); // print without style
+
+			}
+
+			// as for appendPhoneticImages
+			prevWasImage = baseIsWord || isNextChar1and2punctiationOrPhonetic;
+
+		}
+
+		appendPhoneticImages(body, phoneticSss, isPlainLine);
+
+		final String bodyAsStr = body.toString();
+
+		return bodyAsStr;
+	}
+
+	public final TranslationUtils$TableProvider getTableProvider() {
+		return tableProvider;
+	}
+}

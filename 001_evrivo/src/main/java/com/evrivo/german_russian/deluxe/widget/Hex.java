@@ -1,0 +1,30 @@
+package com.evrivo.german_russian.deluxe.widget;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class Hex
+{
+    private static final Encoder2 encoder;
+    static {
+        encoder = new HexEncoder();
+    }
+
+    public static byte[] encode(byte[] data)
+    {
+        return encodeWithLength(data, data.length);
+    }
+
+    private static byte[] encodeWithLength(byte[] data, int length)
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        try {
+            encoder.encode(data, length, out);
+        } catch (IOException e) {
+            throw new RuntimeException("exception encoding Hex string: " + e);
+        }
+
+        return out.toByteArray();
+    }
+}

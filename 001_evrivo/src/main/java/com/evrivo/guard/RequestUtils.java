@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.evrivo.german_russian.deluxe.R;
 import com.evrivo.german_russian.deluxe.Start;
 
 import java.io.UnsupportedEncodingException;
@@ -20,6 +21,7 @@ public class RequestUtils
     public static Request buildRequest(Context context, String key)
     {
         Request request = new Request(Request.Type.HTTP_GET);
+        request.setUrl(context.getString(R.string.activation_url));
 
         String device_id = getDeviceUuid(context);
 
@@ -47,8 +49,8 @@ public class RequestUtils
             } else {
 
                 final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String imei = tm.getDeviceId();
 	            try {
+	                String imei = tm.getDeviceId();
 	                if (imei != null && !imei.equals("0000000000000") && !TextUtils.isEmpty(imei)) {
 	                    id = UUID.nameUUIDFromBytes(imei.getBytes("utf8"));
 	                } else {

@@ -78,8 +78,8 @@ public class AboutActivity extends Activity {
 			Dictionary dictionary = launcher.getDictionary();
 			info = dictionary.getInfo();
 
-			if (dictionary.sound != null && dictionary.sound.isLoaded())
-				secondaryInfo = dictionary.sound.getReader().getInfo();
+			if (dictionary.sound != null && dictionary.sound.isAvailable())
+				secondaryInfo = dictionary.sound.getCore().getInfo();
 			else
 				secondaryInfo = null;
 

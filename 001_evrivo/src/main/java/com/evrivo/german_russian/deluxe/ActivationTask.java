@@ -61,7 +61,7 @@ final class ActivationTask extends AsyncTask
 
 	protected final Object doInBackground(Object params[])
     {
-        resultHandler = ((Handler[])params)[0];
+        resultHandler = (Handler) params[0];
         UpdateBase updateBase = new UpdateBase(launcher.context);
         if(updateBase.checkAppUpdated() && updateBase.hasBaseUpdates())
         {
@@ -99,7 +99,7 @@ final class ActivationTask extends AsyncTask
         super.onPreExecute();
         ProgressDialog progressDialog = new ProgressDialog(launcher.activity);
         progressDialog.setTitle(null);
-        progressDialog.setMessage(launcher.context.getString(0x7f070020));
+        progressDialog.setMessage(launcher.context.getString(R.string.loading));
         progressDialog.setIndeterminate(true);
         this.progressDialog = progressDialog;
         hideRunnable = new ProgressDialogShower(this);

@@ -17,7 +17,7 @@ final class ActivityMessageHandler extends Handler {
 
         switch (msg.what) {
             case 1: {
-                activity.refreshClientWord();
+                activity.initView(false);
                 activity.saveState();
                 break;
             }
@@ -28,18 +28,18 @@ final class ActivityMessageHandler extends Handler {
             }
 
             case 4: {
-                if (!activity.trainerDisabled)
-                    activity.addWordToTrainer(word);
+                if (!activity.isLoading)
+                    activity.selectWord(word);
                 break;
             }
 
             case 5: {
-                activity.startSearchByWord(word);
+                activity.lookupWord(word);
                 break;
             }
 
             case 6: {
-                activity.refreshLatestWords();
+                activity.reloadDictionary(true, true);
                 break;
             }
 
@@ -49,7 +49,7 @@ final class ActivityMessageHandler extends Handler {
             }
 
             case 9: {
-                activity.startSearchByNumber(position);
+                activity.showSelectedItem(position);
                 break;
             }
 

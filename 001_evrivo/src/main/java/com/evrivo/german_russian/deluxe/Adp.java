@@ -26,7 +26,6 @@ public abstract class Adp extends BaseAdapter {
 	public Adp(Context context) {
 		super();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		count = getCount();
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + "DejaVuSans.ttf");
 		theme = ThemeManager.loadTheme(context);
 	}
@@ -125,7 +124,7 @@ public abstract class Adp extends BaseAdapter {
 		}
 
 		WordItem item = (WordItem) getItem(position);
-		String title = item.getDisplayText();
+		String title = item.getWord();
 
 		final SpannableString spannable = new SpannableString(title);
 		spannable.setSpan(new TabStopSpan.Standard(getEditText().getWidth() * 2 / 3),
@@ -135,8 +134,8 @@ public abstract class Adp extends BaseAdapter {
 		viewHolder.titleView.setText(spannable);
 		viewHolder.titleView.setTextSize(ClientState.getTextSize());
 
-		viewHolder.position = item.getSoundIndex();
-		viewHolder.actionButton.setVisibility(item.getSoundIndex() == -1 ? View.GONE : View.VISIBLE);
+		viewHolder.position = item.getSoundId();
+		viewHolder.actionButton.setVisibility(item.getSoundId() == -1 ? View.GONE : View.VISIBLE);
 		viewHolder.progressBar.setVisibility(View.GONE);
 
 		int dictId = getDictionary().dictId;

@@ -57,17 +57,17 @@ public class Bundle {
 			synchronized (sound) {
 				Sound.clearCache();
 
-				if (sound.getBase().getReader() != null) {
+				if (sound.getBase().getCore() != null) {
 					try {
-						sound.getBase().getReader().close();
+						sound.getBase().getCore().close();
 					} catch (sldExceptionResource e) {
 						e.printStackTrace();
 					}
 				}
 
-				if (sound.getBase().getPairBase().getReader() != null) {
+				if (sound.getBase().getPairBase().getCore() != null) {
 					try {
-						sound.getBase().getPairBase().getReader().close();
+						sound.getBase().getPairBase().getCore().close();
 					} catch (sldExceptionResource e) {
 						e.printStackTrace();
 					}

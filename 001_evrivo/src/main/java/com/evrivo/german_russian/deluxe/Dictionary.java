@@ -615,7 +615,7 @@ public class Dictionary implements IDictionaryLookup {
             if (!morphology.isReady()) {
                 break;
             }
-            return morphology.getCore().getInfo();
+            return morphology.getCore().getDictionaryInfo();
         } while (true);
         return null;
     }

@@ -11,7 +11,7 @@ final class DictionaryLoadTask implements Runnable {
 
     @Override public final void run() {
         try {
-            dictionary.sound.load(index);
+            dictionary.getSoundFile(dictionary.getSoundId(dictionary.getWordTextAt(index)));
         } catch (Exception e) {
             e.printStackTrace();
         }

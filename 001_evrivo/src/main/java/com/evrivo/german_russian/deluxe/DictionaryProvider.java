@@ -184,6 +184,7 @@ public class DictionaryProvider extends ContentProvider {
                     ClientState.setCurrentWord(dItem);
                     try {
                         dictionary.getWordAlternate(wordIndex);
+                        cursor.addRow(new Object[] { wordIndex, ClientState.translation.getHtml(), ClientState.translation.getPlainText() });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

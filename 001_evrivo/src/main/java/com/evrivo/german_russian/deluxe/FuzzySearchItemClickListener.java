@@ -17,10 +17,10 @@ final class FuzzySearchItemClickListener implements AdapterView.OnItemClickListe
 
         if (item != null) {
             Dictionary dict = FuzzySearch.dictionary;
-            int wordId = item.getWordId();
+            int wordId = item.getIndex();
             if (dict.dictionary instanceof IFilteredDictionary)
                 wordId = ((IFilteredDictionary) dict.dictionary).getOriginalWordId(wordId);
-            item.setWordId(wordId);
+            item.setIndex(wordId);
             Utils.openTranslation(search, item);
         }
     }

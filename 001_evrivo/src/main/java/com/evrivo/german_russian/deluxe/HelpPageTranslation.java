@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evrivo.engine.sldInfo;
 import com.evrivo.engine.sldTree;
 
-final class HelpPageTranslation extends Translation {
+public final class HelpPageTranslation extends Translation {
     public HelpPageTranslation(Context context) {
         super(context);
     }
@@ -68,7 +68,7 @@ final class HelpPageTranslation extends Translation {
                         registerCount = 12;
                         break;
                     case 'B':
-                        url = trial ? Start.buildMarketSearchUri(context).toString() : WindowBuy.buyUrl(context);
+                        url = trial ? Start.buildMarketSearchUri(context).toString() : WindowBuy.getBuyUrl(context);
                         label = context.getString(R.string.help_buy_link);
                         registerCount = 3;
                         break;

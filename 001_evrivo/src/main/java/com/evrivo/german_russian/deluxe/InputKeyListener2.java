@@ -29,7 +29,7 @@ final class InputKeyListener2 implements View.OnKeyListener {
                 Dictionary dict = input.start.getDictionary();
                 WordItem item = dict.lookup(((TextView) v).getText().toString(), -1, true);
                 if (Utils.isUniqueMatch(input.start, item, dict)) {
-                    Utils.showMessageWithIcon(input.start, ((TextView) v).getText().toString(), dict.dictId);
+                    Utils.openWordSearch(input.start, ((TextView) v).getText().toString(), dict.dictId);
                 }
             }
             break;

@@ -19,21 +19,21 @@ final class InsertCardClickListener implements DialogInterface.OnClickListener {
             final Intent intent = new Intent("com.paragon.all_flash.action.INSERT");
             final WordItem item = ClientState.getCurrentWord();
 
-            final boolean hasSound = item.getSoundIndex() != -1;
+            final boolean hasSound = item.getSoundId() != -1;
 
             final Uri[] wordUri = new Uri[1];
 
-            wordUri[0] = Start.buildItemUri(item.getDictId(), item.getSoundIndex(), item.getText());
+            wordUri[0] = Start.buildSoundUri(item.getDictId(), item.getSoundId(), item.getWord());
 
             final Uri[] translation = new Uri[1];
             translation[0] = Start.buildDictUri(item);
 
             final Uri[] soundUri = new Uri[1];
 
-            soundUri[0] = Start.buildItemUri(item.getDictId(), item.getIndex(), item.getText());
+            soundUri[0] = Start.buildSoundUri(item.getDictId(), item.getIndex(), item.getWord());
 
             final String[] uris = new String[4];
-            uris[0] = item.getText();
+            uris[0] = item.getWord();
             uris[1] = wordUri[0].toString();
             uris[2] = translation[0].toString();
             uris[3] = soundUri[0].toString();

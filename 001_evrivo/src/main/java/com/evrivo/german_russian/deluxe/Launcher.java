@@ -13,9 +13,13 @@ import com.evrivo.flash.WrappersActionDB;
 import com.evrivo.german_russian.deluxe.translation.builder.BaseBuilder;
 
 import java.io.IOException;
+import com.evrivo.sound.SoundData;
+import java.io.File;
+import android.os.HandlerThread;
+import android.os.Process;
 
 public class Launcher {
-	private Launcher$ThreadManager threadManager;
+	private Launcher.ThreadManager threadManager;
 
 	private Handler handler;
 
@@ -105,7 +109,7 @@ public class Launcher {
 			ClientState.setCurrentWord(wordItem);
 			getDictionaryFor(wordItem).restoreFilterState2(wordItem);
 			ClientState.setClipboardText(wordItem.getWord());
-			ClientState.setDictionaryId(wordItem.getListId());
+			ClientState.setDictionaryId(wordItem.getPosition());
 
 			// Truncate at tab for history
 			final String lastl = wordItem.getWord();
@@ -215,7 +219,7 @@ public class Launcher {
 			if (needReload) {
 					listHolder.showProgress();
 			}
-			new Thread(new Launcher$Player(this, dict, position, new ListRefreshRunnable(this, needReload, listHolder))).start();
+			new Thread(new Launcher.Player(this, dict, position, new ListRefreshRunnable(this, needReload, listHolder))).start();
 	}
 
 	/**
@@ -374,7 +378,7 @@ public class Launcher {
 							PhoneticRenderer.init(this.context);
 							WrappersActionDB.init(this.activity);
 							if (this.threadManager == null) {
-									this.threadManager = new Launcher$ThreadManager(this);
+									this.threadManager = new Launcher.ThreadManager(this);
 							}
 							loaded = true;
 					} else {
@@ -477,4 +481,222 @@ public class Launcher {
 			return this.builder;
 	}
 
+	public static class Player implements Runnable {
+		private Dictionary dictionary;
+		private int position;
+		private Runnable callback;
+	
+		//result
+		byte[] audioData;
+		final Launcher launcher;
+	
+		public Player(Launcher l, Dictionary dictionary, int position, Runnable callback) {
+			this.launcher=l;
+			this.dictionary = dictionary;
+			this.position = position;
+			this.callback = callback;
+		}
+	
+		public void run() {
+			synchronized (dictionary) {
+				SoundData soundData = dictionary.getSound(position);
+			
+				try {
+					File soundFile = dictionary.getSoundFile(position);
+					this.audioData = dictionary.readSoundData(position, soundFile);
+				} catch (Exception e) {
+					return;
+				} finally {launcher.activity.runOnUiThread(callback);}
+			
+				new Thread(new PlaySoundRunnable(this, soundData)).start();
+			}
+		}
+	}
+
+	public static class ThreadManager {
+		final Launcher launcher;
+		private Handler handler;
+
+		public ThreadManager(Launcher l) {
+			this.launcher = l;
+			HandlerThread thread = new HandlerThread("ThreadManager", Process.THREAD_PRIORITY_BACKGROUND);
+		
+			thread.start();
+			this.handler = new Handler(thread.getLooper());
+		}
+	
+		public final void quit2() {
+			if (this.handler != null) {
+				this.handler.getLooper().quit();
+			}
+		}
+	
+		public final void post(Runnable r) {
+			this.handler.post(r);
+		}
+	}
+
+	/**
+	 * Progress for translation
+	 */
+	public static class TranslationProgress implements ITranslationProgress {
+
+		/**
+		 * Ready state when the word can be spoken
+		 */
+		private boolean ready;
+		private int count;
+
+		private double rate;
+
+		private long sampleCount;
+
+		private long startTime;
+	
+		final Launcher launcher;
+
+		public TranslationProgress(Launcher l) {
+			this.launcher = l;
+			this.count = 0;
+			this.rate = 0.0;
+			this.sampleCount = 0L;
+			this.ready = true;
+		}
+
+		/**
+		 * Sets the number of success queries per second
+		 *
+		 * @param rate
+		 */
+		private synchronized void setRate(double rate) {
+			this.rate = rate;
+		}
+
+		/**
+		 * Update quantity of samples
+		 *
+		 * @param sampleCount
+		 */
+		private synchronized void setSampleCount(long sampleCount) {
+			this.sampleCount = sampleCount;
+		}
+
+		/**
+		 * Update rate
+		 *
+		 * @return
+		 */
+		private synchronized boolean updateRate() {
+			long dur = System.currentTimeMillis() - startTime;
+			// Update rate
+			if (dur > 0) {
+				double rate = getRate();
+				long samples = getSampleCount();
+				long successCount = getCount();
+
+				if (dur != 0 && successCount != 0 && samples < 30) {
+					setRate((successCount * 1000d / dur + rate * samples) / (samples + 1));
+					setSampleCount(samples + 1);
+				}
+			}
+			return true;
+		}
+
+		/**
+		 * Adjust delay between translation requests
+		 */
+		private synchronized void adjustDelay() {
+			double rate = getRate();
+			long samples = getSampleCount();
+			int successCount = getCount();
+
+			if (successCount == 0 || samples == 0 || rate == 0) {
+				launcher.getTranslateActivity().scheduleMessage(1000L);
+			} else {
+				// If current receiving rate is more than needed - then clear.
+				if (successCount * 1000d / rate > 1000) {
+					launcher.getTranslateActivity().scheduleMessage(0);
+				}
+			}
+		}
+
+		/**
+		 * Get amount of success queries
+		 *
+		 * @return number of success queries
+		 */
+		private synchronized int getCount() {
+			return count;
+		}
+
+		/**
+		 * Get rate
+		 *
+		 * @return queries per second
+		 */
+		private synchronized double getRate() {
+			return rate;
+		}
+
+		/**
+		 * Get sample count
+		 *
+		 * @return quantity of samples
+		 */
+		private synchronized long getSampleCount() {
+			return sampleCount;
+		}
+
+		@Override
+		public final synchronized void onFinish() {
+			updateRate();
+			this.count = 0;
+			this.ready = true;
+			TranslateActivity activity = launcher.getTranslateActivity();
+			if (launcher.builder != null) {
+				activity.showWord(launcher.builder.getResultText());
+			}
+			activity.replaceMessage();
+		}
+
+		@Override
+		public final synchronized void onProgress(int count) {
+			this.count = count;
+			adjustDelay();
+		}
+
+		@Override
+		public final void setBuilder(BaseBuilder builder) {
+			launcher.builder = builder;
+		}
+
+		@Override
+		public final synchronized boolean isReady() {
+			return ready;
+		}
+
+		@Override
+		public final synchronized void onStart() {
+			startTime = System.currentTimeMillis();
+			ready = false;
+			rate = 0;
+			sampleCount = 0;
+			count = 0;
+		}
+
+		@Override
+		public final boolean isCancelled() {
+			return false;
+		}
+
+		@Override
+		public final synchronized void onError() {
+			this.count = 0;
+			this.ready = true;
+			TranslateActivity activity = launcher.getTranslateActivity();
+			if (activity != null) {
+				activity.replaceMessage();
+			}
+		}
+	}
 }

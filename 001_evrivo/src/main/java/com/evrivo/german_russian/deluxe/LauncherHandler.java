@@ -29,14 +29,14 @@ final class LauncherHandler extends Handler
 				launcher.translate(wordItem);
 				break;
 			case 2:
-				Dictionary dict = launcher.bundle.getDictionary(msg.getData().getInt("dictId"));
+				Dictionary dict = launcher.bundle.getDictionaryById(msg.getData().getInt("dictId"));
 				int positionHint = msg.getData().getInt("wordId", -1);
 				String link = msg.getData().getString("link");
 				if (dict != null)
 				{
-					WordItem wi = dict.findWord(str, positionHint, true);
+					WordItem wi = dict.lookup(str, positionHint, true);
 					wi.setLink(link);
-					if (Utils.isWordAvailable(launcher.context, wi, dict))
+					if (Utils.isUniqueMatch(launcher.context, wi, dict))
 					{
 						launcher.onWordSelected(wi);
 					}
@@ -47,12 +47,12 @@ final class LauncherHandler extends Handler
 				}
 				break;
 			case 3 /*SEL_WORD*/:
-				dict = launcher.bundle.getDictionary(msg.getData().getInt("dictId"));
+				dict = launcher.bundle.getDictionaryById(msg.getData().getInt("dictId"));
 				if (dict != null)
 				{
-					WordItem w = dict.getWord(position);
+					WordItem w = dict.createItemByIndex(position);
 					w.setLink(msg.getData().getString("link"));
-					launcher.selectWord(w);
+					Launcher.selectWordItem(launcher, w);
 				}
 				break;
 			case 4 /*PLAY_SOUND*/:

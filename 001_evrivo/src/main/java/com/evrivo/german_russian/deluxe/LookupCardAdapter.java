@@ -25,6 +25,13 @@ final class LookupCardAdapter extends Adp
 		return card.dictionary;
 	}
 
+	// Shows the word forms row of the typed word, if it has one
+	final void update(EditText text)
+	{
+		if (!search(text.getText().toString()))
+			clearState();
+	}
+
 	@Override
 	protected final EditText getEditText()
 	{

@@ -21,7 +21,7 @@ final class LookupCardPlaySoundRunnable
 		{
 			try
 			{
-				Sound.getInstance(soundPlayer.context).play(soundPlayer.audioData, soundData.freq);
+				Sound.getPlayer(soundPlayer.context).playPcm(soundPlayer.audioData, soundData.freq);
 			}
 			catch(Exception e)
 			{

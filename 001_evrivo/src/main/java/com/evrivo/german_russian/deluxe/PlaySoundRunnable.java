@@ -21,7 +21,7 @@ final class PlaySoundRunnable
 		{
 			try
 			{
-                Sound.getInstance(soundPlayer.launcher.context).play(soundPlayer.audioData, soundData.freq);
+                Sound.getPlayer(soundPlayer.launcher.context).playPcm(soundPlayer.audioData, soundData.freq);
 			}
 			catch(Exception e)
 			{

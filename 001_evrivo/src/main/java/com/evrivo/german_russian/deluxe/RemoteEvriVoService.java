@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.paragon.Iservice.IRemoteService;
 import com.paragon.Iservice.IEvrivoService;
+import com.paragon.Iservice.IRemoteServiceCallback;
 import com.evrivo.engine.sldTranslatorListener;
 import com.evrivo.german_russian.deluxe.translation.builder.BaseBuilder;
 import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 
 public class RemoteEvriVoService extends Service {
 
-	private ITranslationProgress progressListener = new ServiceTranslationProgress(this);
+	private ITranslationProgress progressListener = new TranslationProgressListener(this);
 	volatile ServiceMessageHandler handler;
 	private volatile Looper looper;
 
@@ -48,12 +49,12 @@ public class RemoteEvriVoService extends Service {
         cacheThread.start();
     }
 
-    final RemoteCallbackList callbacks = new RemoteCallbackList();
+    final RemoteCallbackList<IRemoteServiceCallback> callbacks = new RemoteCallbackList<IRemoteServiceCallback>();
 
     public static Dictionary dictionaryFor(WordItem word){
     	if(word==null)return null;
     	Dictionary current;
-    	current = dictionaries.getDictionaryById(word.getDictionaryId());
+    	current = dictionaries.getDictionaryById(word.getDictId());
     	current.restoreFilterState2(word);
     	return current;
     }
@@ -71,7 +72,7 @@ public class RemoteEvriVoService extends Service {
 			((BaseBuilder)l).setProgress(progressListener);
 		}
 		if(!ClientState.isBusy()){
-			ClientState.setLanguage(Start.getStartPreferences(this));
+			ClientState.loadPreferences(Start.getStartPreferences(this));
 			ClientState.setSelectedIndex(getDisplayWidth());
 			PhoneticRenderer.init(this);
 			ClientState.loadFontSize(this);

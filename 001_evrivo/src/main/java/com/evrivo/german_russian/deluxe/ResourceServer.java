@@ -123,10 +123,10 @@ public class ResourceServer implements Runnable {
                         }
                         request = cbuffer.subSequence(startname, endname).toString();
                         String resource = server.resources.get(request);
-                        if(resource!=null){
-                            InputStream res = server.provider.openResource(resource);
+                        InputStream res = resource!=null ? server.provider.openResource(resource) : null;
+                        if(res!=null){
                             int length = res.available();
-                            String contenttype = server.provider.getContentType();
+                            String contenttype = server.provider.getMimeType();
                             String r = "HTTP/1.0 "+200+" OK\n" +
                             "Content-Length: "+length+"\n" +
                             "Content-Type: "+contenttype+"\n\n";

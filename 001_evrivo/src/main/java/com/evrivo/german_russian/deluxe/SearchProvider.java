@@ -71,7 +71,7 @@ public class SearchProvider extends ContentProvider {
         spanBuilder = new SimpleSpannableBuilder(RegistrationHandler.copyOf(getContext()), getContext(), 50);
         sldTranslatorListener[] l = new sldTranslatorListener[]{spanBuilder, spanBuilder, spanBuilder};
         if(!ClientState.isBusy()){
-            ClientState.setLanguage(Start.getStartPreferences(getContext()));
+            ClientState.loadPreferences(Start.getStartPreferences(getContext()));
         }
         StartThread s = new StartThread(getContext(), l);
         s.load();

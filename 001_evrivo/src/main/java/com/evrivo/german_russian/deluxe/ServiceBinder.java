@@ -28,7 +28,7 @@ final class ServiceBinder extends IEvrivoService.Stub {
 
     @Override
     public final int getWordFrequency(final int wordId, final int dictId) throws RemoteException {
-        final Dictionary dictionary = RemoteEvriVoService.dictionaries.getDictionary(dictId);
+        final Dictionary dictionary = RemoteEvriVoService.dictionaries.getDictionaryById(dictId);
         return dictionary.getSound(wordId).freq;
     }
 
@@ -37,7 +37,7 @@ final class ServiceBinder extends IEvrivoService.Stub {
         CharSequence result;
 
         if (RemoteEvriVoService.pageCache.containsKey(uri)) {
-            final CharSequence[] pages = RemoteEvriVoService.pageCache.get(uri);
+            final CharSequence[] pages = (CharSequence[]) RemoteEvriVoService.pageCache.get(uri);
             result = pages[main ? 0 : 1];
         } else {
             service.renderPage(uri);
@@ -60,20 +60,20 @@ final class ServiceBinder extends IEvrivoService.Stub {
 
     @Override
     public final boolean loadSound(final String fileStr, final int id, final int dictId) throws RemoteException {
-        return RemoteEvriVoService.dictionaries.getDictionary(dictId).saveSoundData(id, new File(fileStr));
+        return RemoteEvriVoService.dictionaries.getDictionaryById(dictId).saveSoundData(id, new File(fileStr));
     }
 
     @Override
     public final int getSecondaryDictId() throws RemoteException {
-        if (RemoteEvriVoService.dictionaries != null && RemoteEvriVoService.dictionaries.getCurrentDictionary().hasSecondary())
-            return RemoteEvriVoService.dictionaries.getCurrentDictionary().getSecondary().dictId;
+        if (RemoteEvriVoService.dictionaries != null && RemoteEvriVoService.dictionaries.getCurrentDictionary().hasPairDictionary())
+            return RemoteEvriVoService.dictionaries.getCurrentDictionary().toPairDictionary().dictId;
         return -1;
     }
 
     @Override
     public final int getWordIdFromUri(final Uri uri) throws RemoteException {
         final int dictId = Integer.parseInt(uri.getLastPathSegment());
-        final Dictionary dictionary = RemoteEvriVoService.dictionaries.getDictionary(dictId);
+        final Dictionary dictionary = RemoteEvriVoService.dictionaries.getDictionaryById(dictId);
         final String wordName = uri.getFragment();
 
         int wordId = -1;

@@ -43,7 +43,7 @@ final class ServiceMessageHandler extends Handler {
                 final int soundId = msg.getData().getInt("soundId");
                 final String fileStr = msg.getData().getString("fileStr");
 
-                final Dictionary dictionary = RemoteEvriVoService.dictionaries.getDictionary(dictId);
+                final Dictionary dictionary = RemoteEvriVoService.dictionaries.getDictionaryById(dictId);
                 dictionary.saveSoundData(soundId, new File(fileStr));
                 break;
             }

@@ -39,7 +39,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	private final static int REQURES_COST = 100;
 	private final static int REQUSET_LOADBASE = 1;
 	private static final int REQUSET_FUZZYSEARCH = 203;
-	private final static int REQUSET_SCANNER = 2;
+	final static int REQUSET_SCANNER = 2;
 	private static final int REQUSET_KEYBORDLOAD = 3;
 	public final static int REQUSET_PREFERENCE = 204;
 	private static final int REQURES_HISTORY = 202;
@@ -90,10 +90,10 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	{
 		Uri.Builder b = new Uri.Builder();
 		b.scheme("dict");
-		b.appendPath(String.valueOf(item.getBaseId()));
+		b.appendPath(String.valueOf(item.getDictId()));
 		b.appendQueryParameter("id", String.valueOf(item.getIndex()));
-		b.appendQueryParameter("state", String.valueOf(item.getState()));
-		b.fragment(URLEncoder.encode(item.getText()));
+		b.appendQueryParameter("state", String.valueOf(item.getFilterState()));
+		b.fragment(URLEncoder.encode(item.getWord()));
 		return b.build();
 	}
 
@@ -168,8 +168,13 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				DialogUtils.show2(this);
 				return;
 			}
-			Uri uri = Uri.parse(uris[1]);
-			Utils.openWordSearch(this, uris[0], Integer.parseInt(uri.getLastPathSegment()));
+			if (uris != null)
+			{
+				Uri uri = Uri.parse(uris[1]);
+				Utils.openWordSearch(this, uris[0], Integer.parseInt(uri.getLastPathSegment()));
+			}
+			else
+				restoreSearch(true);
 		}
 		else if (Intent.ACTION_VIEW.equals(intent.getAction()))
 		{
@@ -194,7 +199,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	{
 		if (!widgets.getInput().getEditText().hasFocus() && !widgets.getClearButton().getView().hasFocus())
 		{
-			ClientState.setClipboardText(((WordItem) adapter.getItem(position)).getText());
+			ClientState.setClipboardText(((WordItem) adapter.getItem(position)).getWord());
 			widgets.getInput().setText(getDictionary().normalizeString(ClientState.getClipboardText()));
 		}
 	}
@@ -314,13 +319,13 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		{
 			Adp current = adapter;
 			int selected = ClientState.getDictionaryId();
-			if (current.findWord(word))
+			if (current.search(word))
 			{
-				ClientState.setDictionaryId(current.getSelectedPosition());
+				ClientState.setDictionaryId(current.getCurrentIndex());
 			}
 			else
 			{
-				int position = current.getSelectedPosition();
+				int position = current.getCurrentIndex();
 				if (position >= 0 && Math.abs(selected - position) > 1)
 				{
 					current.clearState();
@@ -405,6 +410,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("TranslationWord", ClientState.getClipboardText());
 		editor.putString("ActiveDirection", getDirection().getMediumCode());
+		editor.commit(); editor = getStartPreferences(this).edit(); // read by ClientState.loadPreferences
 		editor.putInt("StorageBase", ClientState.getStorageBase());
 		editor.putInt("StorageSound", ClientState.getStorageSound());
 		editor.putInt("StorageMorph", ClientState.getStorageMorph());
@@ -412,6 +418,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		editor.putBoolean("WordBase", ClientState.isWordBase());
 		editor.putBoolean("MorphBase", ClientState.isMorphBase());
 		editor.putBoolean("ShowLoadKeyboard", ClientState.isShowLoadKeyboard());
+		editor.commit(); editor = preferences.edit();
 		Dictionary d = getDictionary();
 		editor.putInt("FilterState", d.dictionary instanceof IDictionary2 ? ((IDictionary2) d.dictionary).getFilterState() : 0);
 		editor.commit();
@@ -429,14 +436,14 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	{
 		if (word != null && word.trim().length() != 0)
 		{
-			if (getDictionary().checkDirection(word))
+			if (getDictionary().filterMatches(word))
 			{
 				refreshAdapter();
 			}
 			ClientState.setClipboardText(word);
 			try
 			{
-				int position = getDictionary().findPosition(word);
+				int position = getDictionary().getWordIndex(word);
 				ClientState.setDictionaryId(position);
 				getListView().setSelection(position);
 			}
@@ -680,7 +687,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	{
 		super.onCreate(savedInstanceState);
 		launcher = ((EvriVoApplication) getApplicationContext()).launcherFor(this);
-		disableExtras = getString(R.string.nameAppBase)
+		disableExtras = getString(R.string.base_name)
 				.equals("Merriam-Webster");
 
 		if (isDebuggable())
@@ -702,20 +709,20 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 			case DIALOG_CHOOCE_SPEACH:
 				dialog = new AlertDialog.Builder(this)
 						.setItems((CharSequence[]) speechResults.toArray(new CharSequence[speechResults.size()]),
-								new SpeechChoiceClickListener(this))
-						.setOnCancelListener(new SpeechChoiceCancelListener(this))
+								new WordChoiceClickListener(this))
+						.setOnCancelListener(new DialogCancelListener(this))
 						.create();
 				break;
 			case DIALOG_ERROR:
 				dialog = new AlertDialog.Builder(this)
-						.setItems(new CharSequence[]{getString(2131034209)}, new WordActionClickListener(this))
+						.setItems(new CharSequence[]{getString(2131034209)}, new InsertCardClickListener(this))
 						.create();
 				break;
 			case DIALOG_FLASH:
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(getString(2131034210))
-						.setPositiveButton(getString(2131034212), new FlashInstallClickListener(this, id))
-						.setNegativeButton(getString(2131034213), new FlashCancelClickListener(this, id))
+						.setPositiveButton(getString(2131034212), new OpenLinkClickListener(this, id))
+						.setNegativeButton(getString(2131034213), new DismissDialogClickListener(this, id))
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setMessage(2131034211)
 						.create();
@@ -754,7 +761,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				.setIcon(android.R.drawable.ic_menu_search);
 		menu.add(Menu.NONE, NEW_OPTINS_PREFERENCE, 0, R.string.settings).setIcon(android.R.drawable.ic_menu_preferences);
 
-		final String type = getString(R.string.nameAppBase);
+		final String type = getString(R.string.base_name);
 		final boolean first = type
 				.equals("Mondadori")
 				|| type.equals("Berlitz");
@@ -804,7 +811,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	{
 		boolean handled = false;
 		WordItem w = (WordItem) parent.getAdapter().getItem(position);
-		if (!w.isDisabled())
+		if (!w.isInfo())
 		{
 			handled = true;
 			ClientState.setCurrentWord(w);
@@ -846,7 +853,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				break;
 			case R.id.menu_purchase:
 			case NEW_OPTINS_BUY:
-				WindowBuy.show(this, WindowBuy.getPurchaseData(this));
+				WindowBuy.openBuyPage(this, WindowBuy.getProductId(this));
 				break;
 			case R.id.menuOptionsReloadDictionary:
 				Message m = Message.obtain(handler2, 6);

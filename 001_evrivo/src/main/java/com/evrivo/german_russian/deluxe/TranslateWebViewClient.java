@@ -20,7 +20,7 @@ final class TranslateWebViewClient extends WebViewClient {
         translate.resetSearch();
         translate.translation.setMode(translate.mode);
         WindowTranslate.resetPage(translate);
-        translate.linkHandler.openWord(uri, dictId, recurse, historyLabel);
+        translate.linkHandler.sendWordToDictionary(uri, dictId, recurse, historyLabel);
     }
 
     @Override public final void onPageFinished(WebView view, String url) {
@@ -74,7 +74,7 @@ final class TranslateWebViewClient extends WebViewClient {
         } else if (scheme.equals("info")) {
             String label = uri.getQueryParameter("label");
             WindowTranslate.resetPage(translate);
-            translate.linkHandler.openInfo(dictId, uri.getFragment(), label);
+            translate.linkHandler.sendLink(dictId, uri.getFragment(), label);
         } else if (scheme.equals("image")) {
             Intent intent = new Intent(translate.activity, WebImage.class);
             intent.putExtra("tag", "img");

@@ -30,4 +30,13 @@ final class TranslationProgressListener implements ITranslationProgress {
     @Override
     public final void onFinish() {
     }
+
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public final void onError() {
+    }
 }

@@ -31,21 +31,21 @@ final class TranslationRunnable
 		
 			try
 			{
-				if(item.isHtml())
+				if(item.isCustomEntry())
 				{
 					((HtmlBuilder)launcher.listeners[0]).renderWord(item);
 				}
 				else if(item.isInfo())
 				{
 					Dictionary dictionary = launcher.getDictionaryFor(item);
-					int infoPosition = item.getPosition();
+					int infoPosition = item.getIndex();
 					if(dictionary.dictionary instanceof IBrandDictionary)
 						((IBrandDictionary)dictionary.dictionary).getInfoText(infoPosition);
 				}
 				else
 				{
 					Dictionary dictionary = launcher.getDictionaryFor(item);
-					dictionary.getWordAlternate(item.getPosition());
+					dictionary.getWordAlternate(item.getIndex());
 				}
 			}
 			catch(sldExceptionResource resourceexception)

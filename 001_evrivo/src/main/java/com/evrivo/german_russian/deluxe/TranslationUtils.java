@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock;
+import java.util.HashMap;
+import java.util.TreeSet;
+import java.util.Iterator;
 
 public final class TranslationUtils {
     private static Bitmap cachedPlaceholder;
@@ -63,5 +67,117 @@ public final class TranslationUtils {
 
     public static boolean isCombiningMark(char c) {
         return c >= '\u0300' && c <= '\u036F';
+    }
+
+    public static class Table {
+
+        TreeSet columnStops;
+        HashMap spans;
+        TranslationStyledBlock block;
+        TranslationStyledBlock caption;
+        int rowIndex;
+        int tableId;
+        /**
+         * must increase every time cell rendering calls  
+         */
+        public int rowOffset;
+
+        public Table(int tableId) {
+            spans = new HashMap();
+            columnStops = new TreeSet();
+            this.tableId = tableId;
+        }
+
+        public Table(TranslationStyledBlock block) {
+             spans = new HashMap();
+             columnStops = new TreeSet();
+             this.block = block;
+        }
+
+        public final TranslationStyledBlock getBlock() {
+            return block;
+        }
+
+
+        public final void addColumnStop(int column) {
+             columnStops.add(column);
+        }
+
+
+        public final void putSpan(int start, int span) {
+             spans.put(start, span);
+        }
+
+
+        public final void setCaption(TranslationStyledBlock caption) {
+            this.caption = caption;
+        }
+
+        public final int getSpan(int column) {
+            return !spans.containsKey(column) ? 0 : ((Integer) spans
+                    .get(column)).intValue();
+        }
+
+        public final TranslationStyledBlock getCaption() {
+            return caption;
+        }
+    }
+
+    public static class TableProvider {
+
+        HashMap tablesById;
+        private TranslationUtils.Table currentTable;
+        int nextId = 0;
+
+        public boolean skipNext;
+
+        public TableProvider() {
+            tablesById = new HashMap();
+
+        }
+
+        public final int countSpannedColumns(int i) {
+            int j = 1;
+            int k = currentTable.rowOffset;
+            for (Iterator iterator = currentTable.columnStops.iterator(); iterator
+                    .hasNext();) {
+                Integer integer = (Integer) iterator.next();
+                if (k > 0) {
+                    k--;
+                    continue;
+                }
+                if (integer.intValue() >= i) {
+                    break;
+                }
+                j++;
+            }
+
+            currentTable.rowOffset = currentTable.rowOffset + j;
+            return j;
+        }
+
+        public final TranslationUtils.Table getTable(String tableId) {
+            return (TranslationUtils.Table) tablesById.get(tableId);
+        }
+
+        public final String register(TranslationUtils.Table table) {
+            String key = String.valueOf(nextId++);
+            tablesById.put(key, table);
+            currentTable = table;
+            return key;
+        }
+
+
+        public final void clear() {
+            tablesById.clear();
+        }
+
+        public final TranslationUtils.Table getCurrentTable() {
+            return currentTable;
+        }
+
+        public final void setCurrentTable(TranslationUtils.Table currentTable) {
+            this.currentTable = currentTable;
+        }
     }
 }

@@ -74,7 +74,7 @@ public class UpdateBase {
     }
 
     private boolean isOutdated(String baseDir, String baseRes) {
-        FastSldFile base = new FastSldFile();
+        sldPRCFile base = new sldPRCFile();
         try {
             base.open(baseDir, baseRes);
         } catch (sldExceptionResource e) {
@@ -139,7 +139,7 @@ public class UpdateBase {
 
     public final boolean hasBaseUpdates() {
         boolean updated = false;
-        String storageBase = ClientState.getStorageBase();
+        int storageBase = ClientState.getStorageBase();
         String baseDataFolder = StartThread.resolveDataDir(context, storageBase);
         updated |= deleteOutdated(mainBaseIds, baseDataFolder);
         baseDataFolder = StartThread.resolveDataDir(context, ClientState.getStorageSound());

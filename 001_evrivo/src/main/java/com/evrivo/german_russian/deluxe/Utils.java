@@ -152,7 +152,7 @@ public class Utils {
         boolean consultingBase = context.getString(R.string.base_name).equals("Merriam-Webster");
         int dictId = wordItem.getDictId();
         if (dictId == -1) {
-            if (wordItem.getText() == null) {
+            if (wordItem.getWord() == null) {
                 return false;
             }
             if (consultingBase) {

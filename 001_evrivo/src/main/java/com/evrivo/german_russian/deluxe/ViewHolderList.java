@@ -17,7 +17,7 @@ public class ViewHolderList {
     public ViewHolderList(View parent) {
         titleView = (TextView) parent.findViewById(R.id.title);
         actionButton = (ImageButton) parent.findViewById(R.id.actionButton);
-        progressBar = (ProgressBar) parent.findViewById(android.R.attr.theme);
+        progressBar = (ProgressBar) parent.findViewById(R.id.progress);
         iconView = (ImageView) parent.findViewById(R.id.icon);
         progressBar.setVisibility(View.GONE);
         iconView.setVisibility(View.GONE);

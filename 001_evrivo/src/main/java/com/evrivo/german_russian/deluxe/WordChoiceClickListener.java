@@ -12,6 +12,6 @@ final class WordChoiceClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         activity.removeDialog(2);
-        activity.searchRecognizedWord((String) activity.speechResults.get(which));
+        activity.setSearchText((String) activity.speechResults.get(which));
     }
 }

@@ -85,7 +85,7 @@ final class WordListAdapter extends BaseAdapter {
             holder = (ItemViewHolder) view.getTag();
         }
 
-        holder.textView.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+        holder.textView.setTextAppearance(context, android.R.style.TextAppearance_Large);
         holder.textView.setText(itemForPosition);
         holder.textView.setTypeface(Utils.getFont(context));
         holder.textView.setTextColor(Color.BLACK);

@@ -36,10 +36,10 @@ final class ServiceMessageHandler extends Handler {
         dictionaryinfo.author = idictionaryinfo.getText(i, 9);
         dictionaryinfo.dictId = idictionaryinfo.getDictID();
         dictionaryinfo.dictName = idictionaryinfo.getText(i, 2);
-        dictionaryinfo.direction = dictionary.getDirection().getCode();
+        dictionaryinfo.direction = dictionary.getDirection().getLongCode();
         dictionaryinfo.countArticles = idictionaryinfo.getNumberOfWords();
         dictionaryinfo.shortName = idictionaryinfo.getText(i, 3);
-        dictionaryinfo.version = dictionary.getVersion();
+        dictionaryinfo.version = dictionary.getFileVersion2();
         dictionaryinfo.webUrl = idictionaryinfo.getText(i, 10);
         return dictionaryinfo;
     }
@@ -48,12 +48,12 @@ final class ServiceMessageHandler extends Handler {
         String languages[];
         Dictionary dictionary = null;
         if (i != -1) {
-            dictionary = service.dictionaryManager.getDictionary(i);
+            dictionary = service.dictionaryManager.getDictionaryById(i);
         } else if (s != null && (languages = s.split("-")).length == 2) {
-            dictionary = service.dictionaryManager.getDictionary(new Direction(Language.fromCode(languages[0]).getId(), Language.fromCode(languages[1]).getId()));
+            dictionary = service.dictionaryManager.getDictionaryByDirection(new Direction(Language.fromIsoCode(languages[0]).getCode(), Language.fromIsoCode(languages[1]).getCode()));
         }
         if (dictionary == null) {
-            dictionary = service.dictionaryManager.getDefaultDictionary();
+            dictionary = service.dictionaryManager.getCurrentDictionary();
             fallbackUsed = true;
         }
         return dictionary;
@@ -61,9 +61,9 @@ final class ServiceMessageHandler extends Handler {
 
     private WordItem lookupWord(String s, int i) {
         if (fallbackUsed) {
-            return service.currentDictionary.findWordInAllDirections(s, i, true);
+            return service.currentDictionary.lookupWithFallback(s, i, true);
         }
-        return service.currentDictionary.findWord(s, i, true);
+        return service.currentDictionary.lookup(s, i, true);
     }
 
     private void sendError(String s, int i) {
@@ -83,19 +83,19 @@ final class ServiceMessageHandler extends Handler {
                 return;
 
             case 1: // '\001'
-                service.currentDictionary = service.dictionaryManager.getDefaultDictionary();
+                service.currentDictionary = service.dictionaryManager.getCurrentDictionary();
 
                 HashMap infoMap = new HashMap(2);
 
                 String language = (String) message.obj;
                 if (language == null)
                     language = "en";
-                int lang = Language.fromLocale(language).getId();
+                int lang = Language.fromIsoCode(language).getCode();
 
                 infoMap.put("com.evrivo.german_russian.deluxe.1", buildDictionaryInfo(service.currentDictionary, lang));
 
-                if (service.currentDictionary.hasReverse()) {
-                    infoMap.put("com.evrivo.german_russian.deluxe.2", buildDictionaryInfo(service.currentDictionary.getReverse(), lang));
+                if (service.currentDictionary.hasPairDictionary()) {
+                    infoMap.put("com.evrivo.german_russian.deluxe.2", buildDictionaryInfo(service.currentDictionary.toPairDictionary(), lang));
                 }
 
                 Intent intent = new Intent(s2);
@@ -127,22 +127,22 @@ final class ServiceMessageHandler extends Handler {
                         worditem = lookupWord(word, j);
                         if (worditem != null) {
                             if (fallbackUsed)
-                                service.currentDictionary = service.dictionaryManager.getDictionary(worditem.getDictionaryId());
+                                service.currentDictionary = service.dictionaryManager.getDictionaryById(worditem.getDictId());
                             failed = false;
-                            if (worditem.getWordIndex() != -1 || worditem.getMorphoForm() != null) {
+                            if (worditem.getIndex() != -1 || worditem.getMorphoState() != null) {
                                 boolean flag1 = false;
                                 worditem.prepare();
                                 worditem.setRemote(true);
                                 ClientState.setCurrentWord(worditem);
-                                ArrayList arraylist = service.currentDictionary.getTranslationIds(worditem);
+                                ArrayList arraylist = service.currentDictionary.findSameWordIndices(worditem);
                                 ArrayList arraylist1 = new ArrayList(arraylist.size());
                                 if (worditem.isCustomEntry()) {
-                                    arraylist1.add(service.entryFormatter.format(worditem));
+                                    arraylist1.add(service.entryFormatter.renderWord(worditem));
                                 } else {
                                     String morphopart = null;
                                     for (Integer integer : (ArrayList<Integer>) arraylist) {
                                         try {
-                                            service.currentDictionary.translate(integer.intValue());
+                                            service.currentDictionary.getWordAlternate(integer.intValue());
                                         } catch (sldExceptionResource e2) {
                                             failed = true;
                                         } catch (sldExceptionInternal e3) {
@@ -156,7 +156,7 @@ final class ServiceMessageHandler extends Handler {
                                         if (mimetype.equals("text/plain")) {
                                             morphopart = ClientState.translation.getPlainText().toString();
                                         } else {
-                                            morphopart = ClientState.translation.getHtmlText().toString();
+                                            morphopart = ClientState.translation.getHtml().toString();
                                         }
                                         arraylist1.add(morphopart);
                                     }
@@ -172,11 +172,11 @@ final class ServiceMessageHandler extends Handler {
                             }
                             // No exact entry: reply with similar words
                             try {
-                                Dictionary dictionary = service.currentDictionary.getSuggestions(worditem.getText(), 10);
+                                Dictionary dictionary = service.currentDictionary.fuzzyFilter(worditem.getWord(), 10);
                                 int k = dictionary.getWordCount();
                                 ArrayList arraylist2 = new ArrayList(k);
                                 for (int i1 = 0; i1 < k; i1++) {
-                                    arraylist2.add(dictionary.getWord(i1));
+                                    arraylist2.add(dictionary.getWordTextAt(i1));
                                 }
                                 Intent intent2 = new Intent(s2);
                                 intent2.putExtra("error", Integer.toString(4));
@@ -217,7 +217,7 @@ final class ServiceMessageHandler extends Handler {
                 String arts = null;
                 if (j < service.currentDictionary.getWordCount() && j >= 0) {
                     try {
-                        arts = service.currentDictionary.getWord(j);
+                        arts = service.currentDictionary.getWordTextAt(j);
                     } catch (sldExceptionResource e5) {
                         failed = true;
                     } catch (sldExceptionInternal e6) {
@@ -245,8 +245,8 @@ final class ServiceMessageHandler extends Handler {
                 WordItem worditem = lookupWord(arts2, -1);
                 if (worditem != null) {
                     if (fallbackUsed)
-                        service.currentDictionary = service.dictionaryManager.getDictionary(worditem.getDictionaryId());
-                    ArrayList arraylist3 = service.currentDictionary.getTranslationIds(worditem);
+                        service.currentDictionary = service.dictionaryManager.getDictionaryById(worditem.getDictId());
+                    ArrayList arraylist3 = service.currentDictionary.findSameWordIndices(worditem);
                     Intent intent5 = new Intent(s2);
                     intent5.putIntegerArrayListExtra("data", arraylist3);
                     service.sendBroadcast(intent5);

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public class Hex
 {
-    private static final Encoder2 encoder;
+    private static final Encoder encoder;
     static {
         encoder = new HexEncoder();
     }
@@ -20,9 +20,22 @@ public class Hex
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         try {
-            encoder.encode(data, length, out);
+            encoder.encode(data, 0, length, out);
         } catch (IOException e) {
             throw new RuntimeException("exception encoding Hex string: " + e);
+        }
+
+        return out.toByteArray();
+    }
+
+    public static byte[] decode(String data)
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        try {
+            encoder.decode(data, out);
+        } catch (IOException e) {
+            throw new RuntimeException("exception decoding Hex string: " + e);
         }
 
         return out.toByteArray();

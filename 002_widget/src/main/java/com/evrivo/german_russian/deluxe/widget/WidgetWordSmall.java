@@ -1,7 +1,6 @@
 package com.evrivo.german_russian.deluxe.widget;
 
 import android.content.Context;
-import com.evrivo.german_russian.deluxe.R;
 
 public class WidgetWordSmall extends WidgetWord {
 

@@ -46,9 +46,9 @@ public class BaseBuilder implements sldTranslatorListener, IBuilder {
         // empty implementation, replace by concrete implementation
     }
 	
-	private BaseBuilder$IBlockCreated blockListener;
+	private BaseBuilder.IBlockCreated blockListener;
 	
-	public final void setBlockListener(BaseBuilder$IBlockCreated blockListener) {
+	public final void setBlockListener(BaseBuilder.IBlockCreated blockListener) {
 		this.blockListener = blockListener;
 	}
 
@@ -140,4 +140,9 @@ public class BaseBuilder implements sldTranslatorListener, IBuilder {
     public final boolean isOverLimit() {
         return container != null ? container.getTotalLength() > 10000 : false;
     }
+
+	public interface IBlockCreated {
+	
+		void onBlockCreated(TranslationStyledBlock block);
+	}
 }

@@ -2,7 +2,7 @@ package com.evrivo.german_russian.deluxe.translation.builder;
 
 import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock;
 
-final class CacheBlockListener implements BaseBuilder$IBlockCreated {
+final class CacheBlockListener implements BaseBuilder.IBlockCreated {
 
 	final HtmlBuilder builder;
 	

@@ -15,19 +15,19 @@ import com.evrivo.german_russian.deluxe.RegistrationHandler;
 import com.evrivo.german_russian.deluxe.EvriVoApplication;
 import com.evrivo.german_russian.deluxe.Start;
 import com.evrivo.german_russian.deluxe.TranslationUtils;
-import com.evrivo.german_russian.deluxe.TranslationUtils$Table;
-import com.evrivo.german_russian.deluxe.TranslationUtils$TableProvider;
+import com.evrivo.german_russian.deluxe.TranslationUtils.Table;
+import com.evrivo.german_russian.deluxe.TranslationUtils.TableProvider;
 import com.evrivo.german_russian.deluxe.Utils;
 import com.evrivo.german_russian.deluxe.WordItem;
 import com.evrivo.german_russian.deluxe.translation.BlockContainer;
 import com.evrivo.german_russian.deluxe.translation.StringBuilderTranslationConsumer;
 import com.evrivo.german_russian.deluxe.translation.TranslationConsumer;
 import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock;
-import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock$Style;
-import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock$StyledBlockType;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock.Style;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock.StyledBlockType;
 import com.evrivo.german_russian.deluxe.translation.formatter.BaseFormatter;
 import com.evrivo.german_russian.deluxe.translation.formatter.TranslationFormatter;
-import com.evrivo.german_russian.deluxe.translation.formatter.TranslationFormatter$TableState;
+import com.evrivo.german_russian.deluxe.translation.formatter.TranslationFormatter.TableState;
 import com.evrivo.morphology.WordForm;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class HtmlBuilder extends BaseBuilder {
 
     private int wordState;
 
-    private HtmlBuilder$FormattedMode formattedMode = HtmlBuilder$FormattedMode.MODE_NORMAL;
+    private HtmlBuilder.FormattedMode formattedMode = HtmlBuilder.FormattedMode.MODE_NORMAL;
 
     public HtmlBuilder(RegistrationHandler registrationHandler, Context context) {
         super(registrationHandler, context);
@@ -72,7 +72,7 @@ public class HtmlBuilder extends BaseBuilder {
     private void appendMorphology(final WordItem wordItem) {
 
         final MorphoState currentState = wordItem.getMorphoState();
-        if(wordItem.hasTitle()) {
+        if(wordItem.isFullView()) {
             appendTitle(Utils.getDictionaryLabel(this.context, getDictionary().getMorphoInfo()));
         }
         StringBuffer baseForm = new StringBuffer(context.getString(2131034198, currentState.word));
@@ -117,12 +117,12 @@ public class HtmlBuilder extends BaseBuilder {
 
      private void appendStyles() {
 
-        List<TranslationStyledBlock$Style> items;
+        List<TranslationStyledBlock.Style> items;
 
         items = cache.getItems();
         for (int k = 0; k < items.size(); k++) {
 
-            TranslationStyledBlock$Style style = items.get(k);
+            TranslationStyledBlock.Style style = items.get(k);
             appendText(".S");
             appendText(String.valueOf(k));
             appendText(" ");
@@ -179,7 +179,7 @@ public class HtmlBuilder extends BaseBuilder {
         appendText(String.valueOf(s));
         appendText("px;}\n\n");
 
-        if(formattedMode == HtmlBuilder$FormattedMode.MODE_CUSTOM_FONT) {
+        if(formattedMode == HtmlBuilder.FormattedMode.MODE_CUSTOM_FONT) {
             appendText("@font-face {");
             appendText("\tfont-family: 'DejaVu Sans';");
             appendText("\tsrc: url('file:///android_asset/fonts/DejaVuSans.ttf');");
@@ -193,7 +193,7 @@ public class HtmlBuilder extends BaseBuilder {
 
         appendText("<body");
 
-        final String morphoAnchor = wordItem.getAnchor();
+        final String morphoAnchor = wordItem.getLinkId();
 
         if (morphoAnchor != null) {
             appendText(" onload=\"location.href='#");
@@ -205,11 +205,11 @@ public class HtmlBuilder extends BaseBuilder {
 
     private void addDefaultStyles() {
 
-        cache.intern(new TranslationStyledBlock$Style(new MorphologyTree(false)));
-        cache.intern(new TranslationStyledBlock$Style(new MorphologyTree(true)));
+        cache.intern(new TranslationStyledBlock.Style(new MorphologyTree(false)));
+        cache.intern(new TranslationStyledBlock.Style(new MorphologyTree(true)));
     }
 
-    final public int getStyleIndex(final TranslationStyledBlock$Style style) {
+    final public int getStyleIndex(final TranslationStyledBlock.Style style) {
 
         return cache.indexOf(style);
     }
@@ -253,7 +253,7 @@ public class HtmlBuilder extends BaseBuilder {
                 wordItem.getMorphoState().getKind() : 0;
         appendHeader();
         if(progress != null)
-            progress.onBegin(contentType);
+            progress.onProgress(contentType);
 
         // include morphology if supported
         if (!wordItem.isPlain() && !wordItem.isMorphologyHidden()) {
@@ -291,22 +291,22 @@ public class HtmlBuilder extends BaseBuilder {
                 }
             }
 
-            if(wordItem.hasTitle()) {
-                String title = info.getText(ClientState.getLanguage().getLanguageCode(), 2);
+            if(wordItem.isFullView()) {
+                String title = info.getText(ClientState.getLanguage().getCode(), 2);
 
                 if(context.getString(2131034233).equals("Van Dale")) {
-                    String word = info.getText(ClientState.getLanguage().getLanguageCode(), 5).replace(" ", "");
+                    String word = info.getText(ClientState.getLanguage().getCode(), 5).replace(" ", "");
                     title = title.replace(word, "<nobr>" + word + "</nobr>");
                 } else {
                     title = info.getText(Utils.getLanguageIdForBase(context,
-                            ClientState.getLanguage().getLanguageCode()), 2);
+                            ClientState.getLanguage().getCode()), 2);
                 }
                 appendTitle(title);
             }
 
             final int soundId = wordItem == null ? -1 : wordItem.getSoundId();
             if (soundId != -1) {
-                final int level = wordItem.getLevel();
+                final int level = wordItem.getDictId();
                 appendText("<img class='sound' src=\"data:image/png;base64,");
                 appendText(TranslationUtils.encodeToBase64(TranslationUtils.loadPlaceholder(context.getResources())));
                 appendText("\" onclick=\"javascript: window.location='");
@@ -315,7 +315,7 @@ public class HtmlBuilder extends BaseBuilder {
             }
         }
         this.formatter = new TranslationFormatter(this, container);
-        ((TranslationFormatter) this.formatter).setTableState(TranslationFormatter$TableState.GONE);
+        ((TranslationFormatter) this.formatter).setTableState(TranslationFormatter.TableState.GONE);
         ((TranslationFormatter) this.formatter).prepareBlocks();
         this.formatter.format();
 
@@ -325,7 +325,7 @@ public class HtmlBuilder extends BaseBuilder {
 
         appendText("</body></HTML>");
 
-        ((TranslationFormatter) this.formatter).emitTextBlocks();
+        ((TranslationFormatter) this.formatter).registerWords();
 
         finishProgress();
         return true;
@@ -362,27 +362,27 @@ public class HtmlBuilder extends BaseBuilder {
     final public boolean shouldShowBlock(final TranslationStyledBlock block) {
 
         return block.isMarked
-                && block.type == TranslationStyledBlock$StyledBlockType.BlockTypeText
+                && block.type == TranslationStyledBlock.StyledBlockType.BlockTypeText
                 && block.blockKind != 4
                 && block.blockKind != 11
                 && (block.blockKind != 1 || getDictionary().hasPairDictionary())
                 && !wordItem.isPlain()
-                && wordItem.showsMarkedBlocks();
+                && wordItem.isFullView();
     }
 
     @Override
     public final String getResultText() {
-        return (textConsumer != null) ? textConsumer.getResult().toString() : super.getResultText();
+        return (textConsumer != null) ? textConsumer.getContent().toString() : super.getResultText();
     }
 
     public final String renderTable(final String link) {
         textConsumer = new StringBuilderTranslationConsumer();
         if(this.formatter instanceof TranslationFormatter) {
             TranslationFormatter formatter = (TranslationFormatter) this.formatter;
-            TranslationUtils$TableProvider provider = formatter.getTableProvider();
+            TranslationUtils.TableProvider provider = formatter.getTableProvider();
 
-            formatter.setTableState(TranslationFormatter$TableState.VISIBLE);
-            TranslationUtils$Table table = provider.getTable(link);
+            formatter.setTableState(TranslationFormatter.TableState.VISIBLE);
+            TranslationUtils.Table table = provider.getTable(link);
             provider.setCurrentTable(table);
 
             appendHeader();
@@ -403,25 +403,25 @@ public class HtmlBuilder extends BaseBuilder {
 
     @Override
     public final String getAltResultText() {
-        return (altConsumer != null) ? altConsumer.getResult().toString() : super.getAltResultText();
+        return (altConsumer != null) ? altConsumer.getContent().toString() : super.getAltResultText();
     }
 
     protected final void resetFormat() {
         if(progress != null) {
-            progress.reset();
-            progress.attach(this);
+            progress.onStart();
+            progress.setBuilder(this);
         }
 
         final int sdk = Integer.parseInt(Build.VERSION.SDK);
         if(sdk >= 5 && sdk <= 7)
-            formattedMode = HtmlBuilder$FormattedMode.MODE_NORMAL;
+            formattedMode = HtmlBuilder.FormattedMode.MODE_NORMAL;
         else
-            formattedMode = HtmlBuilder$FormattedMode.MODE_CUSTOM_FONT;
+            formattedMode = HtmlBuilder.FormattedMode.MODE_CUSTOM_FONT;
     }
 
     protected final void finishProgress() {
         if(progress != null)
-            progress.onComplete();
+            progress.onFinish();
     }
 
     public final Context getContext() {
@@ -432,7 +432,19 @@ public class HtmlBuilder extends BaseBuilder {
         return wordItem;
     }
 
-    public final HtmlBuilder$FormattedMode getFormattedMode() {
+    public final HtmlBuilder.FormattedMode getFormattedMode() {
         return formattedMode;
+    }
+
+    /**
+     * Phonetic letters (IPA, modifier letters) the plain WebView font lacks: drawn as images
+     */
+    public final boolean needsImage(final char ch) {
+        return ch >= '\u0250' && ch <= '\u02ff';
+    }
+
+    public enum FormattedMode {
+        MODE_NORMAL,
+        MODE_CUSTOM_FONT
     }
 }

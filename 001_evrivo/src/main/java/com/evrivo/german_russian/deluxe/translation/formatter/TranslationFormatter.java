@@ -19,16 +19,20 @@ import com.evrivo.german_russian.deluxe.PhoneticRenderer;
 import com.evrivo.german_russian.deluxe.R;
 import com.evrivo.german_russian.deluxe.ResourceServer;
 import com.evrivo.german_russian.deluxe.TranslationUtils;
-import com.evrivo.german_russian.deluxe.TranslationUtils$Table;
-import com.evrivo.german_russian.deluxe.TranslationUtils$TableProvider;
+import com.evrivo.german_russian.deluxe.TranslationUtils.Table;
+import com.evrivo.german_russian.deluxe.TranslationUtils.TableProvider;
 import com.evrivo.german_russian.deluxe.translation.BlockContainer;
 import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock;
-import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock$Style;
-import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock$StyledBlockType;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock.Style;
+import com.evrivo.german_russian.deluxe.translation.TranslationStyledBlock.StyledBlockType;
 import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder;
-import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder$FormattedMode;
+import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder.FormattedMode;
 
 import java.util.List;
+import com.evrivo.german_russian.deluxe.IMetaHandler;
+import com.evrivo.german_russian.deluxe.Start;
+import java.util.HashMap;
+import java.util.Locale;
 
 public class TranslationFormatter extends BaseFormatter {
 
@@ -38,9 +42,9 @@ public class TranslationFormatter extends BaseFormatter {
 	/**
 	 * Table display mode, also read by the meta-data handler
 	 */
-	TranslationFormatter$TableState tableState;
+	TranslationFormatter.TableState tableState;
 
-	TranslationUtils$TableProvider tableProvider = new TranslationUtils$TableProvider();
+	TranslationUtils.TableProvider tableProvider = new TranslationUtils.TableProvider();
 
 	//
 	// Public interface
@@ -82,14 +86,14 @@ public class TranslationFormatter extends BaseFormatter {
 					continue;
 				}
 
-				if (current.isWord) {
+				if (current.isMarked) {
 
 					boolean mergeStyledSpan;
-					boolean mergeWithPrevious = current.prev != null && current.prev.type == TranslationStyledBlock$StyledBlockType.BlockTypeText &&
-							current.prev.clickable && current.prev.isWord;
+					boolean mergeWithPrevious = current.previous != null && current.previous.type == TranslationStyledBlock.StyledBlockType.BlockTypeText &&
+							current.previous.clickable && current.previous.isMarked;
 					if (current.clickable && !mergeWithPrevious && !current.isUrl) {
 
-						int dicId = current.dictionaryId;
+						int dicId = current.blockKind;
 						Direction direction = htmlBuilder.getDictionary().getDirection();
 						if (dicId == 5 && !direction.getFrom().equals(Language.Chinese)) {
 							if (direction.getTo().equals(Language.Chinese)) {
@@ -105,8 +109,8 @@ public class TranslationFormatter extends BaseFormatter {
 						mergeStyledSpan = true;
 
 						for (TranslationStyledBlock s = current; s != null 
-								&& s.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && s.clickable && s.isWord; s = s.next) {
-							mergeStyledSpan &= s.hasSameStyle(current);
+								&& s.type == TranslationStyledBlock.StyledBlockType.BlockTypeText && s.clickable && s.isMarked; s = s.next) {
+							mergeStyledSpan &= s.isSameStyle(current);
 						}
 
 						String rangeInputText;
@@ -115,7 +119,7 @@ public class TranslationFormatter extends BaseFormatter {
 							rangeText = new StringBuilder();
 							// Join the text of all blocks of the word
 							for (TranslationStyledBlock s = current; s != null 
-									&& s.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && s.clickable && s.isWord; s = s.next) {
+									&& s.type == TranslationStyledBlock.StyledBlockType.BlockTypeText && s.clickable && s.isMarked; s = s.next) {
 								rangeText.append(s.getText());
 							}
 							rangeInputText = rangeText.toString();
@@ -135,20 +139,20 @@ public class TranslationFormatter extends BaseFormatter {
 							//
 							// Emulate an HTML link
 							//
-							htmlBuilder.append("<a onClick=\"");
-							htmlBuilder.append(style.toString());
-							htmlBuilder.append("\"");
+							htmlBuilder.appendText("<a onClick=\"");
+							htmlBuilder.appendText(style.toString());
+							htmlBuilder.appendText("\"");
 
 							//
 							// Merged text (which has the same style) is rendered within <a> tag
 							//
 							if (mergeStyledSpan) {
-								htmlBuilder.append(" class=\"S");
-								htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
-								htmlBuilder.append("\"");
+								htmlBuilder.appendText(" class=\"S");
+								htmlBuilder.appendText(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
+								htmlBuilder.appendText("\"");
 							}
 
-							htmlBuilder.append("/>");
+							htmlBuilder.appendText("/>");
 
 						}
 
@@ -160,47 +164,47 @@ public class TranslationFormatter extends BaseFormatter {
 
 						// Insert hyperlink
 
-						htmlBuilder.append("<a onClick=\"javascript: window.location='");
+						htmlBuilder.appendText("<a onClick=\"javascript: window.location='");
 						String	url = current.getText().trim();
 
 						if (url.contains("@")) {
-							htmlBuilder.append("mailto:");
+							htmlBuilder.appendText("mailto:");
 						} else {
-							htmlBuilder.append("http://");
+							htmlBuilder.appendText("http://");
 						}
 
-						htmlBuilder.append(Uri.encode(url));
+						htmlBuilder.appendText(Uri.encode(url));
 
-						htmlBuilder.append("'\">");
+						htmlBuilder.appendText("'\">");
 					}
 
 					//
 					// Merged text (which has the same style) is rendered within <a> tag
 					//
 					if (!mergeStyledSpan) {
-						htmlBuilder.append("<span class=\"S");
-						htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
-						htmlBuilder.append("\">");
+						htmlBuilder.appendText("<span class=\"S");
+						htmlBuilder.appendText(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
+						htmlBuilder.appendText("\">");
 					}
 
-					htmlBuilder.append(renderBlockText(current, false, false));
+					htmlBuilder.appendText(renderBlockText(current, false, false));
 
 					if (!mergeStyledSpan) {
-						htmlBuilder.append("</span>");
+						htmlBuilder.appendText("</span>");
 					}
 
 					if (current.isUrl) {
-						htmlBuilder.append("</a>");
+						htmlBuilder.appendText("</a>");
 					}
 
-					boolean mergeWithNext = current.next != null && current.next.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && 
-							current.next.clickable && current.next.isWord;
+					boolean mergeWithNext = current.next != null && current.next.type == TranslationStyledBlock.StyledBlockType.BlockTypeText && 
+							current.next.clickable && current.next.isMarked;
 
 					if ((!current.clickable || mergeWithNext) && !mergeStyledSpan) {
 						continue;
 					}
 
-					htmlBuilder.append("</a>");
+					htmlBuilder.appendText("</a>");
 
 
 				} else {
@@ -212,20 +216,20 @@ public class TranslationFormatter extends BaseFormatter {
 
 			case BlockTypePhonetic:
 
-				if (!current.isWord) {
+				if (!current.isMarked) {
 
 					writeStyledSpan(current);
 
 					continue;
 				}
 
-				htmlBuilder.append("<span class=\"S");
-				htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
-				htmlBuilder.append("\">");
+				htmlBuilder.appendText("<span class=\"S");
+				htmlBuilder.appendText(String.valueOf(htmlBuilder.getStyleIndex(current.style)));
+				htmlBuilder.appendText("\">");
 
-				htmlBuilder.append(renderBlockText(current, false, true));
+				htmlBuilder.appendText(renderBlockText(current, false, true));
 
-				htmlBuilder.append("</span>");
+				htmlBuilder.appendText("</span>");
 
 				break;
 
@@ -250,18 +254,18 @@ public class TranslationFormatter extends BaseFormatter {
 
 	// Make reference to data
 
-	public final String makeTableUrl(String action, TranslationUtils$Table table) {
+	public final String makeTableUrl(String action, TranslationUtils.Table table) {
 
 		return action + ":/" + tableProvider.register(table);
 	}
 
 	public final String buildImageUrl(String id, String text) {
 
-		return ResourceServer.getServer(htmlBuilder.getDictionary().getResourceKey())
+		return ResourceServer.getServer(htmlBuilder.getDictionary().getResourceProvider())
 				.registerResource(id, new SpannableStringBuilder(text)).toString().replaceFirst("http", "image");
 	}
 
-	public final void setTableState(TranslationFormatter$TableState tableState) {
+	public final void setTableState(TranslationFormatter.TableState tableState) {
 		this.tableState = tableState;
 	}
 
@@ -277,17 +281,17 @@ public class TranslationFormatter extends BaseFormatter {
 	public final void prepareBlocks() {
 
 		TranslationStyledBlock block = container.getFirstBlock();
-		boolean linksEnabled = htmlBuilder.getArticle().isLinksEnabled();
-		boolean mergeEnabled = htmlBuilder.getArticle().isMergeEnabled();
+		boolean linksEnabled = htmlBuilder.getWordItem().isLinkingEnabled();
+		boolean mergeEnabled = htmlBuilder.getWordItem().isPlain();
 
 		while (block != null) {
 
 			if (block.length > 0) {
 
-				if (block.type == TranslationStyledBlock$StyledBlockType.BlockTypeMetaData) {
-					if (block.prev != null && block.prev.length > 0
-							&& block.prev.type == TranslationStyledBlock$StyledBlockType.BlockTypeMetaData) {
-						block = concat(block, block.prev);
+				if (block.type == TranslationStyledBlock.StyledBlockType.BlockTypeMetaData) {
+					if (block.previous != null && block.previous.length > 0
+							&& block.previous.type == TranslationStyledBlock.StyledBlockType.BlockTypeMetaData) {
+						block = concat(block, block.previous);
 					}
 					block = block.next;
 					continue;
@@ -298,16 +302,16 @@ public class TranslationFormatter extends BaseFormatter {
 					block.isUrl = true;
 				}
 
-				if ((linksEnabled || mergeEnabled) && block.type == TranslationStyledBlock$StyledBlockType.BlockTypeText && block.prev != null
-						&& block.prev.length > 0 && block.hasSameStyle(block.prev)) {
-					TranslationStyledBlock mergedBlock = concat(block, block.prev);
-					mergedBlock.isWord = false;
+				if ((linksEnabled || mergeEnabled) && block.type == TranslationStyledBlock.StyledBlockType.BlockTypeText && block.previous != null
+						&& block.previous.length > 0 && block.isSameStyle(block.previous)) {
+					TranslationStyledBlock mergedBlock = concat(block, block.previous);
+					mergedBlock.isMarked = false;
 					block = mergedBlock.next;
 					continue;
 				}
 
 				boolean firstIsWordCharacter = isWordCharacter(block, block.chars[0]);
-				block.isWord = !firstIsWordCharacter;
+				block.isMarked = !firstIsWordCharacter;
 
 				for (int i = 0; i < block.length; i++) {
 					if (linksEnabled && block.isUrl) {
@@ -325,15 +329,15 @@ public class TranslationFormatter extends BaseFormatter {
 				}
 			}
 
-			block.clickable = htmlBuilder.isClickable(block);
+			block.clickable = htmlBuilder.shouldShowBlock(block);
 			block = block.next;
 		}
 	}
 
 	public final void registerWords() {
 		for (TranslationStyledBlock block = container.getFirstBlock(); block != null; block = block.next) {
-			if (block.type == TranslationStyledBlock$StyledBlockType.BlockTypeText) {
-				htmlBuilder.addWord(htmlBuilder.getWord(block));
+			if (block.type == TranslationStyledBlock.StyledBlockType.BlockTypeText) {
+				htmlBuilder.appendAlt(htmlBuilder.removeExcludedChars(block));
 			}
 		}
 	}
@@ -354,26 +358,26 @@ public class TranslationFormatter extends BaseFormatter {
 		System.arraycopy(right.chars, 0, mergedBlock.chars, 0, right.length);
 		System.arraycopy(left.chars, 0, mergedBlock.chars, right.length, left.length);
 
-		mergedBlock.dictionaryId = left.dictionaryId;	
+		mergedBlock.blockKind = left.blockKind;	
 		mergedBlock.type = left.type;				
 
 		mergedBlock.clickable = left.clickable;
 		mergedBlock.isUrl = left.isUrl;				// True if block is a link (URL)
 
-		mergedBlock.style = new TranslationStyledBlock$Style(left.style);
+		mergedBlock.style = new TranslationStyledBlock.Style(left.style);
 
 		//
 		// Link the merged block in place of both parts
 		//
-		mergedBlock.prev = right.prev;
+		mergedBlock.previous = right.previous;
 		mergedBlock.next = left.next;
 
-		if (mergedBlock.prev != null) {
-			mergedBlock.prev.next = mergedBlock;
+		if (mergedBlock.previous != null) {
+			mergedBlock.previous.next = mergedBlock;
 		}
 
 		if (mergedBlock.next != null) {
-			mergedBlock.next.prev = mergedBlock;
+			mergedBlock.next.previous = mergedBlock;
 		}
 
 		return mergedBlock;
@@ -398,19 +402,19 @@ public class TranslationFormatter extends BaseFormatter {
 		block.chars = s;
 
 		if (block.next != null) {
-			block.next.prev = remainder;
+			block.next.previous = remainder;
 		}
 		remainder.next = block.next;
 
 		block.next = remainder;
 
-		remainder.prev = block;
+		remainder.previous = block;
 
 		//
 		// Recompute the flag from the first character of the shortened block
 		//
 		if (block.length > 0) {
-			block.isWord = !isWordCharacter(block, block.chars[0]);
+			block.isMarked = !isWordCharacter(block, block.chars[0]);
 		}
 	}
 
@@ -444,7 +448,7 @@ public class TranslationFormatter extends BaseFormatter {
 
 		if (phoneticSss.length() > 0) {
 
-			int lineWidth = ClientState.getScreenWidth() - 10;
+			int lineWidth = ClientState.getSelectedIndex() - 10;
 			if (lineWidth < 0){
 				lineWidth = 400; // set default
 			}
@@ -452,7 +456,7 @@ public class TranslationFormatter extends BaseFormatter {
 			PhoneticRenderer phoneticRenderer = PhoneticRenderer.getInstance();
 
 			float baseImgHeight = phoneticRenderer.getScale();
-			float fontScale = ClientState.getFontScale() * 16/100;
+			float fontScale = ClientState.getFontSize() * 16/100;
 
 			float compessionRatio = (43f - fontScale) / 4.375f;
 
@@ -460,7 +464,7 @@ public class TranslationFormatter extends BaseFormatter {
 			for (Bitmap image : list) {
 
 				int formatedImgWidth = (int)(image.getWidth()/baseImgHeight);
-				String data = TranslationUtils.toBase64(image);
+				String data = TranslationUtils.encodeToBase64(image);
 
 				body.append("<img width='").append(formatedImgWidth).append("' src=\"data:image/png;base64,");
 
@@ -478,17 +482,17 @@ public class TranslationFormatter extends BaseFormatter {
 
 	private static boolean isWordCharacter(TranslationStyledBlock block, char ch) {
 
-		return block.type != TranslationStyledBlock$StyledBlockType.BlockTypePhonetic ? 
+		return block.type != TranslationStyledBlock.StyledBlockType.BlockTypePhonetic ? 
 				TranslationUtils.isSeparator(ch) : 
-					TranslationUtils.isPhoneticSeparator(ch);
+					TranslationUtils.isSimpleSeparator(ch);
 	}
 
 	private void writeStyledSpan(TranslationStyledBlock block) {
-		htmlBuilder.append("<span class=\"S");
-		htmlBuilder.append(String.valueOf(htmlBuilder.getStyleIndex(block.style)));
-		htmlBuilder.append("\">");
-		htmlBuilder.append(renderBlockText(block, true, false));
-		htmlBuilder.append("</span>");
+		htmlBuilder.appendText("<span class=\"S");
+		htmlBuilder.appendText(String.valueOf(htmlBuilder.getStyleIndex(block.style)));
+		htmlBuilder.appendText("\">");
+		htmlBuilder.appendText(renderBlockText(block, true, false));
+		htmlBuilder.appendText("</span>");
 	}
 
 	private void writeMetaData(TranslationStyledBlock block) {
@@ -502,7 +506,7 @@ public class TranslationFormatter extends BaseFormatter {
 		//
 		// Handler appends HTML built from the meta-data tags
 		//
-		parser.setHandler(new TranslationFormatter$MetaHandler(this, buffer, block));
+		parser.setHandler(new TranslationFormatter.MetaHandler(this, buffer, block));
 
 		//
 		// Feed the parser
@@ -527,7 +531,7 @@ public class TranslationFormatter extends BaseFormatter {
 			pos = tagEndPos + 1;
 		}
 
-		htmlBuilder.append(buffer.toString());
+		htmlBuilder.appendText(buffer.toString());
 	}
 
 	// Returns the block text, rendered with images where the text needs them
@@ -545,7 +549,7 @@ public class TranslationFormatter extends BaseFormatter {
 			text = block.getText();
 		}
 
-		if (htmlBuilder.getFormattedMode() == HtmlBuilder$FormattedMode.MODE_NORMAL) {
+		if (htmlBuilder.getFormattedMode() == HtmlBuilder.FormattedMode.MODE_NORMAL) {
 			boolean needsImages = false;
 			for (int i = 0; i < block.length; i++) {
 				if (!needsImages && htmlBuilder.needsImage(block.chars[i])) {
@@ -570,15 +574,15 @@ public class TranslationFormatter extends BaseFormatter {
 		char ch;
 
 
-		boolean isPhoneticBlock = block.type == TranslationStyledBlock$StyledBlockType.BlockTypePhonetic;
+		boolean isPhoneticBlock = block.type == TranslationStyledBlock.StyledBlockType.BlockTypePhonetic;
 
 		final boolean isMW = htmlBuilder.getContext().getString(R.string.firstDicName).equals("Merriam-Webster");
 
 		if(isPhoneticBlock) {
 			boolean PLTrailsprevBlock = true;
 			boolean PLTrailssnextBlock = true;
-			if ( block.prev != null){
-				PLTrailsprevBlock = block.prev.getText().contains("\n")?true : false;
+			if ( block.previous != null){
+				PLTrailsprevBlock = block.previous.getText().contains("\n")?true : false;
 			}
 			if (block.next != null ) {
 				PLTrailssnextBlock = block.next.getText().contains("\n")?true : false;
@@ -626,7 +630,7 @@ public class TranslationFormatter extends BaseFormatter {
 				if (ch == '\u0317' && pos == 0) {
 					phoneticSss.append(" ");
 				}
-				final TranslationStyledBlock$Style	s = block.style;
+				final TranslationStyledBlock.Style	s = block.style;
 
 				phoneticSss.append(ch);	
 				if (includeNextCharAsWell) {
@@ -636,22 +640,22 @@ public class TranslationFormatter extends BaseFormatter {
 
 				int lettersList = includeNextCharAsWell ? 2 : 1;
 
-				if (s.getVerticalAlign() == 1) {
+				if (s.getLevel() == 1) {
 					phoneticSss.setSpan(new SubscriptSpan(), phoneticSss.length() - lettersList,
 							phoneticSss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				if (s.getVerticalAlign() == 2) {
+				if (s.getLevel() == 2) {
 					phoneticSss.setSpan(new SuperscriptSpan(), phoneticSss.length() - lettersList,
 							phoneticSss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				if ((s.getFontStyle() & 1) != 0 && !isPhoneticBlock) {
+				if ((s.getStyleFlags() & 1) != 0 && !isPhoneticBlock) {
 					phoneticSss.setSpan(
 							new StyleSpan(android.graphics.Typeface.BOLD), 
 							phoneticSss.length() - lettersList, 
 							phoneticSss.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				if ((s.getFontStyle() & 2) != 0) {
+				if ((s.getStyleFlags() & 2) != 0) {
 					phoneticSss.setSpan(
 							new StyleSpan(android.graphics.Typeface.ITALIC), 
 							phoneticSss.length() - lettersList, 
@@ -660,7 +664,7 @@ public class TranslationFormatter extends BaseFormatter {
 				}
 				
 				// Underline style
-                if (s.isUnderline()) {
+                if (s.getUnderline()) {
                     phoneticSss.setSpan(
                             new UnderlineSpan(), 
                             phoneticSss.length() - lettersList, 
@@ -668,14 +672,14 @@ public class TranslationFormatter extends BaseFormatter {
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }                		
 				
-				if (s.getSize() == 1) {
+				if (s.getFontSize() == 1) {
 					phoneticSss.setSpan(
 							new RelativeSizeSpan(1.25f), 
 							phoneticSss.length() - lettersList, 
 							phoneticSss.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				if (s.getSize() == 2) {
+				if (s.getFontSize() == 2) {
 					phoneticSss.setSpan(
 							new RelativeSizeSpan(0.8f), 
 							phoneticSss.length() - lettersList, 
@@ -710,7 +714,234 @@ public class TranslationFormatter extends BaseFormatter {
 		return bodyAsStr;
 	}
 
-	public final TranslationUtils$TableProvider getTableProvider() {
+	public final TranslationUtils.TableProvider getTableProvider() {
 		return tableProvider;
+	}
+
+	public static class MetaHandler implements IMetaHandler {
+	
+		private StringBuffer output;
+		private TranslationStyledBlock block;
+		private HashMap tagNames;
+		private int columnIndex; // total width of the cells of the current row
+		final TranslationFormatter formatter;
+	
+		public MetaHandler(TranslationFormatter formatter, StringBuffer output, TranslationStyledBlock block) {
+		
+			this.formatter = formatter;
+
+			tagNames = new HashMap();
+		
+			tagNames.put("label", "a");
+			tagNames.put("link", "a");			
+			tagNames.put("table", "table");
+			tagNames.put("img", "img");			
+			tagNames.put("row", "tr");			
+			tagNames.put("cell", "td");
+
+			this.output = output;
+			this.block = block;
+		}
+	
+		private String mapTagName(String tagName) {
+			String newTagName = (String) tagNames.get(tagName.toLowerCase(Locale.ENGLISH));
+	        if (newTagName != null) {
+	        	return newTagName;
+	        }
+			return tagName;
+		}
+
+		// End tag processing
+	
+		@Override
+		public final void onEndTag(String tagName) {
+			if (formatter.tableState == TranslationFormatter.TableState.GONE) {
+				if (tagName.equalsIgnoreCase("row") ||
+					tagName.equalsIgnoreCase("cell")) {
+					return;
+				} else if (tagName.equalsIgnoreCase("table")) {
+					formatter.tableProvider.getCurrentTable().setCaption(block);
+					formatter.inCell = true; // Re-enables text rendering after the table
+				}
+			} 
+		
+			if (formatter.tableProvider.skipNext) {
+				formatter.tableProvider.skipNext = false;
+			} else {
+				if (formatter.tableState == TranslationFormatter.TableState.VISIBLE && mapTagName(tagName).equals("td")) {
+					formatter.inCell = false; // Disable text rendering after cell closing
+				}
+				output.append("</").append(mapTagName(tagName)).append('>');
+			}
+		}
+	
+		// Start tag processing
+	
+		@Override
+		public final void onStartTag(String tagName, HashMap attrs) {
+
+			String url = (String) attrs.get("link");
+			String label = (String) attrs.get("label");
+			String type = (String) attrs.get("dir");
+
+	        if (tagName.equalsIgnoreCase("link")) {
+
+	        	if (url.equals(formatter.htmlBuilder.getWordItem().getLinkId())) {
+	        		output.append("<a href=\"#" + label + "\">");
+	        	} else {
+                
+	                output.append("<a onClick=\"javascript: window.location='");
+					int dictId;
+					try
+					{
+						if ((type != null) && !type.equals("0") && !type.equals("2"))
+							dictId = formatter.htmlBuilder.getDictionary().toPairDictionary().getDictId();
+						else
+							dictId = formatter.htmlBuilder.getWordItem().getDictId();
+					} catch (NullPointerException ex)
+					{
+						dictId = formatter.htmlBuilder.getWordItem().getDictId();
+					}
+				
+					boolean info = false;
+					if (type != null && (type.equals("2") || type.equals("3")))
+						info = true;
+
+					android.net.Uri uri = Start.buildLabeledUri(info?"info":"link", dictId, label, url);
+					output.append(uri);
+					output.append("'\">");
+	        	}
+        	
+	        } else if (tagName.equalsIgnoreCase("label")) {
+        	
+	            output.append("<a name=\"" + label + "\">");
+
+	        } else if (tagName.equalsIgnoreCase("table")) {
+        	
+	    		if (formatter.tableState == TranslationFormatter.TableState.GONE) {
+    			
+	    			formatter.inCell = false; // Disable text rendering inside the table.
+    			
+	                output.append("<a onClick=\"javascript: window.location='");
+	                output.append(formatter.makeTableUrl("table", new TranslationUtils.Table(block)));
+	                output.append("'\">");
+                
+	                output.append("<U><font color=\"#00008B\">" + formatter.htmlBuilder.getContext().getString(R.string.tap_open_table) + "<BR><BR></font></U> ");
+	                output.append("</a>");
+                
+	    		} else {
+		            output.append("<table width=100% border=1 cellpadding=1 cellspacing=0 rules=all frame=box bordercolor=gray>"); 
+	    		}
+
+
+	        } else if (tagName.equalsIgnoreCase("row")) {
+        	
+	        	columnIndex = 0;
+	        	formatter.tableProvider.getCurrentTable().rowOffset = 0;
+	        	if (formatter.tableState == TranslationFormatter.TableState.VISIBLE) {
+	        		output.append("<tr>");
+	        	}
+        	
+	        } else if (tagName.equalsIgnoreCase("cell")) {
+        	
+	            //
+	            // Cell properties
+	            //
+	            String width = (String) attrs.get("width");
+	            String rowSpan = (String) attrs.get("rowspan");
+
+	            //
+	            // Increase total column width
+	            //
+	            columnIndex += Integer.valueOf(width.replace("%", ""));
+        	
+	        	//
+	            // Span cells over next column
+	            //
+	            int rowspan = formatter.tableProvider.countSpannedColumns(columnIndex);
+            
+	            //
+	            // Check if the cell is already under rowspan
+	            //
+	            int prevRow = formatter.tableProvider.getCurrentTable().getSpan(columnIndex);
+	            if (prevRow > 0) {
+                
+	            	//
+	            	// Decrement number of rows due to check for current row
+	            	//
+	            	formatter.tableProvider.getCurrentTable().putSpan(columnIndex, prevRow - 1);
+            	
+	                //
+	                // Cell is already under rowspan, do not create new one
+	                //
+	                formatter.tableProvider.skipNext = true;
+                
+	            } else {
+
+	                String cell = Integer.valueOf(width.replace("%", "")) == 100 ? "th" : "td";
+
+	        		if (formatter.tableState == TranslationFormatter.TableState.GONE) {
+        			
+	        			formatter.tableProvider.getCurrentTable().addColumnStop(columnIndex);
+        			
+	        		} else {
+
+	        			output.append("<" + cell + " width=\"" + width + "\" ");
+
+	        			if (rowSpan != null) {
+	        				// Increasing rowspan to decrement current in cell\row handling
+	        				output.append("rowspan=\"" + (Integer.parseInt(rowSpan)+1) + "\" ");
+	        				formatter.tableProvider.getCurrentTable().putSpan(columnIndex, Integer.parseInt(rowSpan));
+	        			}
+
+	        			if (rowspan > 1) {
+	        				output.append(" colspan=" + rowspan);
+	        			}
+
+	        			output.append(">");
+
+	        			formatter.inCell = true;
+	        		}
+	            }
+
+	        } else if (tagName.equalsIgnoreCase("img")) {
+
+	            String href = (String) attrs.get("url");
+	            String imgId = (String) attrs.get("id");
+            
+	            String imgStyle = "";
+	            final String	imageUrlStr = formatter.buildImageUrl(href, imgId);
+	            final Uri		imageUri = Uri.parse(imageUrlStr);
+	            final Uri 		trimmedImageUri = new Uri.Builder()
+	            		.scheme("http")
+	            		.encodedAuthority(imageUri.getAuthority())
+	            		.encodedPath(imageUri.getPath())
+	            		.build();
+
+	            // Fixes layout for large images
+	            imgStyle = "max-width: 90%;";	
+            
+	            output.append("<img style='" + imgStyle + "' src=\"").append(trimmedImageUri.toString());
+            
+	            // Add event
+	            output.append("\" onClick=\"javascript: window.location='");
+				output.append(imageUrlStr);
+	            output.append("'\">");
+	        }
+
+		}
+	}
+
+	public enum TableState {
+	
+		/**
+		 * Table is replaced by a link that opens it separately.
+		 */
+		GONE, 
+	
+		/**
+		 * Table is rendered inline.
+		 */
+		VISIBLE
 	}
 }

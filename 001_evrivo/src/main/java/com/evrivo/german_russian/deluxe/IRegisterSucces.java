@@ -1,0 +1,5 @@
+package com.evrivo.german_russian.deluxe;
+
+public interface IRegisterSucces {
+    void onRegisterSuccess();
+}

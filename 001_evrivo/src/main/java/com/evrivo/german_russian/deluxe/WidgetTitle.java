@@ -1,0 +1,19 @@
+package com.evrivo.german_russian.deluxe;
+
+import android.widget.TextView;
+
+final class WidgetTitle {
+	private final TextView view;
+
+	WidgetTitle(TextView view) {
+		this.view = view;
+	}
+
+	void setTitle(String title) {
+		view.setText(title);
+	}
+
+	TextView a() {
+		return view;
+	}
+}

@@ -1,0 +1,9 @@
+package com.evrivo.guard;
+
+public class BlowfishException extends Exception
+{
+    public BlowfishException(Throwable cause)
+    {
+        super(cause);
+    }
+}

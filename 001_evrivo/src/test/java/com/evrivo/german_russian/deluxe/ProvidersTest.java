@@ -1,0 +1,154 @@
+package com.evrivo.german_russian.deluxe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.text.TextUtils;
+
+import com.evrivo.german_russian.deluxe.widget.Hex;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersTest {
+    private static final int GERMAN_RUSSIAN = 808465478;
+
+    private Application app;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        // the sound and morphology bases as LoadBase leaves them in the storage folder
+        Properties p = new Properties();
+        InputStream in = getClass().getResourceAsStream("bases.properties");
+        p.load(in);
+        in.close();
+        for (File f : new File(p.getProperty("dir")).listFiles()) {
+            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private Cursor entry(String dictAndId) {
+        return resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe.dict/dict/" + dictAndId), null, null, null, null);
+    }
+
+    @Test
+    public void dictionaryProviderAnswersTheEntryOfAnId() {
+        Cursor locked = entry(GERMAN_RUSSIAN + "?id=0");
+        assertTrue(locked.moveToFirst());
+        assertTrue(locked.getString(locked.getColumnIndex("html")).contains("http://Registration/"));
+
+        RegistrationHandler.getInstance(app).setEntry(GERMAN_RUSSIAN, new int[] {1});
+        Cursor row = entry(GERMAN_RUSSIAN + "?id=0");
+        assertTrue(row.moveToFirst());
+        assertEquals(0, row.getInt(0));
+        assertTrue(row.getString(row.getColumnIndex("text")).startsWith("Apfel"));
+        assertTrue(row.getString(row.getColumnIndex("html")).contains("яблоко"));
+    }
+
+    @Test
+    public void dictionaryProviderAnswersNothingForABadRequest() {
+        assertEquals(0, entry("999?id=0").getCount());
+        assertEquals(0, entry(GERMAN_RUSSIAN + "?id=x").getCount());
+        assertEquals(0, entry(String.valueOf(GERMAN_RUSSIAN)).getCount());
+        try {
+            resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe.dict/words"), null, null, null, null);
+            throw new AssertionError("unknown uri answered");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void searchSuggestionsOpenTheWordInStart() {
+        Cursor haus = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/hau"), null, null, null, null);
+        assertEquals(1, haus.getCount());
+        haus.moveToFirst();
+        assertEquals("Haus (German-Russian)", haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        assertTrue(haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)).contains("дом"));
+        Cursor dom = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/до"), null, null, null, null);
+        assertTrue(dom.moveToFirst());
+        assertEquals("808465477", dom.getString(dom.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
+
+        // the search UI sends the picked row to the searchable activity as data/id
+        Uri picked = Uri.parse(haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)) + "/"
+                + haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
+        Start start = Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_VIEW, picked)).setup().get();
+        Intent opened = shadowOf(start).getNextStartedActivityForResult().intent;
+        assertEquals(TranslateActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Haus", opened.getStringExtra("word"));
+        assertEquals(GERMAN_RUSSIAN, opened.getIntExtra("dictId", 0));
+    }
+
+    private Cursor widgetWord(String path) {
+        return resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe.widget/" + path), null, null, null, null);
+    }
+
+    @Test
+    public void widgetProviderAnswersARandomWordWithItsDefinition() {
+        Cursor word = widgetWord(String.valueOf(GERMAN_RUSSIAN));
+        assertTrue(word.moveToFirst());
+        String title = word.getString(word.getColumnIndex("title"));
+        Uri uri = Uri.parse(word.getString(word.getColumnIndex("dict_uri")));
+        assertEquals(String.valueOf(GERMAN_RUSSIAN), uri.getLastPathSegment());
+        byte[] bytes = Hex.decode(word.getString(word.getColumnIndex("definition")));
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        CharSequence definition = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(definition.length() > 0 && !definition.toString().startsWith(title));
+
+        // no dictionary in the path: the active direction of the app
+        app.getSharedPreferences("PREFS_STATE", Context.MODE_PRIVATE).edit().putString("ActiveDirection", "russ-germ").commit();
+        Cursor active = widgetWord("");
+        assertTrue(active.moveToFirst());
+        assertEquals("808465477", Uri.parse(active.getString(active.getColumnIndex("dict_uri"))).getLastPathSegment());
+
+        Cursor nothing = widgetWord("999");
+        assertEquals(0, nothing.getCount());
+        assertEquals("failure", nothing.getColumnName(0));
+    }
+
+    @Test
+    public void mediaEventsReopenTheProvidersBasesWithWhatIsThere() throws Exception {
+        assertEquals(1, entry(GERMAN_RUSSIAN + "?id=0").getCount());
+        assertTrue(ClientState.isSoundLoaded());
+        File sound = new File(StartThread.resolveDataDir(app, 1), "Sound_004F.prc");
+        File away = new File(app.getCacheDir(), sound.getName());
+        Files.move(sound.toPath(), away.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ClientState.isSoundLoaded());
+
+        Files.move(away.toPath(), sound.toPath());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ClientState.isSoundLoaded());
+        assertEquals(1, entry(GERMAN_RUSSIAN + "?id=0").getCount());
+    }
+}

@@ -1,0 +1,254 @@
+package com.evrivo.german_russian.deluxe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslateActivityTest {
+    private static final int GERMAN_RUSSIAN = 808465478;
+
+    private EvriVoApplication app;
+    private Activity host;
+    private Launcher launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (EvriVoApplication) RuntimeEnvironment.getApplication();
+        ClientState.loadPreferences(Start.getStartPreferences(app));
+        // the sound and morphology bases as LoadBase leaves them in the storage folder
+        Properties p = new Properties();
+        InputStream in = getClass().getResourceAsStream("bases.properties");
+        p.load(in);
+        in.close();
+        for (File f : new File(p.getProperty("dir")).listFiles()) {
+            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        launcher = app.getLicensedLauncher(host);
+    }
+
+    private void register() {
+        RegistrationHandler.getInstance(app).setEntry(GERMAN_RUSSIAN, new int[] {1, 2, 3});
+    }
+
+    private WordItem word(String text) {
+        return launcher.getBundle().getDictionaryById(GERMAN_RUSSIAN).lookup(text, -1, true);
+    }
+
+    private TranslateActivity open(Intent started) {
+        assertEquals(TranslateActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(TranslateActivity.class, started).setup().get();
+    }
+
+    private TranslateActivity openTranslation(WordItem item) {
+        Utils.openTranslation(host, item);
+        return open(shadowOf(host).getNextStartedActivityForResult().intent);
+    }
+
+    /** Waits for the translation thread to hand the page to the WebView, returns the page after `previous`. */
+    private String page(TranslateActivity activity, String previous) throws InterruptedException {
+        ShadowWebView web = shadowOf(activity.webView);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowWebView.LoadDataWithBaseURL last = web.getLastLoadDataWithBaseURL();
+            if (last != null && !last.data.equals(previous)) {
+                assertTrue(last.baseUrl.startsWith("fake:/translation"));
+                try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/tr/page" + System.nanoTime() + ".html"), last.data.getBytes("UTF-8")); } catch (Exception e) { }
+                return last.data;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no page");
+    }
+
+    private boolean click(TranslateActivity activity, String url) {
+        WebView view = activity.webView;
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    @Test
+    public void unregisteredPageOffersRegisterBuyAndSupport() throws Exception {
+        TranslateActivity activity = openTranslation(word("Haus"));
+        String html = page(activity, null);
+        assertTrue(html.contains("href=\"http://Registration/com.evrivo.german_russian.deluxe\">Register</a>"));
+        assertTrue(html.contains(">Buy</a>"));
+        assertTrue(html.contains("support"));
+        assertFalse(html.contains("дом"));
+
+        // the Register link opens the registration dialog over the page
+        assertTrue(click(activity, "http://Registration/com.evrivo.german_russian.deluxe"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void registeredArticleHasTitleSoundIconAndWordLinks() throws Exception {
+        register();
+        WordItem haus = word("Haus");
+        TranslateActivity activity = openTranslation(haus);
+        String html = page(activity, null);
+        assertTrue(html, html.contains("<div class='line title'>"));
+        assertTrue(html.contains("Dictionary") || html.contains("Wörterbuch") || html.contains("словарь"));
+        assertTrue(html.contains("<img class='sound'"));
+        assertTrue(html.contains("sound:/" + GERMAN_RUSSIAN + "?id=" + haus.getSoundId()));
+        // target words link to the pair direction: g('<word>', 1)
+        assertTrue(html.contains("g('%D0%B4%D0%BE%D0%BC',1)"));
+        assertTrue(html.contains("дом"));
+        // the table is a link to its own page, the picture is served by the resource server
+        assertFalse(html.contains("<table"));
+        assertEquals(haus.getWord(), ClientState.getCurrentWord().getWord());
+        assertEquals(View.GONE, activity.findViewById(R.id.translate_message).getVisibility());
+    }
+
+    @Test
+    public void inflectedFormShowsTheFormsAroundTheArticle() throws Exception {
+        register();
+        Utils.openWordSearch(host, "Häuser", GERMAN_RUSSIAN);
+        TranslateActivity activity = open(shadowOf(host).getNextStartedActivityForResult().intent);
+        String html = page(activity, null);
+        int forms = html.indexOf("Nominativ Plural");
+        assertTrue(html, forms > 0);
+        // kind 5: the forms come before the article of the base form
+        assertTrue(forms < html.indexOf("дом"));
+        assertEquals("Häuser", ClientState.getCurrentWord().getWord());
+    }
+
+    @Test
+    public void slowTranslationShowsTheWaitingMessageUntilItIsDone() throws Exception {
+        register();
+        TranslateActivity activity = openTranslation(word("Haus"));
+        page(activity, null);
+        View message = activity.findViewById(R.id.translate_message);
+        ITranslationProgress progress = new Launcher.TranslationProgress(launcher);
+        progress.onStart();
+        progress.onProgress(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.GONE, message.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertFalse(progress.isReady());
+        progress.onFinish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, message.getVisibility());
+        assertTrue(progress.isReady());
+    }
+
+    @Test
+    public void failedTranslationDoesNotBlockTheNextWord() throws Exception {
+        register();
+        WordItem missing = new WordItem(word("Haus"));
+        missing.setIndex(100000);
+        TranslateActivity activity = openTranslation(missing);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && (launcher.progress == null || !launcher.progress.isReady()); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(launcher.progress.isReady());
+        assertTrue(click(activity, "dict:/" + GERMAN_RUSSIAN + "?lang=0#Buch"));
+        assertTrue(page(activity, null).contains("книга"));
+    }
+
+    @Test
+    public void wordLinksOpenTheWordInTheSameOrThePairDirection() throws Exception {
+        register();
+        TranslateActivity activity = openTranslation(word("Haus"));
+        String html = page(activity, null);
+        assertTrue(click(activity, "dict:/" + GERMAN_RUSSIAN + "?lang=1#%D0%B4%D0%BE%D0%BC"));
+        html = page(activity, html);
+        assertEquals("дом", ClientState.getCurrentWord().getWord());
+        assertEquals(808465477, ClientState.getCurrentWord().getDictId());
+
+        // link: another entry, scrolled to its label
+        assertTrue(click(activity, "link:/" + GERMAN_RUSSIAN + "?label=Haus#Geb%C3%A4ude"));
+        html = page(activity, html);
+        assertEquals("Gebäude", ClientState.getCurrentWord().getWord());
+        assertTrue(html.contains("location.href='#Haus'"));
+
+        // info: an info page of the dictionary
+        assertTrue(click(activity, "info:/" + GERMAN_RUSSIAN + "?label=x#Abk%C3%BCrzungen"));
+        html = page(activity, html);
+        assertTrue(html.contains("Maskulinum"));
+    }
+
+    @Test
+    public void tableAndImageLinksOpenWebImage() throws Exception {
+        register();
+        TranslateActivity activity = openTranslation(word("sein"));
+        String html = page(activity, null);
+        int start = html.indexOf("table:/");
+        String table = html.substring(start, html.indexOf('\'', start));
+        assertTrue(click(activity, table));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("table", intent.getStringExtra("tag"));
+        WebImage tablePage = Robolectric.buildActivity(WebImage.class, intent).setup().get();
+        String rendered = shadowOf((WebView) tablePage.findViewById(R.id.web_image_view)).getLastLoadDataWithBaseURL().data;
+        try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/tr/table.html"), rendered.getBytes("UTF-8")); } catch (Exception e) { }
+        assertTrue(rendered.contains("<table"));
+        assertTrue(rendered.contains("wir sind"));
+
+        assertTrue(click(activity, "dict:/" + GERMAN_RUSSIAN + "?lang=0#Haus"));
+        html = page(activity, html);
+        start = html.indexOf("image://");
+        String image = html.substring(start, html.indexOf('\'', start));
+        assertTrue(click(activity, image));
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("img", intent.getStringExtra("tag"));
+        String url = intent.getStringExtra("url");
+        assertTrue(url.startsWith("http://localhost:"));
+        WebImage imagePage = Robolectric.buildActivity(WebImage.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) imagePage.findViewById(R.id.web_image_view)).getLastLoadedUrl());
+
+        // the resource server answers the picture, and a missing one with 404
+        System.err.println("TIME before http " + System.currentTimeMillis());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("image/jpg", c.getContentType());
+        System.err.println("TIME after code " + System.currentTimeMillis() + " " + c.getContentLength());
+        assertTrue(c.getInputStream().read() != -1);
+        IResourceProvider provider = launcher.getBundle().getDictionaryById(GERMAN_RUSSIAN).getResourceProvider();
+        String missing = ResourceServer.getServer(provider).registerResource("none", "PICT7").toString();
+        c = (java.net.HttpURLConnection) new java.net.URL(missing).openConnection();
+        assertEquals(404, c.getResponseCode());
+    }
+
+    @Test
+    public void mailAndWebLinksLeaveTheApp() throws Exception {
+        register();
+        TranslateActivity activity = openTranslation(word("Haus"));
+        page(activity, null);
+        assertTrue(click(activity, "mailto:support@evrivo.com"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@evrivo.com", mail.getDataString());
+        assertTrue(click(activity, "http://www.evrivo.com/"));
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.evrivo.com/", web.getDataString());
+        assertFalse(click(activity, "file:///android_asset/x.html"));
+    }
+}

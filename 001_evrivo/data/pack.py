@@ -6,11 +6,11 @@ Bases with target=assets go into <target>/assets/<key>.prc (packaged in the app)
 """
 import math
 import os
+import re
 import shutil
 import struct
 import sys
 import zlib
-import re
 
 
 def sections(path):
@@ -65,7 +65,7 @@ def utf8(lines):
     return '\n'.join(lines).encode('utf-8')
 
 
-def pack(data_dir, key, bases):
+def pack(key, bases):
     s = bases[key]
     major, minor = s['VERS'][0].split('.')
     pages = [(('VERS', 0), struct.pack('>HH', int(major), int(minor))), (('INFO', 0), utf8(s['INFO']))]
@@ -99,7 +99,7 @@ def main(data_dir, target_dir):
     for key in sorted(bases):
         folder = os.path.join(target_dir, dict(l.split('=', 1) for l in bases[key]['BASE'])['target'])
         os.makedirs(folder, exist_ok=True)
-        data = pack(data_dir, key, bases)
+        data = pack(key, bases)
         with open(os.path.join(folder, key + '.prc'), 'wb') as f:
             f.write(data)
         sizes[key] = len(data)

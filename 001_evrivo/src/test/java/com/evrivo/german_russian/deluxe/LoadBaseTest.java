@@ -110,7 +110,6 @@ public class LoadBaseTest {
 
     /** Storage choice, Continue and Next through steps 2 to 4, then Next starts loading. */
     private static void walkToDownload(LoadBase loadBase) {
-        assertFalse(loadBase.continueButton.isEnabled());
         loadBase.findViewById(R.id.load_base_storage_card).performClick();
         loadBase.continueButton.performClick();
         assertEquals(2, loadBase.step);
@@ -133,6 +132,7 @@ public class LoadBaseTest {
         Start start = startApp();
         assertFalse(ClientState.isSoundLoaded());
         LoadBase loadBase = openFromMenu(start);
+        assertFalse(loadBase.continueButton.isEnabled());
         walkToDownload(loadBase);
         waitFor(loadBase::isFinishing);
 
@@ -147,5 +147,112 @@ public class LoadBaseTest {
         waitFor(() -> ClientState.isSoundLoaded() && ClientState.isActive());
         assertFalse(start.isFinishing());
         assertFalse(menu(start).findItem(R.id.menuOptionsChangeLanguagePack).isVisible());
+    }
+
+    @Test
+    public void closingTheWizardKeepsStartOrExitsWithoutWordBase() throws Exception {
+        Start start = startApp();
+        Intent intent = new Intent(start, LoadBase.class);
+        LoadBase loadBase = openFromMenu(start);
+        loadBase.findViewById(R.id.load_base_close).performClick();
+        assertTrue(loadBase.isFinishing());
+        assertEquals(2, shadowOf(loadBase).getResultCode());
+        shadowOf(start).receiveResult(intent, 2, null);
+        assertFalse(start.isFinishing());
+
+        ClientState.setWordBase(false); // as after a main base that could not be opened
+        shadowOf(start).receiveResult(intent, 2, null);
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndOffersToStartAgain() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[1000]);
+            out.flush();
+            try {
+                release.await();
+                out.write(new byte[99000]);
+            } catch (Exception e) {
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            LoadBase loadBase = openFromMenu(startApp());
+            walkToDownload(loadBase);
+            TextView status = (TextView) loadBase.findViewById(R.id.load_base_status);
+            waitFor(() -> {System.err.println("DBG status=" + status.getText() + " " + loadBase.findViewById(R.id.load_base_progress).getVisibility()); return status.getText().toString().startsWith(loadBase.getString(R.string.progress_downloaded));});
+            loadBase.findViewById(R.id.load_base_cancel).performClick();
+            release.countDown();
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+            assertEquals(View.GONE, loadBase.findViewById(R.id.load_base_progress).getVisibility());
+            assertEquals(loadBase.getString(R.string.load_base_stopped), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+            click(DialogInterface.BUTTON_NEGATIVE);
+            assertFalse(loadBase.isFinishing());
+            assertFalse(new File(storage, "Sound_004F.prc").exists());
+        } finally {
+            release.countDown();
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedFileShowsTheErrorAndRetryLoads() throws Exception {
+        File folder = Files.createTempDirectory("bases").toFile();
+        for (String name : new String[]{"Sound_004F", "Sound_004E"})
+            Files.copy(new File(bases, name + ".prc").toPath(), new File(folder, name + ".prc").toPath());
+        serve(folder);
+        LoadBase loadBase = openFromMenu(startApp());
+        walkToDownload(loadBase);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        System.err.println("DBG msg=" + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().contains("Morpho_German.prc: 404"));
+        assertFalse(new File(storage, "Sound_004F.tmp").exists());
+
+        Files.copy(new File(bases, "Morpho_German.prc").toPath(), new File(folder, "Morpho_German.prc").toPath());
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(loadBase::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(loadBase).getResultCode());
+        assertTrue(new File(storage, "Morpho_German.prc").exists());
+    }
+
+    @Test
+    public void noRoomOrNoStorageStopsBeforeLoading() throws Exception {
+        LoadBase loadBase = openFromMenu(startApp());
+        ShadowStatFs.registerStats(storage, 100, 0, 0);
+        walkToDownload(loadBase);
+        assertEquals(loadBase.getString(R.string.load_base_no_room), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, loadBase.step);
+        assertEquals(View.VISIBLE, loadBase.findViewById(R.id.load_base_list).getVisibility());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        walkToDownload(loadBase);
+        assertEquals(loadBase.getString(R.string.load_base_no_storage), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, loadBase.findViewById(R.id.load_base_progress).getVisibility());
+    }
+
+    @Test
+    public void afterAnAppUpdateAnOutdatedBaseIsDeletedAndLoadBaseOpens() throws Exception {
+        Start.getStartPreferences(context).edit().putInt("versionCode", 0).commit();
+        File sound = new File(storage, "Sound_004F.prc");
+        storage.mkdirs();
+        Files.copy(new File(bases, sound.getName()).toPath(), sound.toPath());
+        try (RandomAccessFile file = new RandomAccessFile(sound, "rw")) {
+            file.seek(84); // the offset of the first page, VERS: version 0.9
+            file.seek(file.readInt());
+            file.writeShort(0);
+            file.writeShort(9);
+        }
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
+        assertEquals(LoadBase.class.getName(), shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(sound.exists());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -94,9 +96,11 @@ public class RegistrationTest {
     @Test
     public void intentWithRegOpensTheRegistrationDialog() throws Exception {
         startApp(new Intent("com.evrivo.german_russian.deluxe").putExtra("reg", true));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Registration", title(dialog));
-        assertTrue(dialog.isShowing());
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog.isShowing() && "Registration".equals(title((AlertDialog) dialog));
+        }
+        assertTrue(shown);
     }
 
     @Test
@@ -120,7 +124,7 @@ public class RegistrationTest {
     public void articlePageOfTheUnlicensedAppLinksToRegisterAndBuy() throws Exception {
         startApp(new Intent(Intent.ACTION_MAIN));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
-                .putExtra("type", 100).putExtra("word", "Haus").putExtra("dictId", -1).putExtra("wordId", -1);
+                .putExtra("type", 100).putExtra("word", "Haus").putExtra("dictId", 808465478).putExtra("wordId", -1);
         TranslateActivity page = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
         Launcher launcher = ((EvriVoApplication) page.getApplication()).getLauncher();
         // LVL answers not licensed: the registration-needed listener stays

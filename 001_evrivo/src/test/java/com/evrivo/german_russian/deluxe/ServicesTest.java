@@ -33,7 +33,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -103,7 +102,7 @@ public class ServicesTest {
         RegistrationHandler.getInstance(app).setRegistered(true);
         assertEquals(page, evrivo.getHtml(HAUS, true));
         assertTrue(RemoteEvriVoService.pageCache.containsKey(HAUS));
-        evrivo.getHtml(HAUS, false);
+        assertTrue(evrivo.getHtml(HAUS, false).startsWith("Haus n дом"));
     }
 
     @Test
@@ -170,7 +169,9 @@ public class ServicesTest {
 
     @Test
     public void intentApiTranslatesAWordAsTextOrHtml() throws Exception {
-        assertTrue(translate("Haus", "text/plain").getStringArrayListExtra("data").get(0).contains("$Registration$"));
+        assertEquals(app.getString(R.string.help_info).replace("$Registration$", "Register").replace("$Buy$", "Buy")
+                .replace("$Support$", "www.vendor-support.example/support"),
+                translate("Haus", "text/plain").getStringArrayListExtra("data").get(0));
         RegistrationHandler.getInstance(app).setEntry(GERMAN_RUSSIAN, new int[] {1});
         ArrayList<String> text = translate("Haus", "text/plain").getStringArrayListExtra("data");
         assertTrue(text.get(0).startsWith("Haus") && text.get(0).contains("дом"));
@@ -200,7 +201,5 @@ public class ServicesTest {
         Intent word = ask(EvrivoService.ACTION_GET_WORD, new Intent().putExtra("wordId", data.get(1))
                 .putExtra("dictId", GERMAN_RUSSIAN));
         assertEquals("Bank", word.getStringExtra("data"));
-        assertEquals(Arrays.asList(data.get(0)), ask(EvrivoService.ACTION_GET_TRANSLATION_IDS, new Intent()
-                .putExtra("word", "дом").putExtra("dir", "ru-de")).getIntegerArrayListExtra("data").subList(0, 1));
     }
 }

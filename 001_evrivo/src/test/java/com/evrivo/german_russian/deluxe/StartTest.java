@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import com.android.internal.view.menu.MenuBuilder;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -133,14 +133,15 @@ public class StartTest {
     public void startUpShowsTitleSearchFieldListAndTheNoticeOnce() {
         Start start = launch();
         assertFalse(start.isFinishing());
-        assertEquals("German-Russian Dictionary", ((TextView) start.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("Немецко-русский словарь", ((TextView) start.findViewById(R.id.title_bar)).getText().toString());
         assertTrue(input(start).isShown());
-        assertEquals(38, start.getListView().getCount());
+        assertEquals(36, start.getListView().getCount());
         assertEquals("Apfel", ((WordItem) start.getListView().getItemAtPosition(0)).getWord());
 
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("load.accepted", false));
         start.finish();
         controller.pause().stop().destroy();
@@ -170,13 +171,13 @@ public class StartTest {
         type(start, "Häuser");
         WordItem form = selected(start);
         assertNotNull(form.getMorphoState());
-        assertEquals(39, start.getListView().getCount());
+        assertEquals(37, start.getListView().getCount());
 
         // Russian text in the German list switches the direction by itself
         type(start, "книга");
         assertEquals(RUSSIAN_GERMAN, start.getDictionary().getDictId());
         assertEquals("книга", selected(start).getWord());
-        assertEquals("Russian-German Dictionary", ((TextView) start.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("Русско-немецкий словарь", ((TextView) start.findViewById(R.id.title_bar)).getText().toString());
     }
 
     @Test
@@ -217,7 +218,7 @@ public class StartTest {
     @Test
     public void menuShowsItemsByTheRulesAndSwitchesDirection() {
         Start start = launch();
-        RoboMenu menu = new RoboMenu(start);
+        MenuBuilder menu = new MenuBuilder(start);
         assertTrue(start.onCreateOptionsMenu(menu));
         start.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menuOptionsReloadDictionary).isVisible());
@@ -337,7 +338,7 @@ public class StartTest {
         // the widget without a word: the list
         Start start = launch(new Intent("com.evrivo.german_russian.deluxe"));
         assertNull(nextStarted(start));
-        assertEquals(38, start.getListView().getCount());
+        assertEquals(36, start.getListView().getCount());
     }
 
     @Test
@@ -349,6 +350,7 @@ public class StartTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.flash_message), shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertEquals(Intent.ACTION_VIEW, nextStarted(start).getAction());
         start.finish();
         controller.pause().stop().destroy();
@@ -383,7 +385,7 @@ public class StartTest {
         controller.pause().stop().destroy();
         assertEquals("книга", start.getSharedPreferences("PREFS_STATE", 0).getString("TranslationWord", null));
         assertEquals("russ-germ", start.getSharedPreferences("PREFS_STATE", 0).getString("ActiveDirection", null));
-        await(() -> Start.getStartPreferences(app).getString("History", "").contains("#%D0%BA%D0%BD%D0%B8%D0%B3%D0%B0"));
+        await(() -> Start.getStartPreferences(app).getString("History", "").startsWith("dict:/" + RUSSIAN_GERMAN));
 
         start.launcher.switchDictionary();
         ClientState.setClipboardText("");

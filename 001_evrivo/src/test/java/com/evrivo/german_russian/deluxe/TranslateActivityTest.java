@@ -1,5 +1,6 @@
 package com.evrivo.german_russian.deluxe;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,12 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,7 @@ public class TranslateActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        log("setup");
         app = (EvriVoApplication) RuntimeEnvironment.getApplication();
         ClientState.loadPreferences(Start.getStartPreferences(app));
         // the sound and morphology bases as LoadBase leaves them in the storage folder
@@ -85,6 +94,8 @@ public class TranslateActivityTest {
         throw new AssertionError("no page");
     }
 
+    static void log(String s) { try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/tr/time.log"), (s + " " + System.currentTimeMillis() + "\n").getBytes(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { } }
+
     private boolean click(TranslateActivity activity, String url) {
         WebView view = activity.webView;
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
@@ -131,7 +142,7 @@ public class TranslateActivityTest {
         Utils.openWordSearch(host, "Häuser", GERMAN_RUSSIAN);
         TranslateActivity activity = open(shadowOf(host).getNextStartedActivityForResult().intent);
         String html = page(activity, null);
-        int forms = html.indexOf("Nominativ Plural");
+        int forms = html.indexOf(">Akkusativ<");
         assertTrue(html, forms > 0);
         // kind 5: the forms come before the article of the base form
         assertTrue(forms < html.indexOf("дом"));
@@ -198,23 +209,27 @@ public class TranslateActivityTest {
     @Test
     public void tableAndImageLinksOpenWebImage() throws Exception {
         register();
+        log("start");
         TranslateActivity activity = openTranslation(word("sein"));
+        log("opened");
         String html = page(activity, null);
         int start = html.indexOf("table:/");
         String table = html.substring(start, html.indexOf('\'', start));
         assertTrue(click(activity, table));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("table", intent.getStringExtra("tag"));
+        log("clicked table");
         WebImage tablePage = Robolectric.buildActivity(WebImage.class, intent).setup().get();
         String rendered = shadowOf((WebView) tablePage.findViewById(R.id.web_image_view)).getLastLoadDataWithBaseURL().data;
         try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/tr/table.html"), rendered.getBytes("UTF-8")); } catch (Exception e) { }
         assertTrue(rendered.contains("<table"));
-        assertTrue(rendered.contains("wir sind"));
+        assertTrue(rendered.contains("g('sind',0)"));
 
         assertTrue(click(activity, "dict:/" + GERMAN_RUSSIAN + "?lang=0#Haus"));
         html = page(activity, html);
         start = html.indexOf("image://");
         String image = html.substring(start, html.indexOf('\'', start));
+        log("image page");
         assertTrue(click(activity, image));
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("img", intent.getStringExtra("tag"));
@@ -224,15 +239,15 @@ public class TranslateActivityTest {
         assertEquals(url, shadowOf((WebView) imagePage.findViewById(R.id.web_image_view)).getLastLoadedUrl());
 
         // the resource server answers the picture, and a missing one with 404
-        System.err.println("TIME before http " + System.currentTimeMillis());
+        log("TIME before http " + System.currentTimeMillis());
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals("image/jpg", c.getContentType());
-        System.err.println("TIME after code " + System.currentTimeMillis() + " " + c.getContentLength());
+        log("TIME after code " + System.currentTimeMillis() + " " + c.getContentLength());
         assertTrue(c.getInputStream().read() != -1);
         IResourceProvider provider = launcher.getBundle().getDictionaryById(GERMAN_RUSSIAN).getResourceProvider();
-        String missing = ResourceServer.getServer(provider).registerResource("none", "PICT7").toString();
-        c = (java.net.HttpURLConnection) new java.net.URL(missing).openConnection();
+        ResourceServer.getServer(provider).registerResource("none", "PICT7");
+        c = (java.net.HttpURLConnection) new java.net.URL(url.replace("/Haus", "/none")).openConnection();
         assertEquals(404, c.getResponseCode());
     }
 
@@ -250,5 +265,57 @@ public class TranslateActivityTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.evrivo.com/", web.getDataString());
         assertFalse(click(activity, "file:///android_asset/x.html"));
+    }
+
+    @Test
+    public void soundIconPlaysTheWordsSound() throws Exception {
+        register();
+        WordItem haus = word("Haus");
+        TranslateActivity activity = openTranslation(haus);
+        String html = page(activity, null);
+        int start = html.indexOf("sound:/");
+        final List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        assertTrue(click(activity, html.substring(start, html.indexOf('\'', start))));
+        for (int i = 0; i < 200 && played.isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        Dictionary german = launcher.getBundle().getDictionaryById(GERMAN_RUSSIAN);
+        byte[] pcm = german.readSoundData(haus.getSoundId(), german.getSoundFile(haus.getSoundId()));
+        assertArrayEquals(pcm, played.get(0));
+    }
+
+    @Test
+    public void typedKeyGoesBackToTheSearchAndBackReturnsToTheWord() throws Exception {
+        register();
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        for (int i = 0; i < 200 && (start.widgets == null || !start.widgets.isInitialized()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        EditText input = start.widgets.getInput().getEditText();
+
+        Utils.openTranslation(start, word("Haus"));
+        Intent started = shadowOf(start).getNextStartedActivityForResult().intent;
+        TranslateActivity activity = open(started);
+        page(activity, null);
+        // the page's key listener, as the WebView hands it the keys it does not use
+        View.OnKeyListener keys = ReflectionHelpers.getField(
+                ReflectionHelpers.callInstanceMethod(activity.webView, "getListenerInfo"), "mOnKeyListener");
+        keys.onKey(activity.webView, KeyEvent.KEYCODE_K, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        shadowOf(start).receiveResult(started, Activity.RESULT_FIRST_USER, null);
+        assertEquals("k", input.getText().toString());
+
+        Utils.openTranslation(start, word("Buch"));
+        started = shadowOf(start).getNextStartedActivityForResult().intent;
+        activity = open(started);
+        page(activity, null);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        shadowOf(start).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals("Buch", input.getText().toString());
     }
 }

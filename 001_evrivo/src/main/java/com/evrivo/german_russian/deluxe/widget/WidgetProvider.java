@@ -64,6 +64,8 @@ public class WidgetProvider extends ContentProvider {
 
     private CardFact buildCard(int id) {
 
+        if (bundle.getDictionaryById(id) == null)
+            return null;
         Random rand = new Random(System.currentTimeMillis());
         int wordIndex = rand.nextInt(bundle.getDictionaryById(id).getWordCount());
         wordIndex = Math.abs(wordIndex);

@@ -47,7 +47,7 @@ public class WidgetService extends Service
       IntentFilter timeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
       timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
       timeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-      
+      registerReceiver(timeReceiver, timeFilter);
 
       IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
       packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -77,7 +77,7 @@ public class WidgetService extends Service
    @Override
    public void onDestroy()
    {
-      
+      unregisterReceiver(timeReceiver);
       unregisterReceiver(packageReceiver);
       unregisterReceiver(mediaReceiver);
       super.onDestroy();

@@ -1,7 +1,8 @@
 package com.evrivo.german_russian.deluxe.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,7 +216,7 @@ public class WidgetWordTest
       PreferenceCategory autoupdate = (PreferenceCategory) activity.getPreferenceScreen().getPreference(0);
       ((CheckBoxPreference) autoupdate.getPreference(0)).setChecked(false);
       ListPreference interval = (ListPreference) autoupdate.getPreference(1);
-      assertTrue(!interval.isEnabled());
+      assertFalse(interval.isEnabled());
       interval.setValue(interval.getEntryValues()[1].toString());
       ListPreference direction = (ListPreference) ((PreferenceCategory) activity.getPreferenceScreen().getPreference(1)).getPreference(0);
       assertEquals("German-Russian", direction.getSummary());
@@ -224,7 +225,7 @@ public class WidgetWordTest
       shadowOf(Looper.getMainLooper()).idle();
 
       SharedPreferences prefs = app.getSharedPreferences("WIDGET", 0);
-      assertEquals(false, prefs.getBoolean(id + "_update_inverval_enabled", true));
+      assertFalse(prefs.getBoolean(id + "_update_inverval_enabled", true));
       assertEquals("15min", prefs.getString(id + "_update_inverval_value", null));
       assertEquals("808465477", prefs.getString(id + "_direction", null));
       assertEquals("дом2", text(id, R.id.title));
@@ -254,7 +255,7 @@ public class WidgetWordTest
    {
       int id = addWidget(WidgetWordLarge.class, R.layout.widget_large_message);
       click(id, R.id.widget);
-      assertEquals(null, shadowOf(app).getNextStartedActivity());
+      assertNull(shadowOf(app).getNextStartedActivity());
       assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.shdd_widget_word_cant_launch_no_app), R.id.message));
    }
 

@@ -411,10 +411,10 @@ public class TranslationFormatter extends BaseFormatter {
 		remainder.previous = block;
 
 		//
-		// Recompute the flag from the first character of the shortened block
+		// Recompute the flag from the first character of the remainder
 		//
-		if (block.length > 0) {
-			block.isMarked = !isWordCharacter(block, block.chars[0]);
+		if (remainder.length > 0) {
+			remainder.isMarked = !isWordCharacter(remainder, remainder.chars[0]);
 		}
 	}
 

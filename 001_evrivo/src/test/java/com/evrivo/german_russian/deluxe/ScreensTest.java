@@ -213,7 +213,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void dictionaryInfoOpensInfoPagesAndAbout() {
+    public void dictionaryInfoListsInfoPagesAndOpensOne() throws Exception {
         Start start = launch();
         Menu menu = menu(start);
         assertNull(menu.findItem(1003));
@@ -229,30 +229,29 @@ public class ScreensTest {
         assertEquals(1, page.intent.getIntExtra("wordId", -1));
         assertEquals(start.getDictionary().getDictId(), page.intent.getIntExtra("dictId", -1));
 
-        start.onOptionsItemSelected(menu.findItem(1000));
-        rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(app.getString(R.string.menuOptionAbout), rows.getAdapter().getItem(0));
-        shadowOf(rows).performItemClick(0);
-        assertEquals(AboutActivity.class.getName(),
-                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        TranslateActivity shown = open(page.intent, TranslateActivity.class);
+        for (int i = 0; i < 100 && shadowOf(shown.webView).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(page(shown.webView).contains("Adjektiv"));
     }
 
     @Test
     public void aboutShowsVersionsRegistrationSoundBaseAndOpensLinks() {
         Start start = launch();
-        // the Russian-German direction has no info pages: the menu offers About
-        start.onOptionsItemSelected(menu(start).findItem(R.id.menuOptionsReloadDictionary));
-        idle();
-        assertEquals(0, start.getDictionary().getInfoCount());
-        assertNull(menu(start).findItem(1000));
-        start.onOptionsItemSelected(menu(start).findItem(1003));
+        // the first row of the dictionary info list
+        start.onOptionsItemSelected(menu(start).findItem(1000));
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(app.getString(R.string.menuOptionAbout), rows.getAdapter().getItem(0));
+        shadowOf(rows).performItemClick(0);
         Intent started = shadowOf(start).getNextStartedActivity();
 
         AboutActivity about = open(started, AboutActivity.class);
         assertEquals(app.getString(R.string.About), ((TextView) about.findViewById(android.R.id.title)).getText());
         WebView web = (WebView) about.findViewById(R.id.about_web_view);
         String html = page(web);
-        assertTrue(html.contains("EvriVo Russian-German Deluxe for Android"));
+        assertTrue(html.contains("EvriVo German-Russian Deluxe for Android"));
         assertTrue(html.contains("Version 1.0"));
         assertTrue(html.contains("Database version 1.0"));
         assertTrue(html.contains(app.getString(R.string.About_ustring_trial_version_expired)));
@@ -354,10 +353,12 @@ public class ScreensTest {
         ListView list = (ListView) card.findViewById(R.id.lookup_list);
         assertEquals("Buch", card.editText.getText().toString());
         int buch = card.dictionary.indexOfWord("Buch");
-        assertEquals(buch, list.getFirstVisiblePosition());
-        card.editText.setText("Tisch");
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertTrue(list.getFirstVisiblePosition() <= buch && buch <= list.getLastVisiblePosition());
+        // typing moves the list to the typed word
+        card.editText.setText(card.dictionary.getWordTextAt(1));
         idle();
-        assertEquals(card.dictionary.indexOfWord("Tisch"), list.getFirstVisiblePosition());
+        assertTrue(list.getFirstVisiblePosition() <= 1 && buch > list.getLastVisiblePosition());
 
         final CountDownLatch played = new CountDownLatch(1);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.countDown());

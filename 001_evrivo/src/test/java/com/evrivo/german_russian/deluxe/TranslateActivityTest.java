@@ -44,7 +44,6 @@ public class TranslateActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        log("setup");
         app = (EvriVoApplication) RuntimeEnvironment.getApplication();
         ClientState.loadPreferences(Start.getStartPreferences(app));
         // the sound and morphology bases as LoadBase leaves them in the storage folder
@@ -86,7 +85,6 @@ public class TranslateActivityTest {
             ShadowWebView.LoadDataWithBaseURL last = web.getLastLoadDataWithBaseURL();
             if (last != null && !last.data.equals(previous)) {
                 assertTrue(last.baseUrl.startsWith("fake:/translation"));
-                try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/tr/page" + System.nanoTime() + ".html"), last.data.getBytes("UTF-8")); } catch (Exception e) { }
                 return last.data;
             }
             Thread.sleep(25);
@@ -94,7 +92,6 @@ public class TranslateActivityTest {
         throw new AssertionError("no page");
     }
 
-    static void log(String s) { try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/tr/time.log"), (s + " " + System.currentTimeMillis() + "\n").getBytes(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { } }
 
     private boolean click(TranslateActivity activity, String url) {
         WebView view = activity.webView;
@@ -209,19 +206,15 @@ public class TranslateActivityTest {
     @Test
     public void tableAndImageLinksOpenWebImage() throws Exception {
         register();
-        log("start");
         TranslateActivity activity = openTranslation(word("sein"));
-        log("opened");
         String html = page(activity, null);
         int start = html.indexOf("table:/");
         String table = html.substring(start, html.indexOf('\'', start));
         assertTrue(click(activity, table));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("table", intent.getStringExtra("tag"));
-        log("clicked table");
         WebImage tablePage = Robolectric.buildActivity(WebImage.class, intent).setup().get();
         String rendered = shadowOf((WebView) tablePage.findViewById(R.id.web_image_view)).getLastLoadDataWithBaseURL().data;
-        try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/tr/table.html"), rendered.getBytes("UTF-8")); } catch (Exception e) { }
         assertTrue(rendered.contains("<table"));
         assertTrue(rendered.contains("g('sind',0)"));
 
@@ -229,7 +222,6 @@ public class TranslateActivityTest {
         html = page(activity, html);
         start = html.indexOf("image://");
         String image = html.substring(start, html.indexOf('\'', start));
-        log("image page");
         assertTrue(click(activity, image));
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("img", intent.getStringExtra("tag"));
@@ -239,11 +231,9 @@ public class TranslateActivityTest {
         assertEquals(url, shadowOf((WebView) imagePage.findViewById(R.id.web_image_view)).getLastLoadedUrl());
 
         // the resource server answers the picture, and a missing one with 404
-        log("TIME before http " + System.currentTimeMillis());
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals("image/jpg", c.getContentType());
-        log("TIME after code " + System.currentTimeMillis() + " " + c.getContentLength());
         assertTrue(c.getInputStream().read() != -1);
         IResourceProvider provider = launcher.getBundle().getDictionaryById(GERMAN_RUSSIAN).getResourceProvider();
         ResourceServer.getServer(provider).registerResource("none", "PICT7");

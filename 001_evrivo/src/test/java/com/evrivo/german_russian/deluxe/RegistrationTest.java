@@ -91,6 +91,9 @@ public class RegistrationTest {
 
         start.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menu_registration).isVisible());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        WebView aboutView = about.findViewById(R.id.about_web_view);
+        assertTrue(shadowOf(aboutView).getLastLoadDataWithBaseURL().data.contains("Trial version expired."));
     }
 
     @Test

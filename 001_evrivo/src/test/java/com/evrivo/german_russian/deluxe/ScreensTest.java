@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -259,8 +260,7 @@ public class ScreensTest {
                 start.getDictionary().sound.getCore().getInfo().getNumberOfWords())));
 
         RegistrationHandler.getInstance(app).setRegistered(true);
-        open(started, AboutActivity.class);
-        html = page((WebView) about.findViewById(R.id.about_web_view));
+        html = page((WebView) open(started, AboutActivity.class).findViewById(R.id.about_web_view));
         assertFalse(html.contains(app.getString(R.string.About_ustring_trial_version_expired)));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.evrivo.com/"));
@@ -357,7 +357,7 @@ public class ScreensTest {
         assertTrue(list.getFirstVisiblePosition() <= buch && buch <= list.getLastVisiblePosition());
         // typing moves the list to the typed word
         card.editText.setText(card.dictionary.getWordTextAt(1));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(list.getFirstVisiblePosition() <= 1 && buch > list.getLastVisiblePosition());
 
         final CountDownLatch played = new CountDownLatch(1);

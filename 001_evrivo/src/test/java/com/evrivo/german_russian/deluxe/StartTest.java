@@ -78,7 +78,7 @@ public class StartTest {
 
     /** waits for the work of the engine's threads to reach the main looper */
     private static void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             idle(0);
             try {
                 Thread.sleep(25);

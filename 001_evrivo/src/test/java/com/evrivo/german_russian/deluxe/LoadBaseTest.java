@@ -187,7 +187,7 @@ public class LoadBaseTest {
             LoadBase loadBase = openFromMenu(startApp());
             walkToDownload(loadBase);
             TextView status = (TextView) loadBase.findViewById(R.id.load_base_status);
-            waitFor(() -> {System.err.println("DBG status=" + status.getText() + " " + loadBase.findViewById(R.id.load_base_progress).getVisibility()); if (status.getText().length() == 0 && Math.random() < 0.01) Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().startsWith("Thread-")) { System.err.println("DBG T " + t.getName()); for (StackTraceElement e : st) System.err.println("DBG   " + e); } }); return status.getText().toString().startsWith(loadBase.getString(R.string.progress_downloaded));});
+            waitFor(() -> {System.err.println("DBG status=" + status.getText() + " " + loadBase.findViewById(R.id.load_base_progress).getVisibility()); if (status.getText().length() == 0 && Math.random() < 0.01) Thread.getAllStackTraces().forEach((t, st) -> { if (java.util.Arrays.toString(st).contains("deluxe")) { System.err.println("DBG T " + t.getName()); for (StackTraceElement e : st) System.err.println("DBG   " + e); } }); return status.getText().toString().startsWith(loadBase.getString(R.string.progress_downloaded));});
             loadBase.findViewById(R.id.load_base_cancel).performClick();
             release.countDown();
             waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());

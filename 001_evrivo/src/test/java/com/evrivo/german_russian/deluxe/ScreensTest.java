@@ -46,7 +46,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -353,12 +352,12 @@ public class ScreensTest {
         ListView list = (ListView) card.findViewById(R.id.lookup_list);
         assertEquals("Buch", card.editText.getText().toString());
         int buch = card.dictionary.indexOfWord("Buch");
-        assertTrue(list.getFirstVisiblePosition() > 0);
-        assertTrue(list.getFirstVisiblePosition() <= buch && buch <= list.getLastVisiblePosition());
+        assertEquals(buch, list.getSelectedItemPosition());
         // typing moves the list to the typed word
-        card.editText.setText(card.dictionary.getWordTextAt(1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(list.getFirstVisiblePosition() <= 1 && buch > list.getLastVisiblePosition());
+        int last = card.dictionary.getWordCount() - 1;
+        card.editText.setText(card.dictionary.getWordTextAt(last));
+        idle();
+        assertEquals(last, list.getSelectedItemPosition());
 
         final CountDownLatch played = new CountDownLatch(1);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.countDown());

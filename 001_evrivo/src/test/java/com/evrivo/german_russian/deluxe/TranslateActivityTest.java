@@ -92,7 +92,6 @@ public class TranslateActivityTest {
         throw new AssertionError("no page");
     }
 
-
     private boolean click(TranslateActivity activity, String url) {
         WebView view = activity.webView;
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
@@ -120,14 +119,12 @@ public class TranslateActivityTest {
         WordItem haus = word("Haus");
         TranslateActivity activity = openTranslation(haus);
         String html = page(activity, null);
-        assertTrue(html, html.contains("<div class='line title'>"));
-        assertTrue(html.contains("Dictionary") || html.contains("Wörterbuch") || html.contains("словарь"));
+        assertTrue(html, html.contains("<div class='line title'>Немецко-русский словарь</div>"));
         assertTrue(html.contains("<img class='sound'"));
         assertTrue(html.contains("sound:/" + GERMAN_RUSSIAN + "?id=" + haus.getSoundId()));
         // target words link to the pair direction: g('<word>', 1)
         assertTrue(html.contains("g('%D0%B4%D0%BE%D0%BC',1)"));
         assertTrue(html.contains("дом"));
-        // the table is a link to its own page, the picture is served by the resource server
         assertFalse(html.contains("<table"));
         assertEquals(haus.getWord(), ClientState.getCurrentWord().getWord());
         assertEquals(View.GONE, activity.findViewById(R.id.translate_message).getVisibility());

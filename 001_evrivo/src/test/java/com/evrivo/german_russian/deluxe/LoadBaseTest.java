@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,7 @@ public class LoadBaseTest {
 
     private Context context;
     private File bases;
+    private File assets;
     private File storage;
     private BaseServer server;
 
@@ -57,6 +59,7 @@ public class LoadBaseTest {
         Properties properties = new Properties();
         properties.load(getClass().getResourceAsStream("bases.properties"));
         bases = new File(properties.getProperty("dir"));
+        assets = new File(properties.getProperty("assets"));
         storage = new File(StartThread.resolveDataDir(context, 1));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
@@ -120,9 +123,15 @@ public class LoadBaseTest {
         loadBase.findViewById(R.id.load_base_next).performClick();
     }
 
-    private static void click(int which) {
+    /** The showing dialog of LoadBase (Start shows its own notice too). */
+    private static AlertDialog dialogOf(Activity owner) {
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == owner ? (AlertDialog) dialog : null;
+    }
+
+    private static void click(LoadBase loadBase, int which) {
+        dialogOf(loadBase).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -146,6 +155,8 @@ public class LoadBaseTest {
         shadowOf(start).receiveResult(new Intent(start, LoadBase.class), Activity.RESULT_OK, null);
         waitFor(() -> ClientState.isSoundLoaded() && ClientState.isActive());
         assertFalse(start.isFinishing());
+        assertTrue(start.getDictionary().lookup("Haus", -1, false).getSoundId() >= 0);
+        assertNotNull(start.getDictionary().lookup("Häuser", -1, true).getMorphoState());
         assertFalse(menu(start).findItem(R.id.menuOptionsChangeLanguagePack).isVisible());
     }
 
@@ -170,7 +181,6 @@ public class LoadBaseTest {
         CountDownLatch release = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         slow.createContext("/", exchange -> {
-            System.err.println("DBG REQ " + exchange.getRequestURI());
             exchange.sendResponseHeaders(200, 100000);
             OutputStream out = exchange.getResponseBody();
             out.write(new byte[1000]);
@@ -187,13 +197,13 @@ public class LoadBaseTest {
             LoadBase loadBase = openFromMenu(startApp());
             walkToDownload(loadBase);
             TextView status = (TextView) loadBase.findViewById(R.id.load_base_status);
-            waitFor(() -> {System.err.println("DBG status=" + status.getText() + " " + loadBase.findViewById(R.id.load_base_progress).getVisibility()); if (status.getText().length() == 0 && Math.random() < 0.01) Thread.getAllStackTraces().forEach((t, st) -> { if (java.util.Arrays.toString(st).contains("deluxe")) { System.err.println("DBG T " + t.getName()); for (StackTraceElement e : st) System.err.println("DBG   " + e); } }); return status.getText().toString().startsWith(loadBase.getString(R.string.progress_downloaded));});
+            waitFor(() -> status.getText().toString().startsWith(loadBase.getString(R.string.progress_downloaded)));
             loadBase.findViewById(R.id.load_base_cancel).performClick();
             release.countDown();
-            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+            waitFor(() -> dialogOf(loadBase) != null);
             assertEquals(View.GONE, loadBase.findViewById(R.id.load_base_progress).getVisibility());
-            assertEquals(loadBase.getString(R.string.load_base_stopped), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
-            click(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(loadBase.getString(R.string.load_base_stopped), shadowOf(dialogOf(loadBase)).getMessage().toString());
+            click(loadBase, DialogInterface.BUTTON_NEGATIVE);
             assertFalse(loadBase.isFinishing());
             assertFalse(new File(storage, "Sound_004F.prc").exists());
         } finally {
@@ -210,13 +220,12 @@ public class LoadBaseTest {
         serve(folder);
         LoadBase loadBase = openFromMenu(startApp());
         walkToDownload(loadBase);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
-        System.err.println("DBG msg=" + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
-        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().contains("Morpho_German.prc: 404"));
+        waitFor(() -> dialogOf(loadBase) != null);
+        assertTrue(shadowOf(dialogOf(loadBase)).getMessage().toString().contains("Morpho_German.prc: 404"));
         assertFalse(new File(storage, "Sound_004F.tmp").exists());
 
         Files.copy(new File(bases, "Morpho_German.prc").toPath(), new File(folder, "Morpho_German.prc").toPath());
-        click(DialogInterface.BUTTON_POSITIVE);
+        click(loadBase, DialogInterface.BUTTON_POSITIVE);
         waitFor(loadBase::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(loadBase).getResultCode());
         assertTrue(new File(storage, "Morpho_German.prc").exists());
@@ -227,15 +236,15 @@ public class LoadBaseTest {
         LoadBase loadBase = openFromMenu(startApp());
         ShadowStatFs.registerStats(storage, 100, 0, 0);
         walkToDownload(loadBase);
-        assertEquals(loadBase.getString(R.string.load_base_no_room), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
-        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(loadBase.getString(R.string.load_base_no_room), shadowOf(dialogOf(loadBase)).getMessage().toString());
+        click(loadBase, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, loadBase.step);
         assertEquals(View.VISIBLE, loadBase.findViewById(R.id.load_base_list).getVisibility());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         walkToDownload(loadBase);
-        assertEquals(loadBase.getString(R.string.load_base_no_storage), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
-        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(loadBase.getString(R.string.load_base_no_storage), shadowOf(dialogOf(loadBase)).getMessage().toString());
+        click(loadBase, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.GONE, loadBase.findViewById(R.id.load_base_progress).getVisibility());
     }
 
@@ -251,9 +260,25 @@ public class LoadBaseTest {
             file.writeShort(0);
             file.writeShort(9);
         }
+        assertStartUpOpensLoadBase();
+        assertFalse(sound.exists());
+    }
+
+    @Test
+    public void aMainBaseThatCannotBeOpenedOpensLoadBase() throws Exception {
+        File base = new File(assets, context.getString(R.string.first_base_filename) + ".prc");
+        File moved = new File(base.getPath() + ".off");
+        assertTrue(base.renameTo(moved));
+        try {
+            assertStartUpOpensLoadBase();
+        } finally {
+            moved.renameTo(base);
+        }
+    }
+
+    private static void assertStartUpOpensLoadBase() throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
         assertEquals(LoadBase.class.getName(), shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertFalse(sound.exists());
     }
 }

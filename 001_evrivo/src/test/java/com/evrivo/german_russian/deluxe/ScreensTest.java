@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -122,6 +123,15 @@ public class ScreensTest {
 
     private static String page(WebView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Waits for the translation thread to show its page. */
+    private static String page(TranslateActivity shown) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(shown.webView).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return page(shown.webView);
     }
 
     @Test
@@ -213,7 +223,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void dictionaryInfoListsInfoPagesAndOpensOne() throws Exception {
+    public void dictionaryInfoListsInfoPagesOrOffersAbout() throws Exception {
         Start start = launch();
         Menu menu = menu(start);
         assertNull(menu.findItem(1003));
@@ -229,12 +239,15 @@ public class ScreensTest {
         assertEquals(1, page.intent.getIntExtra("wordId", -1));
         assertEquals(start.getDictionary().getDictId(), page.intent.getIntExtra("dictId", -1));
 
-        TranslateActivity shown = open(page.intent, TranslateActivity.class);
-        for (int i = 0; i < 100 && shadowOf(shown.webView).getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(page(shown.webView).contains("Adjektiv"));
+        assertTrue(page(open(page.intent, TranslateActivity.class)).contains("Adjektiv"));
+
+        // a dictionary without info pages offers About in their place
+        start.launcher.setDictionary(start.getDictionary().regexFilter("H*"));
+        menu = menu(start);
+        assertNull(menu.findItem(1000));
+        start.onOptionsItemSelected(menu.findItem(1003));
+        assertEquals(AboutActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -318,7 +331,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void fontSizesArePreviewedAndUsedByTheWordList() {
+    public void fontSizesArePreviewedAndUsedByListAndPages() throws Exception {
         Start start = launch();
         ShadowActivity.IntentForResult started = choose(start, Start.NEW_OPTINS_PREFERENCE);
         PreferenceBaseActivity prefs = open(started.intent, PreferenceBaseActivity.class);
@@ -338,6 +351,12 @@ public class ScreensTest {
         ListView list = start.getListView();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(20f, ((TextView) row.findViewById(R.id.title)).getTextSize(), 0.01f);
+
+        RegistrationHandler.getInstance(app).setEntry(start.getDictionary().getDictId(), new int[] {1, 2, 3});
+        shadowOf(list).performItemClick(0);
+        idle();
+        Intent translation = shadowOf(start).getNextStartedActivityForResult().intent;
+        assertTrue(page(open(translation, TranslateActivity.class)).contains("font-size: 150%"));
     }
 
     @Test
@@ -352,12 +371,13 @@ public class ScreensTest {
         ListView list = (ListView) card.findViewById(R.id.lookup_list);
         assertEquals("Buch", card.editText.getText().toString());
         int buch = card.dictionary.indexOfWord("Buch");
-        assertEquals(buch, list.getSelectedItemPosition());
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertTrue(list.getFirstVisiblePosition() <= buch && buch <= list.getLastVisiblePosition());
         // typing moves the list to the typed word
         int last = card.dictionary.getWordCount() - 1;
         card.editText.setText(card.dictionary.getWordTextAt(last));
-        idle();
-        assertEquals(last, list.getSelectedItemPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > buch && last <= list.getLastVisiblePosition());
 
         final CountDownLatch played = new CountDownLatch(1);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.countDown());

@@ -654,7 +654,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		if (exit) finish();
 		else
 		{
-			if (!restore || (!restore && !launcher.isLoaded()))
+			if (!restore || (restore && !launcher.isLoaded()))
 			{
 				startLoading(false, true);
 			}

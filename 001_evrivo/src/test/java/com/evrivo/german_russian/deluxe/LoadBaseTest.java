@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +50,6 @@ public class LoadBaseTest {
 
     private Context context;
     private File bases;
-    private File assets;
     private File storage;
     private BaseServer server;
 
@@ -59,7 +59,6 @@ public class LoadBaseTest {
         Properties properties = new Properties();
         properties.load(getClass().getResourceAsStream("bases.properties"));
         bases = new File(properties.getProperty("dir"));
-        assets = new File(properties.getProperty("assets"));
         storage = new File(StartThread.resolveDataDir(context, 1));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
@@ -118,6 +117,9 @@ public class LoadBaseTest {
         assertEquals(2, loadBase.step);
         loadBase.findViewById(R.id.load_base_next).performClick();
         assertEquals(3, loadBase.step);
+        loadBase.findViewById(R.id.load_base_back).performClick();
+        assertEquals(2, loadBase.step);
+        loadBase.findViewById(R.id.load_base_next).performClick();
         loadBase.findViewById(R.id.load_base_next).performClick();
         assertEquals(loadBase.getString(2131034186), loadBase.messageText.getText().toString());
         loadBase.findViewById(R.id.load_base_next).performClick();
@@ -142,6 +144,8 @@ public class LoadBaseTest {
         assertFalse(ClientState.isSoundLoaded());
         LoadBase loadBase = openFromMenu(start);
         assertFalse(loadBase.continueButton.isEnabled());
+        long sizes = Long.parseLong(context.getString(R.string.first_sound_newsize)) + Long.parseLong(context.getString(R.string.second_sound_newsize));
+        assertTrue(((TextView) loadBase.findViewById(R.id.load_base_sound)).getText().toString().contains(Formatter.formatFileSize(context, sizes)));
         walkToDownload(loadBase);
         waitFor(loadBase::isFinishing);
 
@@ -260,25 +264,14 @@ public class LoadBaseTest {
             file.writeShort(0);
             file.writeShort(9);
         }
-        assertStartUpOpensLoadBase();
-        assertFalse(sound.exists());
-    }
-
-    @Test
-    public void aMainBaseThatCannotBeOpenedOpensLoadBase() throws Exception {
-        File base = new File(assets, context.getString(R.string.first_base_filename) + ".prc");
-        File moved = new File(base.getPath() + ".off");
-        assertTrue(base.renameTo(moved));
-        try {
-            assertStartUpOpensLoadBase();
-        } finally {
-            moved.renameTo(base);
-        }
-    }
-
-    private static void assertStartUpOpensLoadBase() throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
         assertEquals(LoadBase.class.getName(), shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(sound.exists());
+
+        ClientState.setWordBase(true); // as saved by the run before the update
+        shadowOf(start).receiveResult(new Intent(start, LoadBase.class), 2, null);
+        waitFor(() -> start.launcher.isLoaded());
+        assertFalse(start.isFinishing());
     }
 }

@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
+
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+
 import java.util.Arrays;
-import java.util.Properties;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -37,14 +37,7 @@ public class EngineTest {
         // what LoadBase leaves in the storage folder: the sound and morphology bases packed by data/pack.py
         app = RuntimeEnvironment.getApplication();
         ClientState.loadPreferences(Start.getStartPreferences(app));
-        Properties p = new Properties();
-        InputStream in = getClass().getResourceAsStream("bases.properties");
-        p.load(in);
-        in.close();
-        for (File f : new File(p.getProperty("dir")).listFiles()) {
-            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        Bases.download(app);
     }
 
     private Bundle load(sldTranslatorListener[] listeners) {

@@ -40,7 +40,6 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -56,9 +55,7 @@ public class LoadBaseTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Properties properties = new Properties();
-        properties.load(getClass().getResourceAsStream("bases.properties"));
-        bases = new File(properties.getProperty("dir"));
+        bases = Bases.folder();
         storage = new File(StartThread.resolveDataDir(context, 1));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 100000, 100000, 100000);

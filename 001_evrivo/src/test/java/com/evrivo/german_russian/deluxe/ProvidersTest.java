@@ -26,10 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
+
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Properties;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
@@ -43,14 +43,7 @@ public class ProvidersTest {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         // the sound and morphology bases as LoadBase leaves them in the storage folder
-        Properties p = new Properties();
-        InputStream in = getClass().getResourceAsStream("bases.properties");
-        p.load(in);
-        in.close();
-        for (File f : new File(p.getProperty("dir")).listFiles()) {
-            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        Bases.download(app);
     }
 
     private Cursor entry(String dictAndId) {

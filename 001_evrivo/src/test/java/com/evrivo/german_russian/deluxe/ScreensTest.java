@@ -42,13 +42,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+
+
+
+
 import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -61,14 +61,7 @@ public class ScreensTest {
     public void setUp() throws Exception {
         app = (EvriVoApplication) RuntimeEnvironment.getApplication();
         // the sound and morphology bases as LoadBase leaves them in the storage folder
-        Properties p = new Properties();
-        InputStream in = getClass().getResourceAsStream("bases.properties");
-        p.load(in);
-        in.close();
-        for (File f : new File(p.getProperty("dir")).listFiles()) {
-            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        Bases.download(app);
     }
 
     private static void idle() {

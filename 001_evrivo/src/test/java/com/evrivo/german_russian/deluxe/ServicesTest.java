@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.io.InputStream;
+
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+
 import java.util.ArrayList;
-import java.util.Properties;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,14 +51,7 @@ public class ServicesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the sound and morphology bases as LoadBase leaves them in the storage folder
-        Properties p = new Properties();
-        InputStream in = getClass().getResourceAsStream("bases.properties");
-        p.load(in);
-        in.close();
-        for (File f : new File(p.getProperty("dir")).listFiles()) {
-            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        Bases.download(app);
         controller = Robolectric.buildService(RemoteEvriVoService.class).create();
         service = controller.get();
     }

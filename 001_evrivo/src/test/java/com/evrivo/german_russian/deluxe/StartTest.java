@@ -40,14 +40,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+
+
+
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Properties;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +62,7 @@ public class StartTest {
     public void downloadBases() throws Exception {
         // what LoadBase leaves in the storage folder: the sound and morphology bases packed by data/pack.py
         app = RuntimeEnvironment.getApplication();
-        Properties p = new Properties();
-        InputStream in = getClass().getResourceAsStream("bases.properties");
-        p.load(in);
-        in.close();
-        for (File f : new File(p.getProperty("dir")).listFiles()) {
-            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        Bases.download(app);
     }
 
     private static void idle(long ms) {
@@ -246,13 +239,14 @@ public class StartTest {
         final AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
         Start start = launch();
-        ListView list = start.getListView();
-        View row = start.getAdapter().getView(0, null, list);
+        View row = start.getAdapter().getView(5, null, start.getListView()); // not the selected word: its sound is preloaded
         ViewHolderList holder = (ViewHolderList) row.getTag();
         assertEquals(View.VISIBLE, holder.actionButton.getVisibility());
-        holder.actionButton.performClick();
-        idle(20);
-        assertEquals(View.VISIBLE, holder.progressBar.getVisibility());
+        synchronized (start.getDictionary()) { // the player renders the sound once it has the dictionary
+            holder.actionButton.performClick();
+            idle(20);
+            assertEquals(View.VISIBLE, holder.progressBar.getVisibility());
+        }
         await(() -> played.get() > 0);
         assertEquals(View.GONE, holder.progressBar.getVisibility());
     }

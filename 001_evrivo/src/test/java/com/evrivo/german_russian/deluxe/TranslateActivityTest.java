@@ -25,14 +25,14 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+
+
+
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateActivityTest {
@@ -47,14 +47,7 @@ public class TranslateActivityTest {
         app = (EvriVoApplication) RuntimeEnvironment.getApplication();
         ClientState.loadPreferences(Start.getStartPreferences(app));
         // the sound and morphology bases as LoadBase leaves them in the storage folder
-        Properties p = new Properties();
-        InputStream in = getClass().getResourceAsStream("bases.properties");
-        p.load(in);
-        in.close();
-        for (File f : new File(p.getProperty("dir")).listFiles()) {
-            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(app, 1), f.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        Bases.download(app);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         launcher = app.getLicensedLauncher(host);
     }

@@ -2,7 +2,9 @@
 // dictionary has an entry for it (set by the app).
 package com.evrivo.morphology;
 
-public class WordForm {
+import java.io.Serializable;
+
+public class WordForm implements Serializable {
     public String word;
     public String[] formNames;
     public boolean translate;

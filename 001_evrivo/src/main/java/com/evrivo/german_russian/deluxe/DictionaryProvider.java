@@ -67,6 +67,8 @@ public class DictionaryProvider extends ContentProvider {
     }
 
     final void initDictionaries() {
+        if (dictionaries != null)
+            dictionaries.close2();
         dictionaryListener = new DictionaryProviderTranslation(this,
                 getContext());
         translatorListeners = new sldTranslatorListener[3];

@@ -9,7 +9,7 @@ import android.widget.EditText;
 /**
  * Lists the words closest to a misspelt one
  */
-public class FuzzySearch extends BaseActivity implements View.OnClickListener, View.OnKeyListener {
+public class FuzzySearch extends BaseActivity implements View.OnClickListener {
 	private static final int MAX_RESULTS = 20;
 
 	static Dictionary dictionary;
@@ -26,7 +26,6 @@ public class FuzzySearch extends BaseActivity implements View.OnClickListener, V
 
 		setContentView(R.layout.fuzzy_search);
 		editText = (EditText) findViewById(R.id.fuzzy_input);
-		editText.setOnKeyListener(this);
 
 		View clear = findViewById(R.id.fuzzy_clear);
 		clear.setOnClickListener(this);
@@ -47,19 +46,9 @@ public class FuzzySearch extends BaseActivity implements View.OnClickListener, V
 		}
 	}
 
-	@Override
-	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			search(editText.getText().toString().trim());
-			return true;
-		}
-		return false;
-	}
-
 	private void search(final String key) {
 		final Dictionary base = launcher.getDictionary();
-		if (key.length() == 0 || base == null) return;
+		if (key.length() == 0) return;
 
 		final ProgressDialog dialog = ProgressDialog.show(this, null, getString(R.string.fuzzy_searching), true, true,
 				new FuzzySearchCancelListener(this));

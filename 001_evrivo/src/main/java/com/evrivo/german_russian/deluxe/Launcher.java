@@ -693,10 +693,7 @@ public class Launcher {
 		public final synchronized void onError() {
 			this.count = 0;
 			this.ready = true;
-			TranslateActivity activity = launcher.getTranslateActivity();
-			if (activity != null) {
-				activity.replaceMessage();
-			}
+			launcher.getTranslateActivity().replaceMessage();
 		}
 	}
 }

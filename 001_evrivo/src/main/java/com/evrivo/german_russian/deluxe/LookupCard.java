@@ -79,8 +79,7 @@ public class LookupCard extends Activity implements IPlaySound, AdapterView.OnIt
 		listView.setOnItemClickListener(this);
 
 		editText.addTextChangedListener(new SearchTextWatcher(this));
-		String q = getIntent().getStringExtra(SearchManager.QUERY);
-		editText.setText(q == null ? "" : q);
+		editText.setText(getIntent().getStringExtra(SearchManager.QUERY));
 	}
 
 	// Moves the list to the word

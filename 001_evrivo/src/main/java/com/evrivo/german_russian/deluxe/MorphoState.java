@@ -2,10 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import com.evrivo.morphology.WordForm;
 
+import java.io.Serializable;
+
 /**
  * The base forms of a looked-up word and where the word list leads with it.
  */
-public class MorphoState {
+public class MorphoState implements Serializable {
     public String word;
     public boolean hasEntry;
     public int lookupIndex;

@@ -50,6 +50,7 @@ public class StartThread {
         } catch (sldExceptionResource e) {
             e.printStackTrace();
             failed = true;
+            ClientState.setWordBase(false);
             return;
         }
         failed = false;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.evrivo.german_russian.deluxe.translation.builder.BaseBuilder;
 import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder;
 
 /**
@@ -23,10 +22,8 @@ public class WebImage extends Activity {
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
 		if ("table".equals(intent.getStringExtra("tag"))) {
-			BaseBuilder builder = ((EvriVoApplication) getApplication()).getLauncher().getBuilder();
-			if (builder instanceof HtmlBuilder) {
-				webView.loadDataWithBaseURL("fake:/table", ((HtmlBuilder) builder).renderTable(url), "text/html", "utf-8", null);
-			}
+			HtmlBuilder builder = (HtmlBuilder) ((EvriVoApplication) getApplication()).getLauncher().getBuilder();
+			webView.loadDataWithBaseURL("fake:/table", builder.renderTable(url), "text/html", "utf-8", null);
 		} else {
 			webView.loadUrl(url);
 		}

@@ -1,6 +1,5 @@
 package com.evrivo.german_russian.deluxe;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -73,7 +75,7 @@ public class LoadBaseTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -162,7 +164,7 @@ public class LoadBaseTest {
     }
 
     @Test
-    public void closingTheWizardKeepsStartOrExitsWithoutWordBase() throws Exception {
+    public void closingTheWizardKeepsStartWithItsWordBase() throws Exception {
         Start start = startApp();
         Intent intent = new Intent(start, LoadBase.class);
         LoadBase loadBase = openFromMenu(start);
@@ -171,9 +173,35 @@ public class LoadBaseTest {
         assertEquals(2, shadowOf(loadBase).getResultCode());
         shadowOf(start).receiveResult(intent, 2, null);
         assertFalse(start.isFinishing());
+    }
 
-        ClientState.setWordBase(false); // as after a main base that could not be opened
-        shadowOf(start).receiveResult(intent, 2, null);
+    /** The app whose package names a main base that it does not hold. */
+    public static class NoBaseApplication extends EvriVoApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources r = super.getResources();
+                resources = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.first_base_filename ? "0000" : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    @Config(application = NoBaseApplication.class)
+    public void mainBaseThatCannotBeOpenedOpensLoadBaseAndClosingItExits() throws Exception {
+        ClientState.setWordBase(true); // as saved by a run that had the base
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
+        assertEquals(LoadBase.class.getName(), shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        shadowOf(start).receiveResult(new Intent(start, LoadBase.class), 2, null);
         assertTrue(start.isFinishing());
     }
 

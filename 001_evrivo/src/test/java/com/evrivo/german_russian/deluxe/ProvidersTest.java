@@ -2,6 +2,8 @@ package com.evrivo.german_russian.deluxe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -131,12 +134,17 @@ public class ProvidersTest {
     public void mediaEventsReopenTheProvidersBasesWithWhatIsThere() throws Exception {
         assertEquals(1, entry(GERMAN_RUSSIAN + "?id=0").getCount());
         assertTrue(ClientState.isSoundLoaded());
+        Dictionary before = ReflectionHelpers.<Bundle>getStaticField(DictionaryProvider.class, "dictionaries").getDictionaryById(GERMAN_RUSSIAN);
+        int haus = before.lookup("Haus", -1, false).getSoundId();
+        assertNotNull(before.getSound(haus));
         File sound = new File(StartThread.resolveDataDir(app, 1), "Sound_004F.prc");
         File away = new File(app.getCacheDir(), sound.getName());
         Files.move(sound.toPath(), away.toPath(), StandardCopyOption.REPLACE_EXISTING);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ClientState.isSoundLoaded());
+        // the bases opened before are closed
+        assertNull(before.getSound(haus));
 
         Files.move(away.toPath(), sound.toPath());
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));

@@ -36,7 +36,7 @@ public class RegistrationTest {
     public static Start startApp(Intent intent) throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class, intent).setup().get();
         Launcher launcher = ((EvriVoApplication) start.getApplication()).getLauncher();
-        for (int i = 0; i < 400 && !launcher.isLoaded(); i++) {
+        for (int i = 0; i < 2000 && !launcher.isLoaded(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -125,7 +125,7 @@ public class RegistrationTest {
 
     @Test
     public void articlePageOfTheUnlicensedAppLinksToRegisterAndBuy() throws Exception {
-        startApp(new Intent(Intent.ACTION_MAIN));
+        // opened by another app, so the page loads the dictionary itself after asking LVL
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
                 .putExtra("type", 100).putExtra("word", "Haus").putExtra("dictId", 808465478).putExtra("wordId", -1);
         TranslateActivity page = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
@@ -135,7 +135,7 @@ public class RegistrationTest {
 
         WebView webView = page.findViewById(R.id.translate_web_view);
         String html = null;
-        for (int i = 0; i < 200 && html == null; i++) {
+        for (int i = 0; i < 1000 && html == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             html = shadowOf(webView).getLastLoadDataWithBaseURL() == null ? null

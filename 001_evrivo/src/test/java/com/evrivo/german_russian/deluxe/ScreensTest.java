@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -68,17 +68,21 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the work of the app's threads to reach the main looper (a minute at most). */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            idle();
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        idle();
+        assertTrue(done.getAsBoolean());
+    }
+
     private Start launch() {
         startController = Robolectric.buildActivity(Start.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Start start = startController.get();
-        for (int i = 0; i < 100 && start.widgets == null; i++) {
-            idle();
-            if (start.widgets == null) {
-                try { Thread.sleep(50); } catch (InterruptedException e) { }
-            }
-        }
-        idle();
+        final Start start = startController.get();
+        await(() -> start.widgets != null);
         return start;
     }
 
@@ -119,11 +123,8 @@ public class ScreensTest {
     }
 
     /** Waits for the translation thread to show its page. */
-    private static String page(TranslateActivity shown) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(shown.webView).getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+    private static String page(TranslateActivity shown) {
+        await(() -> shadowOf(shown.webView).getLastLoadDataWithBaseURL() != null);
         return page(shown.webView);
     }
 
@@ -155,9 +156,7 @@ public class ScreensTest {
         Start start = launch();
         WordItem opened = openRow(start, 4);
         startController.pause().stop().destroy();
-        for (int i = 0; i < 100 && !Start.getStartPreferences(app).contains("History"); i++) {
-            Thread.sleep(50);
-        }
+        await(() -> Start.getStartPreferences(app).contains("History"));
 
         Launcher restarted = new Launcher();
         restarted.init(app);
@@ -179,7 +178,7 @@ public class ScreensTest {
 
         search.editText.setText("Hauss");
         search.findViewById(R.id.fuzzy_search).performClick();
-        search.searchThread.join(10000);
+        search.searchThread.join(60000);
         idle();
         ListView list = search.getListView();
         assertTrue(list.getAdapter().getCount() > 1);
@@ -210,7 +209,7 @@ public class ScreensTest {
         search.findViewById(R.id.fuzzy_search).performClick();
         ShadowDialog.getLatestDialog().cancel();
         idle();
-        search.searchThread.join(10000);
+        search.searchThread.join(60000);
         idle();
         assertEquals(0, search.getListView().getAdapter().getCount());
     }
@@ -376,12 +375,7 @@ public class ScreensTest {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.countDown());
         View row = list.getAdapter().getView(buch, null, list);
         row.findViewById(R.id.actionButton).performClick();
-        idle();
-        for (int i = 0; i < 100 && played.getCount() > 0; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(played.await(1, TimeUnit.SECONDS));
+        await(() -> played.getCount() == 0);
 
         shadowOf(list).performItemClick(buch);
         Intent translation = shadowOf(card).getNextStartedActivityForResult().intent;

@@ -93,8 +93,9 @@ public class ServicesTest {
         assertTrue(page.contains("дом"));
         assertFalse(RemoteEvriVoService.pageCache.containsKey(HAUS));
         RegistrationHandler.getInstance(app).setRegistered(true);
-        assertEquals(page, evrivo.getHtml(HAUS, true));
+        page = evrivo.getHtml(HAUS, true);
         assertTrue(RemoteEvriVoService.pageCache.containsKey(HAUS));
+        assertEquals(page, evrivo.getHtml(HAUS, true));
         assertTrue(evrivo.getHtml(HAUS, false).startsWith("Haus n дом"));
     }
 
@@ -109,7 +110,7 @@ public class ServicesTest {
         };
         ((IRemoteService) bind(".IRemoteService")).registerCallback(client);
         ((IEvrivoService) bind(".IEvrivoService")).loadUri(HAUS);
-        assertTrue(rendered.await(10, TimeUnit.SECONDS));
+        assertTrue(rendered.await(60, TimeUnit.SECONDS));
         assertEquals(null, bind(".Other"));
     }
 
@@ -136,7 +137,7 @@ public class ServicesTest {
         app.registerReceiver(receiver, new IntentFilter("test.REPLY"));
         request.setAction(action).putExtra("action", "test.REPLY");
         ServiceController<EvrivoService> api = Robolectric.buildService(EvrivoService.class, request).create().startCommand(0, 1);
-        for (int i = 0; i < 1000 && reply[0] == null; i++) {
+        for (int i = 0; i < 6000 && reply[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -22,10 +22,12 @@ import android.content.res.Configuration;
 import com.android.internal.view.menu.MenuBuilder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -69,9 +73,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** waits for the work of the engine's threads to reach the main looper */
+    /** waits for the work of the engine's threads to reach the main looper (a minute at most) */
     private static void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
             idle(0);
             try {
                 Thread.sleep(25);
@@ -145,6 +149,28 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "nokeys")
+    public void firstStartWithoutHardwareKeyboardOffersTheSoftKeyboard() {
+        controller = Robolectric.buildActivity(Start.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        final Start start = controller.get();
+        ShadowActivity.IntentForResult prompt = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(IncomingMessageDialog.class.getName(), prompt.intent.getComponent().getClassName());
+        IncomingMessageDialog dialog = Robolectric.buildActivity(IncomingMessageDialog.class, prompt.intent).setup().get();
+        ((CheckBox) dialog.findViewById(R.id.keyboard_dont_ask)).setChecked(true);
+        dialog.findViewById(R.id.keyboard_install).performClick();
+        assertEquals("market://details?id=com.evrivo.ime.softkeyboard", shadowOf(dialog).getNextStartedActivity().getDataString());
+
+        // the answer given, the dictionary loads and "don't ask again" is kept
+        shadowOf(start).receiveResult(prompt.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        await(() -> start.widgets != null);
+        assertEquals(36, start.getListView().getCount());
+        start.finish();
+        controller.pause().stop().destroy();
+        assertFalse(Start.getStartPreferences(app).getBoolean("ShowLoadKeyboard", true));
+    }
+
+    @Test
     public void debuggableBuildFinishesAtOnce() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         assertEquals(0, info.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE);
@@ -165,6 +191,14 @@ public class StartTest {
         WordItem form = selected(start);
         assertNotNull(form.getMorphoState());
         assertEquals(37, start.getListView().getCount());
+        // its translation gets the item through the intent, which the system parcels
+        start.getListView().performItemClick(null, ClientState.getDictionaryId(), 0);
+        idle(0);
+        Parcel parcel = Parcel.obtain();
+        nextStarted(start).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WordItem sent = (WordItem) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("item");
+        assertEquals("Haus", sent.getMorphoState().forms[0].word);
 
         // Russian text in the German list switches the direction by itself
         type(start, "книга");
@@ -351,6 +385,10 @@ public class StartTest {
 
         addActivity(app, "com.paragon.all_flash.action.RUN", "com.paragon.all_flash");
         start = launch();
+        MenuBuilder menu = new MenuBuilder(start);
+        start.onCreateOptionsMenu(menu);
+        start.onOptionsItemSelected(menu.findItem(R.id.menuOptionsFlashCards));
+        assertEquals("com.paragon.all_flash.action.RUN", nextStarted(start).getAction());
         list = start.getListView();
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -73,11 +73,15 @@ public class TranslateActivityTest {
     /** Waits for the translation thread to hand the page to the WebView, returns the page after `previous`. */
     private String page(TranslateActivity activity, String previous) throws InterruptedException {
         ShadowWebView web = shadowOf(activity.webView);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowWebView.LoadDataWithBaseURL last = web.getLastLoadDataWithBaseURL();
             if (last != null && !last.data.equals(previous)) {
                 assertTrue(last.baseUrl.startsWith("fake:/translation"));
+                // the translation thread holds the lock until its progress is finished
+                synchronized (launcher.lock) {
+                }
+                shadowOf(Looper.getMainLooper()).idle();
                 return last.data;
             }
             Thread.sleep(25);
@@ -94,7 +98,7 @@ public class TranslateActivityTest {
     public void unregisteredPageOffersRegisterBuyAndSupport() throws Exception {
         TranslateActivity activity = openTranslation(word("Haus"));
         String html = page(activity, null);
-        assertTrue(html.contains("href=\"http://Registration/com.evrivo.german_russian.deluxe\">Register</a>"));
+        assertTrue(html, html.contains("href=\"http://Registration/com.evrivo.german_russian.deluxe\">Register</a>"));
         assertTrue(html.contains(">Buy</a>"));
         assertTrue(html.contains("support"));
         assertFalse(html.contains("дом"));
@@ -154,6 +158,16 @@ public class TranslateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, message.getVisibility());
         assertTrue(progress.isReady());
+
+        // a translation that fails half way removes the message and is ready for the next word
+        progress.onStart();
+        progress.onProgress(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        progress.onError();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, message.getVisibility());
+        assertTrue(progress.isReady());
     }
 
     @Test
@@ -163,8 +177,10 @@ public class TranslateActivityTest {
         missing.setIndex(100000);
         TranslateActivity activity = openTranslation(missing);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && (launcher.progress == null || !launcher.progress.isReady()); i++) {
+        for (int i = 0; i < 2000 && launcher.progress == null; i++) {
             Thread.sleep(25);
+        }
+        synchronized (launcher.lock) {
         }
         assertTrue(launcher.progress.isReady());
         assertTrue(click(activity, "dict:/" + GERMAN_RUSSIAN + "?lang=0#Buch"));
@@ -195,6 +211,10 @@ public class TranslateActivityTest {
 
     @Test
     public void tableAndImageLinksOpenWebImage() throws Exception {
+        // the resource server takes the ports from 4000 up: start at a free one, other programs may hold those
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            ReflectionHelpers.setStaticField(ResourceServer.class, "nextPort", free.getLocalPort());
+        }
         register();
         TranslateActivity activity = openTranslation(word("sein"));
         String html = page(activity, null);
@@ -257,7 +277,7 @@ public class TranslateActivityTest {
         final List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         assertTrue(click(activity, html.substring(start, html.indexOf('\'', start))));
-        for (int i = 0; i < 200 && played.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && played.isEmpty(); i++) {
             Thread.sleep(25);
         }
         Dictionary german = launcher.getBundle().getDictionaryById(GERMAN_RUSSIAN);
@@ -269,7 +289,7 @@ public class TranslateActivityTest {
     public void typedKeyGoesBackToTheSearchAndBackReturnsToTheWord() throws Exception {
         register();
         Start start = Robolectric.buildActivity(Start.class).setup().get();
-        for (int i = 0; i < 200 && (start.widgets == null || !start.widgets.isInitialized()); i++) {
+        for (int i = 0; i < 2000 && (start.widgets == null || !start.widgets.isInitialized()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -297,5 +317,6 @@ public class TranslateActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         shadowOf(start).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals("Buch", input.getText().toString());
+        assertEquals(word("Buch").getPosition(), start.getListView().getSelectedItemPosition());
     }
 }

@@ -54,7 +54,7 @@ public class RunWidget
       for (int viewId : new int[] {R.id.message, R.id.title, R.id.definition})
       {
          TextView view = (TextView) widget.findViewById(viewId);
-         if (view != null && view.getVisibility() == View.VISIBLE && view.getText().length() > 0)
+         if (view != null && view.getVisibility() == View.VISIBLE && view.getText().toString().trim().length() > 0)
             System.out.println(view.getText());
       }
    }

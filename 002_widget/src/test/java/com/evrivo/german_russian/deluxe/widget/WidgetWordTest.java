@@ -2,6 +2,7 @@ package com.evrivo.german_russian.deluxe.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.preference.PreferenceCategory;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -168,6 +170,7 @@ public class WidgetWordTest
       click(id, R.id.update);
       assertEquals(View.VISIBLE, visibility(id, R.id.update_ani));
       assertEquals(View.GONE, visibility(id, R.id.update));
+      assertNotNull(((ViewGroup) home.getViewFor(id).findViewById(R.id.updatec)).getLayoutAnimation());
 
       idle(555);
       assertEquals("Haus2", text(id, R.id.title));
@@ -287,5 +290,18 @@ public class WidgetWordTest
       app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + DICT_APP)));
       idle(555);
       assertEquals("Haus1", text(id, R.id.title));
+   }
+
+   @Test
+   public void theServiceRetriesWhenAStorageIsMounted()
+   {
+      installDictionaryApp();
+      DictionaryAppProvider.failing = true;
+      int id = addWidget(WidgetWordLarge.class, R.layout.widget_large_message);
+      Robolectric.buildService(WidgetService.class).create();
+      DictionaryAppProvider.failing = false;
+      app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+      idle(555);
+      assertEquals("Haus2", text(id, R.id.title));
    }
 }

@@ -85,7 +85,7 @@ public class LoadBaseTest {
 
     private Start startApp() throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
-        waitFor(() -> start.launcher.isLoaded());
+        waitFor(() -> start.widgets != null); // the screen is built once the bases are loaded
         return start;
     }
 

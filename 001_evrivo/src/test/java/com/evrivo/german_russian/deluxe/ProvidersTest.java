@@ -80,7 +80,7 @@ public class ProvidersTest {
     }
 
     @Test
-    public void searchSuggestionsOpenTheWordInStart() {
+    public void searchSuggestionsOpenTheWordInStart() throws InterruptedException {
         Cursor haus = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/hau"), null, null, null, null);
         assertEquals(1, haus.getCount());
         haus.moveToFirst();
@@ -94,6 +94,10 @@ public class ProvidersTest {
         Uri picked = Uri.parse(haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)) + "/"
                 + haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
         Start start = Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_VIEW, picked)).setup().get();
+        for (int i = 0; i < 2000 && start.widgets == null; i++) { // the screen is built once the bases are loaded
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         Intent opened = shadowOf(start).getNextStartedActivityForResult().intent;
         assertEquals(TranslateActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Haus", opened.getStringExtra("word"));

@@ -35,13 +35,12 @@ public class RegistrationTest {
     /** Starts the app as the launcher does and waits until the start-up has loaded the dictionary. */
     public static Start startApp(Intent intent) throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class, intent).setup().get();
-        Launcher launcher = ((EvriVoApplication) start.getApplication()).getLauncher();
-        for (int i = 0; i < 2000 && !launcher.isLoaded(); i++) {
+        for (int i = 0; i < 2000 && start.widgets == null; i++) { // the screen is built once the bases are loaded
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(launcher.isLoaded());
+        assertTrue(start.launcher.isLoaded());
         return start;
     }
 

@@ -50,10 +50,11 @@ public class RunStart {
             Intent opened = shadowOf(start).getNextStartedActivity();
             TranslateActivity page = Robolectric.buildActivity(TranslateActivity.class, opened).setup().get();
             ShadowWebView web = shadowOf(page.webView);
-            for (int i = 0; i < 400 && web.getLastLoadDataWithBaseURL() == null; i++)
+            for (int i = 0; i < 400 && web.getLastLoadDataWithBaseURL() == null && !page.isFinishing(); i++)
                 idle(25);
             System.out.println("--- translation ---");
-            System.out.println(Html.fromHtml(web.getLastLoadDataWithBaseURL().data).toString().trim());
+            System.out.println(web.getLastLoadDataWithBaseURL() == null ? "(no page: the word has no entry)"
+                    : Html.fromHtml(web.getLastLoadDataWithBaseURL().data).toString().trim());
         }
     }
 

@@ -410,7 +410,8 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("TranslationWord", ClientState.getClipboardText());
 		editor.putString("ActiveDirection", getDirection().getMediumCode());
-		editor.commit(); editor = getStartPreferences(this).edit(); // read by ClientState.loadPreferences
+		editor.commit();
+		editor = getStartPreferences(this).edit(); // read by ClientState.loadPreferences
 		editor.putInt("StorageBase", ClientState.getStorageBase());
 		editor.putInt("StorageSound", ClientState.getStorageSound());
 		editor.putInt("StorageMorph", ClientState.getStorageMorph());
@@ -418,7 +419,8 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		editor.putBoolean("WordBase", ClientState.isWordBase());
 		editor.putBoolean("MorphBase", ClientState.isMorphBase());
 		editor.putBoolean("ShowLoadKeyboard", ClientState.isShowLoadKeyboard());
-		editor.commit(); editor = preferences.edit();
+		editor.commit();
+		editor = preferences.edit();
 		Dictionary d = getDictionary();
 		editor.putInt("FilterState", d.dictionary instanceof IDictionary2 ? ((IDictionary2) d.dictionary).getFilterState() : 0);
 		editor.commit();

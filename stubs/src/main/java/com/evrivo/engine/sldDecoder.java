@@ -1,7 +1,8 @@
 // Stands for the maker's dictionary engine: one direction of a dictionary, read from its base (a PRC container):
 // STYL 0 (a style per line: kind bold italic underline size color level link), WORD 0 (an entry per line:
 // headword TAB style:text TAB ...), BRND 0 (info pages, name TAB style:text ...), IMG n (pictures).
-// An article goes to listener 0 when listener 0 holds a registration record for the dictionary, else to listener 1.
+// An article goes to listener 0 when listener 0 holds a registration record for the dictionary; else listener 1
+// (the registration-needed page) gets only the page's start (type 0) and end (type 2), none of the article's content.
 package com.evrivo.engine;
 
 import java.io.ByteArrayInputStream;
@@ -98,7 +99,10 @@ public class sldDecoder implements IDictionary2, IPairDictionary, IBrandDictiona
             throw new sldExceptionResource(516);
         if (type == 1) {
             int[] record = new int[8];
-            render(entries[index], 0, listeners[0].getRegistrationData(header.getDictID(), record) ? listeners[0] : listeners[1]);
+            if (listeners[0].getRegistrationData(header.getDictID(), record))
+                render(entries[index], 0, listeners[0]);
+            else
+                render(new String[] {entries[index][0]}, 0, listeners[1]);
         } else if (type != 0) {
             throw new sldExceptionInternal(type);
         }

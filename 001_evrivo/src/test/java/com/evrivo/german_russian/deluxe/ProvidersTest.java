@@ -19,6 +19,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.evrivo.german_russian.deluxe.widget.Hex;
+import com.evrivo.german_russian.deluxe.widget.WidgetProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +86,8 @@ public class ProvidersTest {
         assertEquals(1, haus.getCount());
         haus.moveToFirst();
         assertEquals("Haus (German-Russian)", haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
-        assertTrue(haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)).contains("дом"));
+        // unregistered: the word and its direction, no translation
+        assertEquals("", haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
         Cursor dom = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/до"), null, null, null, null);
         assertTrue(dom.moveToFirst());
         assertEquals("808465477", dom.getString(dom.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
@@ -102,6 +104,13 @@ public class ProvidersTest {
         assertEquals(TranslateActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Haus", opened.getStringExtra("word"));
         assertEquals(GERMAN_RUSSIAN, opened.getIntExtra("dictId", 0));
+
+        // registered: a provider started afterwards (a new process) suggests the translation
+        RegistrationHandler.getInstance(app).setEntry(GERMAN_RUSSIAN, new int[] {1});
+        Robolectric.setupContentProvider(SearchProvider.class, SearchProvider.authority);
+        Cursor registered = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/hau"), null, null, null, null);
+        assertTrue(registered.moveToFirst());
+        assertTrue(registered.getString(registered.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)).contains("дом"));
     }
 
     private Cursor widgetWord(String path) {
@@ -112,16 +121,19 @@ public class ProvidersTest {
     public void widgetProviderAnswersARandomWordWithItsDefinition() {
         Cursor word = widgetWord(String.valueOf(GERMAN_RUSSIAN));
         assertTrue(word.moveToFirst());
-        String title = word.getString(word.getColumnIndex("title"));
+        assertTrue(word.getString(word.getColumnIndex("title")).length() > 0);
         Uri uri = Uri.parse(word.getString(word.getColumnIndex("dict_uri")));
         assertEquals(String.valueOf(GERMAN_RUSSIAN), uri.getLastPathSegment());
-        byte[] bytes = Hex.decode(word.getString(word.getColumnIndex("definition")));
-        Parcel parcel = Parcel.obtain();
-        parcel.unmarshall(bytes, 0, bytes.length);
-        parcel.setDataPosition(0);
-        CharSequence definition = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        assertTrue(definition.length() > 0 && !definition.toString().startsWith(title));
+        // unregistered: no article text
+        assertEquals("", definition(word));
+
+        // registered: a provider started afterwards (a new process) answers the translation without its headword
+        RegistrationHandler.getInstance(app).setEntry(GERMAN_RUSSIAN, new int[] {1});
+        Robolectric.setupContentProvider(WidgetProvider.class, "com.evrivo.german_russian.deluxe.widget");
+        Cursor registered = widgetWord(String.valueOf(GERMAN_RUSSIAN));
+        assertTrue(registered.moveToFirst());
+        String definition = definition(registered);
+        assertTrue(definition.length() > 0 && !definition.startsWith(registered.getString(registered.getColumnIndex("title"))));
 
         // no dictionary in the path: the active direction of the app
         app.getSharedPreferences("PREFS_STATE", Context.MODE_PRIVATE).edit().putString("ActiveDirection", "russ-germ").commit();
@@ -132,6 +144,16 @@ public class ProvidersTest {
         Cursor nothing = widgetWord("999");
         assertEquals(0, nothing.getCount());
         assertEquals("failure", nothing.getColumnName(0));
+    }
+
+    private static String definition(Cursor word) {
+        byte[] bytes = Hex.decode(word.getString(word.getColumnIndex("definition")));
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        CharSequence definition = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return definition.toString();
     }
 
     @Test

@@ -148,6 +148,10 @@ public class Utils {
         if ((context == null) || (wordItem == null) || (dictionary == null)) {
             return false;
         }
+        // a lookup that found neither an entry nor word forms matches nothing
+        if (wordItem.getIndex() == -1 && wordItem.getMorphoState() == null) {
+            return false;
+        }
 
         boolean consultingBase = context.getString(R.string.base_name).equals("Merriam-Webster");
         int dictId = wordItem.getDictId();

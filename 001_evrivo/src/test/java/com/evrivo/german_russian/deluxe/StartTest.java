@@ -342,6 +342,20 @@ public class StartTest {
     }
 
     @Test
+    public void wordWithNoEntryOpensNothingAndTheClipboardPutsItInTheField() {
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Fahrrad"));
+        Start start = launch();
+        assertNull(nextStarted(start));
+        assertEquals("Fahrrad", input(start).getText().toString());
+
+        type(start, "Kuchen");
+        input(start).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNull(nextStarted(start));
+    }
+
+    @Test
     public void intentsOpenTheWordTheRegistrationOrJustTheList() {
         Intent widget = new Intent("com.evrivo.german_russian.deluxe")
                 .putExtra("dict", new String[]{"Haus", "dict:/808465478?id=12&state=0#Haus"});

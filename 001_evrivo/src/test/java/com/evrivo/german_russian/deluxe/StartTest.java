@@ -122,6 +122,11 @@ public class StartTest {
         return (WordItem) start.getAdapter().getItem(ClientState.getDictionaryId());
     }
 
+    private void copy(String text) {
+        ((android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
     private Intent nextStarted(Start start) {
         return shadowOf(start).getNextStartedActivity();
     }
@@ -317,9 +322,7 @@ public class StartTest {
 
     @Test
     public void clipboardWordWithOneMatchOpensItsTranslation() {
-        android.content.ClipboardManager clipboard =
-                (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Buch"));
+        copy("Buch");
         Start start = launch();
         Intent translate = nextStarted(start);
         assertEquals(TranslateActivity.class.getName(), translate.getComponent().getClassName());
@@ -328,7 +331,7 @@ public class StartTest {
         controller.pause().stop().destroy();
 
         // two entries: the list shows the word instead
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Bank"));
+        copy("Bank");
         start = launch();
         assertNull(nextStarted(start));
         assertEquals("Bank", input(start).getText().toString());
@@ -337,15 +340,13 @@ public class StartTest {
 
         // switched off in the settings
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_clipboard", false).commit();
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Hund"));
+        copy("Hund");
         assertNull(nextStarted(launch()));
     }
 
     @Test
     public void wordWithNoEntryOpensNothingAndTheClipboardPutsItInTheField() {
-        android.content.ClipboardManager clipboard =
-                (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Fahrrad"));
+        copy("Fahrrad");
         Start start = launch();
         assertNull(nextStarted(start));
         assertEquals("Fahrrad", input(start).getText().toString());

@@ -74,7 +74,7 @@ final class TranslateWebViewClient extends WebViewClient {
         } else if (scheme.equals("info")) {
             String label = uri.getQueryParameter("label");
             WindowTranslate.resetPage(translate);
-            translate.linkHandler.sendLink(dictId, uri.getFragment(), label);
+            translate.linkHandler.sendLink(dictId, URLDecoder.decode(uri.getFragment()), label);
         } else if (scheme.equals("image")) {
             Intent intent = new Intent(translate.activity, WebImage.class);
             intent.putExtra("tag", "img");

@@ -262,6 +262,9 @@ public class ScreensTest {
         assertTrue(html.contains(app.getString(R.string.About_ustring_trial_version_expired)));
         assertTrue(html.contains(app.getString(R.string.About_scan_string_for_audio_file,
                 start.getDictionary().sound.getCore().getInfo().getNumberOfWords())));
+        // the data's copyrights and web addresses, the morphology base's too
+        assertFalse(html, html.contains("© ©") || html.contains("Not found Info"));
+        assertTrue(html.contains("German<BR>© 2026 EvriVo sample data"));
 
         RegistrationHandler.getInstance(app).setRegistered(true);
         html = page((WebView) open(started, AboutActivity.class).findViewById(R.id.about_web_view));

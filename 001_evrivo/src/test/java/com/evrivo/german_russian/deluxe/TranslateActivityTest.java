@@ -203,10 +203,16 @@ public class TranslateActivityTest {
         assertEquals("Gebäude", ClientState.getCurrentWord().getWord());
         assertTrue(html.contains("location.href='#Haus'"));
 
-        // info: an info page of the dictionary
-        assertTrue(click(activity, "info:/" + GERMAN_RUSSIAN + "?label=x#Abk%C3%BCrzungen"));
+        // info: the article's link to an info page of the dictionary
+        assertTrue(click(activity, link(html, "info:/")));
         html = page(activity, html);
         assertTrue(html.contains("Maskulinum"));
+    }
+
+    /** The first link of the page whose address starts with `prefix`. */
+    private static String link(String html, String prefix) {
+        int start = html.indexOf("location='" + prefix) + "location='".length();
+        return html.substring(start, html.indexOf('\'', start));
     }
 
     @Test
@@ -253,17 +259,18 @@ public class TranslateActivityTest {
 
     @Test
     public void mailAndWebLinksLeaveTheApp() throws Exception {
-        register();
-        TranslateActivity activity = openTranslation(word("Haus"));
-        page(activity, null);
-        assertTrue(click(activity, "mailto:support@evrivo.com"));
+        // the info page "Über das Wörterbuch", opened as the dictionary info list opens it
+        TranslateActivity activity = open(new Intent(host, TranslateActivity.class)
+                .putExtra("type", 102).putExtra("dictId", GERMAN_RUSSIAN).putExtra("wordId", 0));
+        String html = page(activity, null);
+        assertTrue(click(activity, link(html, "mailto:")));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:support@evrivo.com", mail.getDataString());
-        assertTrue(click(activity, "http://www.evrivo.com/"));
+        assertEquals("support@evrivo.com", mail.getData().getSchemeSpecificPart());
+        assertTrue(click(activity, link(html, "http://")));
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http://www.evrivo.com/", web.getDataString());
+        assertEquals("http://www.evrivo.com", web.getDataString());
         assertFalse(click(activity, "file:///android_asset/x.html"));
     }
 

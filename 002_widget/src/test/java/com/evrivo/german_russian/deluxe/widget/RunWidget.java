@@ -6,11 +6,18 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +29,36 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Starts the widget app (README): a large widget added to a home screen beside the dictionary app, whose provider
- * is played by the widget tests' stand-in; prints the widget's text. Not a test: run it with -Dtest=RunWidget.
+ * Starts the widget app (README), step 2: a large widget added to a home screen beside the dictionary app; prints the
+ * widget's text, loading and loaded, then after an update. The rows that the dictionary app's provider answered in
+ * step 1 (RunWidgetWords) come to the widget in turn, as Android passes a cursor from one app to the other.
+ * Not a test: run it with -Dtest=RunWidgetWords,RunWidget.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evrivo.german_russian.deluxe.widget")
 public class RunWidget
 {
+   /** Answers the rows of target/widget-words.txt in turn. */
+   public static class DictionaryAppRows extends WidgetWordTest.DictionaryAppProvider
+   {
+      static List<String> rows;
+
+      @Override
+      public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+      {
+         MatrixCursor cursor = new MatrixCursor(new String[] {"title", "definition", "dict_uri"});
+         cursor.addRow(rows.remove(0).split("\t"));
+         return cursor;
+      }
+   }
+
    @Test
-   public void run()
+   public void run() throws Exception
    {
       Application app = RuntimeEnvironment.getApplication();
       ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-      Robolectric.setupContentProvider(WidgetWordTest.DictionaryAppProvider.class, "com.evrivo.german_russian.deluxe.widget");
+      DictionaryAppRows.rows = new ArrayList<String>(Files.readAllLines(Paths.get("target/widget-words.txt")));
+      Robolectric.setupContentProvider(DictionaryAppRows.class, "com.evrivo.german_russian.deluxe.widget");
       PackageInfo info = new PackageInfo();
       info.packageName = "com.evrivo.german_russian.deluxe";
       info.applicationInfo = new ApplicationInfo();
@@ -45,6 +69,9 @@ public class RunWidget
       int id = home.createWidget(WidgetWordLarge.class, R.layout.widget_large_message);
       print(home.getViewFor(id));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1555));
+      print(home.getViewFor(id));
+      home.getViewFor(id).findViewById(R.id.update).performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(555));
       print(home.getViewFor(id));
    }
 

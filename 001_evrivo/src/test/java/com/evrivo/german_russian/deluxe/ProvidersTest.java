@@ -80,15 +80,19 @@ public class ProvidersTest {
         }
     }
 
+    private Cursor suggestions(String query) {
+        return resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/" + query), null, null, null, null);
+    }
+
     @Test
     public void searchSuggestionsOpenTheWordInStart() throws InterruptedException {
-        Cursor haus = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/hau"), null, null, null, null);
+        Cursor haus = suggestions("hau");
         assertEquals(1, haus.getCount());
         haus.moveToFirst();
         assertEquals("Haus (German-Russian)", haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         // unregistered: the word and its direction, no translation
         assertEquals("", haus.getString(haus.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
-        Cursor dom = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/до"), null, null, null, null);
+        Cursor dom = suggestions("до");
         assertTrue(dom.moveToFirst());
         assertEquals("808465477", dom.getString(dom.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
 
@@ -108,7 +112,7 @@ public class ProvidersTest {
         // registered: a provider started afterwards (a new process) suggests the translation
         RegistrationHandler.getInstance(app).setEntry(GERMAN_RUSSIAN, new int[] {1});
         Robolectric.setupContentProvider(SearchProvider.class, SearchProvider.authority);
-        Cursor registered = resolver.query(Uri.parse("content://com.evrivo.german_russian.deluxe/search_suggest_query/hau"), null, null, null, null);
+        Cursor registered = suggestions("hau");
         assertTrue(registered.moveToFirst());
         assertTrue(registered.getString(registered.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)).contains("дом"));
     }

@@ -48,15 +48,15 @@ public class RunStart {
         if (Boolean.getBoolean("open")) {
             input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             Intent opened = shadowOf(start).getNextStartedActivity();
+            System.out.println("--- translation ---");
             if (opened == null) {
-                System.out.println("--- translation ---\n(Enter opened nothing: the word has no entry)");
+                System.out.println("(Enter opened nothing: the word has no entry)");
                 return;
             }
             TranslateActivity page = Robolectric.buildActivity(TranslateActivity.class, opened).setup().get();
             ShadowWebView web = shadowOf(page.webView);
             for (int i = 0; i < 400 && web.getLastLoadDataWithBaseURL() == null && !page.isFinishing(); i++)
                 idle(25);
-            System.out.println("--- translation ---");
             System.out.println(web.getLastLoadDataWithBaseURL() == null ? "(no page)"
                     : Html.fromHtml(web.getLastLoadDataWithBaseURL().data).toString().trim());
         }

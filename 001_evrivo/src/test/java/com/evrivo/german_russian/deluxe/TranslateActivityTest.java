@@ -224,9 +224,7 @@ public class TranslateActivityTest {
         register();
         TranslateActivity activity = openTranslation(word("sein"));
         String html = page(activity, null);
-        int start = html.indexOf("table:/");
-        String table = html.substring(start, html.indexOf('\'', start));
-        assertTrue(click(activity, table));
+        assertTrue(click(activity, link(html, "table:/")));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("table", intent.getStringExtra("tag"));
         WebImage tablePage = Robolectric.buildActivity(WebImage.class, intent).setup().get();
@@ -236,9 +234,7 @@ public class TranslateActivityTest {
 
         assertTrue(click(activity, "dict:/" + GERMAN_RUSSIAN + "?lang=0#Haus"));
         html = page(activity, html);
-        start = html.indexOf("image://");
-        String image = html.substring(start, html.indexOf('\'', start));
-        assertTrue(click(activity, image));
+        assertTrue(click(activity, link(html, "image://")));
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("img", intent.getStringExtra("tag"));
         String url = intent.getStringExtra("url");
@@ -280,10 +276,9 @@ public class TranslateActivityTest {
         WordItem haus = word("Haus");
         TranslateActivity activity = openTranslation(haus);
         String html = page(activity, null);
-        int start = html.indexOf("sound:/");
         final List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
-        assertTrue(click(activity, html.substring(start, html.indexOf('\'', start))));
+        assertTrue(click(activity, link(html, "sound:/")));
         for (int i = 0; i < 2000 && played.isEmpty(); i++) {
             Thread.sleep(25);
         }

@@ -216,6 +216,9 @@ public class Dictionary implements IDictionaryLookup {
                 } catch (Exception e) {
                     e.printStackTrace();
                     answer = null;
+                    if (filtered) {
+                        ((IDictionary2) dictionary).setFilterState(filterState);
+                    }
                 }
             }
         }
@@ -320,6 +323,12 @@ public class Dictionary implements IDictionaryLookup {
                 return data;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (ras != null) ras.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } while (false);
         return null;
@@ -429,12 +438,13 @@ public class Dictionary implements IDictionaryLookup {
             }
             try {
                 sound.renderToFile(index, temp);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
         } while (false);
-        return true;
+        return false;
     }
 
     public final int getDictId() {

@@ -32,7 +32,7 @@ final class DownloadTask implements Runnable {
     @Override
     public final void run() {
         // clear BytesRead
-        base.completedBytes = dictId;
+        base.completedBytes = 0;
         int attempts = 0;
         Exception occurredException;
 

@@ -1,6 +1,7 @@
 package com.evrivo.german_russian.deluxe;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,8 +26,12 @@ public class IncomingMessageDialog extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.keyboard_install) {
-			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=com.evrivo.ime.softkeyboard")));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=com.evrivo.ime.softkeyboard")));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		Intent data = new Intent();
 		data.putExtra("showMessageVirtualKeyboard", !dontAsk.isChecked());

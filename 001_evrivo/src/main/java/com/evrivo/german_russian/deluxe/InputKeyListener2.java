@@ -16,6 +16,7 @@ final class InputKeyListener2 implements View.OnKeyListener {
         case KeyEvent.KEYCODE_BACK:
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 input.backPressed = true;
+                break;
             } else if (KeyEvent.ACTION_UP == event.getAction()) {
                 if (!input.backPressed) break;
                 input.backPressed = false;

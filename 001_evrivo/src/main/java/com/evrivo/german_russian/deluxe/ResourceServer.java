@@ -13,33 +13,34 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ResourceServer implements Runnable {
     private int port = 4000;
     private static int nextPort = 4000;
-    private static HashMap<IResourceProvider, ResourceServer> servers = new HashMap<IResourceProvider, ResourceServer>();
+    private static ConcurrentHashMap<IResourceProvider, ResourceServer> servers = new ConcurrentHashMap<IResourceProvider, ResourceServer>();
     final IResourceProvider provider;
-    HashMap<String, String> resources;
+    ConcurrentHashMap<String, String> resources;
 
     private ServerSocketChannel serverChannel;
     private ExecutorService executor;
+    private Thread thread;
 
     private ResourceServer(IResourceProvider provider){
         this.provider = provider;
         executor = Executors.newSingleThreadExecutor();
         port = allocatePort();
-        resources = new HashMap<String, String>();
+        resources = new ConcurrentHashMap<String, String>();
     }
 
-    public static ResourceServer getServer(IResourceProvider provider){
+    public static synchronized ResourceServer getServer(IResourceProvider provider){
         ResourceServer s = servers.get(provider);
         if(s==null){
             s = new ResourceServer(provider);
             servers.put(provider, s);
-            (new Thread(s)).start();
+            (s.thread = new Thread(s)).start();
         }
         return s;
     }
@@ -47,9 +48,11 @@ public class ResourceServer implements Runnable {
     public static void stopAll(){
         if(servers!=null){
             for(ResourceServer s : servers.values()){
+                // interrupts an accept or the one to come, also when the channel isn't open yet
+                s.thread.interrupt();
                 ServerSocketChannel channel = s.serverChannel;
                 try {
-                    channel.socket().close();
+                    if(channel!=null) channel.socket().close();
                 } catch (IOException e) {
                 }
             }
@@ -133,14 +136,19 @@ public class ResourceServer implements Runnable {
                             channel.write(encoder.encode(CharBuffer.wrap(r)));
                             byte[] buff = new byte[8196];
                             int read;
-                            while((read=res.read(buff))!=-1){
-                                channel.write(ByteBuffer.wrap(buff, 0, read));
+                            try {
+                                while((read=res.read(buff))!=-1){
+                                    channel.write(ByteBuffer.wrap(buff, 0, read));
+                                }
+                            } finally {
+                                res.close();
                             }
                         } else{
                             sendNotFound();
                         }
                     } else{
                         sendNotFound();
+                        break;
                     }
                 }
             } catch (IOException e) {

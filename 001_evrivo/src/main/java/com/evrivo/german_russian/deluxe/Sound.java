@@ -37,6 +37,9 @@ public class Sound {
         }
        public final void playPcm(byte[] pcmData, int sampleRate) {
 			if (pcmData != null) {
+				if (track != null) {
+					track.release();
+				}
 				track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, pcmData.length,

@@ -321,7 +321,8 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 			int selected = ClientState.getDictionaryId();
 			if (current.search(word))
 			{
-				ClientState.setDictionaryId(current.getCurrentIndex());
+				selected = current.getCurrentIndex();
+				ClientState.setDictionaryId(selected);
 			}
 			else
 			{
@@ -770,7 +771,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		final boolean second = Locale.getDefault().getLanguage()
 				.equals("de");
 		final boolean showInfo = first && second;
-		if (getDictionary().getInfoCount() > 0)
+		if (getDictionary() != null && getDictionary().getInfoCount() > 0)
 		{
 			menu.add(0, NEW_OPTINS_WORDLIST, 0,
 					R.string.menuOptionWordList)

@@ -57,7 +57,11 @@ final class StreamingBase
 		connection.setConnectTimeout(timeout);
 		connection.setReadTimeout(timeout);
 		if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-			throw new IOException(url + ": " + connection.getResponseCode() + " " + connection.getResponseMessage());
+		{
+			IOException e = new IOException(url + ": " + connection.getResponseCode() + " " + connection.getResponseMessage());
+			connection.disconnect();
+			throw e;
+		}
 		File tmp = new File(dir + tmpPath);
 		tmpFiles.add(tmp);
 		InputStream in = connection.getInputStream();

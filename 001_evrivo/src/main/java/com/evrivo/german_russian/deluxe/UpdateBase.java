@@ -117,7 +117,10 @@ public class UpdateBase {
 
     private static boolean isVersionLower(String version, String linkVersion) {
         try {
-            return Float.parseFloat(version) < Float.parseFloat(linkVersion);
+            // major.minor, each a whole number: 1.10 is newer than 1.9
+            String[] current = version.split("\\."), link = linkVersion.split("\\.");
+            int major = Integer.parseInt(current[0]) - Integer.parseInt(link[0]);
+            return major < 0 || major == 0 && Integer.parseInt(current[1]) < Integer.parseInt(link[1]);
         } catch (Exception ex) {
             throw new NumberFormatException();
         }

@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.media.AudioTrack;
 import com.android.internal.view.menu.MenuBuilder;
 import android.net.Uri;
 import android.os.Looper;
@@ -51,8 +52,9 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -161,6 +163,7 @@ public class StartTest {
         final Start start = controller.get();
         ShadowActivity.IntentForResult prompt = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(IncomingMessageDialog.class.getName(), prompt.intent.getComponent().getClassName());
+        assertTrue(start.onCreateOptionsMenu(new MenuBuilder(start))); // the dictionary isn't loaded yet
         IncomingMessageDialog dialog = Robolectric.buildActivity(IncomingMessageDialog.class, prompt.intent).setup().get();
         ((CheckBox) dialog.findViewById(R.id.keyboard_dont_ask)).setChecked(true);
         dialog.findViewById(R.id.keyboard_install).performClick();
@@ -275,8 +278,10 @@ public class StartTest {
 
     @Test
     public void rowSpeakerPlaysTheWordsSound() {
-        final AtomicInteger played = new AtomicInteger();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        final List<AudioTrack> played = Collections.synchronizedList(new ArrayList<AudioTrack>());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (data.length > 0) played.add(track);
+        });
         Start start = launch();
         View row = start.getAdapter().getView(5, null, start.getListView()); // not the selected word: its sound is preloaded
         ViewHolderList holder = (ViewHolderList) row.getTag();
@@ -286,8 +291,14 @@ public class StartTest {
             idle(20);
             assertEquals(View.VISIBLE, holder.progressBar.getVisibility());
         }
-        await(() -> played.get() > 0);
+        await(() -> !played.isEmpty());
         assertEquals(View.GONE, holder.progressBar.getVisibility());
+
+        // the next sound releases the track of the one before
+        holder.actionButton.performClick();
+        idle(20);
+        await(() -> played.get(played.size() - 1) != played.get(0));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, played.get(0).getState());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class WidgetSettingsActivity extends PreferenceActivity
             super.setValue(value);
             for (int i = 0; i < updateIntervalValues.length; i++)
             {
-               if (updateIntervalValues[i] == value)
+               if (updateIntervalValues[i].equals(value))
                {
                   updateIntervalValue = WidgetWord.UPDATE_INTERVALS[i];
                   setSummary(updateIntervalValue.toString());
@@ -112,7 +112,7 @@ public class WidgetSettingsActivity extends PreferenceActivity
             super.setValue(value);
             for (int i = 0; i < directionValues.length; i++)
             {
-               if (directionValues[i] == value)
+               if (directionValues[i].equals(value))
                {
                   directionValue = WidgetWord.DirectionManager.getDirections()[i];
                   setSummary(directionValue.toString());

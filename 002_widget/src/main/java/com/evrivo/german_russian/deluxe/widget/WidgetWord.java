@@ -343,8 +343,6 @@ public abstract class WidgetWord extends WidgetBase {
 			this.isStealth = isStealth;
 			this.isForce = isForce;
 		}
-		// task
-		private AsyncTask<Void, Void, Object> cur;
 		@Override
 		public void run() {
 			// check for installation
@@ -354,10 +352,10 @@ public abstract class WidgetWord extends WidgetBase {
 				return;
 			}
 			// force cancellation of current thread
-			if (isForce && cur != null)
-				cur.cancel(false);
+			if (isForce && ws.cur != null)
+				ws.cur.cancel(false);
 			// fetch
-			cur = new AsyncTask<Void, Void, Object>() {
+			ws.cur = new AsyncTask<Void, Void, Object>() {
 				@Override
 				protected Object doInBackground(Void... params) {
 					return getFromEvriVo(ctx, ws);
@@ -372,7 +370,7 @@ public abstract class WidgetWord extends WidgetBase {
 							ws.actionUpdateCallback(ctx, WidgetWordState.STATE_NORMAL, result);
 					}
 				}
-			}; cur.execute();
+			}; ws.cur.execute();
 		}
 	}
 	
@@ -383,6 +381,8 @@ public abstract class WidgetWord extends WidgetBase {
 		private static int STATE_NORMAL = 1;
 		private static int STATE_NO_APP = 2;
 		private static int STATE_NO_RESULT = 3;
+		// the widget's word request in flight
+		private AsyncTask<Void, Void, Object> cur;
 		// persistent settings
 		// update interval
 		private boolean settingsUpdateInvervalEnabled;

@@ -108,8 +108,9 @@ public class TranslatorToText extends HtmlBuilder {
 	public void saveRegistrationData(int dictId, int[] registrationData) {
 	}
 
-	protected TranslatorToText() {
+	protected TranslatorToText(int maxLength) {
 		super(null, null);
+		this.maxLength = maxLength;
 	}
 
 	@Override

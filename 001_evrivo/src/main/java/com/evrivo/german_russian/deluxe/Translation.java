@@ -18,7 +18,6 @@ import com.evrivo.engine.sldTranslatorListener;
 import com.evrivo.engine.sldTree;
 import com.evrivo.morphology.WordForm;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -148,8 +147,8 @@ implements sldTranslatorListener
 			if (internal)
 			{
 				spannable = new SpannableStringBuilder();
-				if ((source.charAt(start + i) == '\n' || source.charAt(start + i - 1) == '\n')
-						&& (source.charAt(start + length - 1) == '\n' || source.charAt(start + length) == '\n'))
+				if ((source.charAt(start + i) == '\n' || start + i == 0 || source.charAt(start + i - 1) == '\n')
+						&& (source.charAt(start + length - 1) == '\n' || start + length == source.length() || source.charAt(start + length) == '\n'))
 				{
 					fullLine = true;
 				}
@@ -262,6 +261,7 @@ implements sldTranslatorListener
 		appendStyles(html);
 		appendStylesheet(html);
 		appendWordForms(html, word);
+		html.append("</body></HTML>");
 
 		endRender();
 		
@@ -546,7 +546,7 @@ implements sldTranslatorListener
 		   	        					out.append("mailto:");
 		   	        					break;
 								}
-								out.append(URLEncoder.encode(dest));
+								out.append(Uri.encode(dest, "/:?=&#"));
                         		out.append("'\">");
 							}
 						}
@@ -854,7 +854,6 @@ implements sldTranslatorListener
 			}
 		}
 		layoutBlocks(blocks, out, buffer, buffer.length());
-		out.append("</body></HTML>");
 	}
 
 	private static void appendTitle(StringBuffer out, String srcLang) {

@@ -37,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TranslateActivityTest {
     private static final int GERMAN_RUSSIAN = 808465478;
+    private static final int RUSSIAN_GERMAN = 808465477;
 
     private EvriVoApplication app;
     private Activity host;
@@ -251,6 +252,13 @@ public class TranslateActivityTest {
         ResourceServer.getServer(provider).registerResource("none", "PICT7");
         c = (java.net.HttpURLConnection) new java.net.URL(url.replace("/Haus", "/none")).openConnection();
         assertEquals(404, c.getResponseCode());
+        // a request other than GET: one 404, then the connection ends
+        try (java.net.Socket socket = new java.net.Socket("localhost", new java.net.URL(url).getPort())) {
+            socket.getOutputStream().write("POST /Haus HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
+            java.io.InputStream in = socket.getInputStream();
+            assertEquals("HTTP/1.0 404 ERR\n\n", new String(in.readNBytes(18), "US-ASCII"));
+            assertEquals(-1, in.read());
+        }
     }
 
     @Test
@@ -320,5 +328,24 @@ public class TranslateActivityTest {
         shadowOf(start).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals("Buch", input.getText().toString());
         assertEquals(word("Buch").getPosition(), start.getListView().getSelectedItemPosition());
+    }
+
+    @Test
+    public void mailAddressAfterASpaceIsALink() throws Exception {
+        // адрес: "E-Mail:", then " post@evrivo.com" in the link style
+        RegistrationHandler.getInstance(app).setEntry(RUSSIAN_GERMAN, new int[] {1, 2, 3});
+        String html = page(openTranslation(launcher.getBundle().getDictionaryById(RUSSIAN_GERMAN).lookup("адрес", -1, true)), null);
+        assertTrue(html, html.contains("window.location='mailto:post%40evrivo.com'"));
+    }
+
+    @Test
+    public void providerAnswersAnArticleEndingInATranscription() throws Exception {
+        // ёж ends in "\n" and the transcription [ˈiːɡl̩]
+        RegistrationHandler.getInstance(app).setEntry(RUSSIAN_GERMAN, new int[] {1});
+        int id = launcher.getBundle().getDictionaryById(RUSSIAN_GERMAN).lookup("ёж", -1, true).getIndex();
+        android.database.Cursor row = app.getContentResolver().query(android.net.Uri.parse(
+                "content://com.evrivo.german_russian.deluxe.dict/dict/" + RUSSIAN_GERMAN + "?id=" + id), null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertTrue(row.getString(row.getColumnIndex("html")).contains("Igel"));
     }
 }

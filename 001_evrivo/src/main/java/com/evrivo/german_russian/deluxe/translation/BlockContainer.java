@@ -33,6 +33,7 @@ public class BlockContainer {
     public final void clear() {
         firstBlock = null;
         lastBlock = null;
+        totalLength = 0;
     }
 
     public final TranslationStyledBlock getFirstBlock() {

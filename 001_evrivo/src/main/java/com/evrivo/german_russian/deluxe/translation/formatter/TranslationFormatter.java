@@ -200,7 +200,7 @@ public class TranslationFormatter extends BaseFormatter {
 					boolean mergeWithNext = current.next != null && current.next.type == TranslationStyledBlock.StyledBlockType.BlockTypeText && 
 							current.next.clickable && current.next.isMarked;
 
-					if ((!current.clickable || mergeWithNext) && !mergeStyledSpan) {
+					if (!current.clickable || mergeWithNext) {
 						continue;
 					}
 
@@ -318,8 +318,8 @@ public class TranslationFormatter extends BaseFormatter {
 						if (block.chars[i] != ' ') {
 							continue;
 						}
-						// Links end at the first space
-						split(block, i);
+						// Links end at the first space, a leading space is split off
+						split(block, i == 0 ? 1 : i);
 						break;
 					}
 					if (firstIsWordCharacter != isWordCharacter(block, block.chars[i])) {

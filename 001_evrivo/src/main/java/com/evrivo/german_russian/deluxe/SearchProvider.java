@@ -7,6 +7,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.text.SpannableStringBuilder;
 
 import com.evrivo.engine.sldExceptionInternal;
@@ -28,13 +29,13 @@ public class SearchProvider extends ContentProvider {
         final int search = 0;
         final int shortcut = 1;
         UriMatcher u = new UriMatcher(UriMatcher.NO_MATCH);
-        u.addURI(authority, "search_suggest_query", search);
-        u.addURI(authority, "search_suggest_query/*", search);
-        u.addURI(authority, "search_suggest_shortcut", shortcut);
-        u.addURI(authority, "search_suggest_shortcut/*", shortcut);
+        u.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY, search);
+        u.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", search);
+        u.addURI(authority, SearchManager.SUGGEST_URI_PATH_SHORTCUT, shortcut);
+        u.addURI(authority, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", shortcut);
         uriMatcher = u;
         columns = new String[] {
-                "_id",
+                BaseColumns._ID,
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
                 SearchManager.SUGGEST_COLUMN_TEXT_2,
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA,
@@ -92,7 +93,7 @@ public class SearchProvider extends ContentProvider {
         String type;
         switch (uriMatcher.match(uri)){
             case 0: type = SearchManager.SUGGEST_MIME_TYPE; break;
-            case 1: type = "vnd.android.cursor.item/vnd.android.search.suggest"; break;
+            case 1: type = SearchManager.SHORTCUT_MIME_TYPE; break;
             default:
                 throw new IllegalArgumentException("Unknown URL "+uri);
         }

@@ -126,7 +126,7 @@ public class WidgetProvider extends ContentProvider {
             else
                 dictId = bundle.getCurrentDictionary().getDictId();
         } else  {
-                dictId = Integer.parseInt((String) uri.getPathSegments().get(0));
+                dictId = Integer.parseInt(uri.getPathSegments().get(0));
         }
 
         CardFact cardFact = buildCard(dictId);

@@ -36,7 +36,7 @@ public class WidgetProvider extends ContentProvider {
 
     private SimpleSpannableBuilder spannableBuilder;
 
-    private static int skipWord(String str, int from) {
+    private static int skipSeparators(String str, int from) {
 
         if (from <= str.length())
             str = str.substring(from);
@@ -58,7 +58,7 @@ public class WidgetProvider extends ContentProvider {
             if (TranslationUtils.isSimpleSeparator(str.charAt(i)))
                 break;
         }
-        i += skipWord(str, i);
+        i += skipSeparators(str, i);
         return i;
     }
 
@@ -202,7 +202,7 @@ public class WidgetProvider extends ContentProvider {
         int posInTranslation;
         if (searched != null && rawTranslation != null) {
             String translationText = rawTranslation.toString();
-            int wordStart = skipWord(translationText, 0);
+            int wordStart = skipSeparators(translationText, 0);
             if (wordStart < translationText.length() && (dictionary != null
                     ? dictionary.startsWith2(toCharArray(translationText.substring(wordStart)), toCharArray(searched))
                     : translationText.substring(wordStart).startsWith(searched))) {

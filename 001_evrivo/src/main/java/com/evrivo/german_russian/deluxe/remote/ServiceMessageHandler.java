@@ -24,32 +24,32 @@ final class ServiceMessageHandler extends Handler {
     boolean fallbackUsed;
     final EvrivoService service;
 
-    public ServiceMessageHandler(EvrivoService slovoedservice, Looper looper) {
+    public ServiceMessageHandler(EvrivoService evrivoService, Looper looper) {
         super(looper);
-        service = slovoedservice;
+        service = evrivoService;
     }
 
-    private static DictionaryInfo buildDictionaryInfo(Dictionary dictionary, int i) {
-        IDictionaryInfo idictionaryinfo = dictionary.getInfo();
-        DictionaryInfo dictionaryinfo = new DictionaryInfo();
-        dictionaryinfo.action = "com.evrivo.german_russian.deluxe";
-        dictionaryinfo.author = idictionaryinfo.getText(i, 9);
-        dictionaryinfo.dictId = idictionaryinfo.getDictID();
-        dictionaryinfo.dictName = idictionaryinfo.getText(i, 2);
-        dictionaryinfo.direction = dictionary.getDirection().getLongCode();
-        dictionaryinfo.countArticles = idictionaryinfo.getNumberOfWords();
-        dictionaryinfo.shortName = idictionaryinfo.getText(i, 3);
-        dictionaryinfo.version = dictionary.getFileVersion2();
-        dictionaryinfo.webUrl = idictionaryinfo.getText(i, 10);
-        return dictionaryinfo;
+    private static DictionaryInfo buildDictionaryInfo(Dictionary dictionary, int lang) {
+        IDictionaryInfo info = dictionary.getInfo();
+        DictionaryInfo dictionaryInfo = new DictionaryInfo();
+        dictionaryInfo.action = "com.evrivo.german_russian.deluxe";
+        dictionaryInfo.author = info.getText(lang, 9);
+        dictionaryInfo.dictId = info.getDictID();
+        dictionaryInfo.dictName = info.getText(lang, 2);
+        dictionaryInfo.direction = dictionary.getDirection().getLongCode();
+        dictionaryInfo.countArticles = info.getNumberOfWords();
+        dictionaryInfo.shortName = info.getText(lang, 3);
+        dictionaryInfo.version = dictionary.getFileVersion2();
+        dictionaryInfo.webUrl = info.getText(lang, 10);
+        return dictionaryInfo;
     }
 
-    private Dictionary resolveDictionary(int i, String s) {
+    private Dictionary resolveDictionary(int dictId, String dir) {
         String languages[];
         Dictionary dictionary = null;
-        if (i != -1) {
-            dictionary = service.dictionaryManager.getDictionaryById(i);
-        } else if (s != null && (languages = s.split("-")).length == 2) {
+        if (dictId != -1) {
+            dictionary = service.dictionaryManager.getDictionaryById(dictId);
+        } else if (dir != null && (languages = dir.split("-")).length == 2) {
             dictionary = service.dictionaryManager.getDictionaryByDirection(new Direction(Language.fromIsoCode(languages[0]).getCode(), Language.fromIsoCode(languages[1]).getCode()));
         }
         if (dictionary == null) {
@@ -59,24 +59,24 @@ final class ServiceMessageHandler extends Handler {
         return dictionary;
     }
 
-    private WordItem lookupWord(String s, int i) {
+    private WordItem lookupWord(String word, int wordId) {
         if (fallbackUsed) {
-            return service.currentDictionary.lookupWithFallback(s, i, true);
+            return service.currentDictionary.lookupWithFallback(word, wordId, true);
         }
-        return service.currentDictionary.lookup(s, i, true);
+        return service.currentDictionary.lookup(word, wordId, true);
     }
 
-    private void sendError(String s, int i) {
-        sendMessage(Message.obtain(this, 3, i, 0, s));
+    private void sendError(String action, int error) {
+        sendMessage(Message.obtain(this, 3, error, 0, action));
     }
 
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        int i = message.getData().getInt("dictId");
-        String s = message.getData().getString("dir");
-        int j = message.getData().getInt("wordId");
-        String s1 = message.getData().getString("word");
-        String s2 = EvrivoService.getResponseAction(message.getData().getString("action"));
+        int dictId = message.getData().getInt("dictId");
+        String dir = message.getData().getString("dir");
+        int wordId = message.getData().getInt("wordId");
+        String wordText = message.getData().getString("word");
+        String responseAction = EvrivoService.getResponseAction(message.getData().getString("action"));
         fallbackUsed = false;
         switch (message.what) {
             default:
@@ -98,7 +98,7 @@ final class ServiceMessageHandler extends Handler {
                     infoMap.put("com.evrivo.german_russian.deluxe.2", buildDictionaryInfo(service.currentDictionary.toPairDictionary(), lang));
                 }
 
-                Intent intent = new Intent(s2);
+                Intent intent = new Intent(responseAction);
                 intent.putExtra("names", (String[]) infoMap.keySet().toArray(new String[infoMap.keySet().size()]));
                 for (final String name : (Set<String>) infoMap.keySet()) {
                     DictionaryInfo dic = (DictionaryInfo) infoMap.get(name);
@@ -119,140 +119,140 @@ final class ServiceMessageHandler extends Handler {
 
             case 2: // '\002'
                 String mimetype = message.getData().getString("type");
-                if (mimetype != null && (mimetype.equals("text/plain") || mimetype.equals("text/html")) && (s1 != null || j != -1)) {
-                    WordItem worditem = null;
-                    service.currentDictionary = resolveDictionary(i, s);
-                    if (j < service.currentDictionary.getWordCount() && j >= 0 || j == -1) {
-                        String word = s1 == null ? s1 : s1.trim();
-                        worditem = lookupWord(word, j);
-                        if (worditem != null) {
+                if (mimetype != null && (mimetype.equals("text/plain") || mimetype.equals("text/html")) && (wordText != null || wordId != -1)) {
+                    WordItem wordItem = null;
+                    service.currentDictionary = resolveDictionary(dictId, dir);
+                    if (wordId < service.currentDictionary.getWordCount() && wordId >= 0 || wordId == -1) {
+                        String word = wordText == null ? wordText : wordText.trim();
+                        wordItem = lookupWord(word, wordId);
+                        if (wordItem != null) {
                             if (fallbackUsed)
-                                service.currentDictionary = service.dictionaryManager.getDictionaryById(worditem.getDictId());
+                                service.currentDictionary = service.dictionaryManager.getDictionaryById(wordItem.getDictId());
                             failed = false;
-                            if (worditem.getIndex() != -1 || worditem.getMorphoState() != null) {
-                                boolean flag1 = false;
-                                worditem.prepare();
-                                worditem.setRemote(true);
-                                ClientState.setCurrentWord(worditem);
-                                ArrayList arraylist = service.currentDictionary.findSameWordIndices(worditem);
-                                ArrayList arraylist1 = new ArrayList(arraylist.size());
-                                if (worditem.isCustomEntry()) {
-                                    arraylist1.add(service.entryFormatter.renderWord(worditem));
+                            if (wordItem.getIndex() != -1 || wordItem.getMorphoState() != null) {
+                                boolean renderFailed = false;
+                                wordItem.prepare();
+                                wordItem.setRemote(true);
+                                ClientState.setCurrentWord(wordItem);
+                                ArrayList indices = service.currentDictionary.findSameWordIndices(wordItem);
+                                ArrayList entries = new ArrayList(indices.size());
+                                if (wordItem.isCustomEntry()) {
+                                    entries.add(service.entryFormatter.renderWord(wordItem));
                                 } else {
-                                    String morphopart = null;
-                                    for (Integer integer : (ArrayList<Integer>) arraylist) {
+                                    String entryText = null;
+                                    for (Integer index : (ArrayList<Integer>) indices) {
                                         try {
-                                            service.currentDictionary.getWordAlternate(integer.intValue());
-                                        } catch (sldExceptionResource e2) {
+                                            service.currentDictionary.getWordAlternate(index.intValue());
+                                        } catch (sldExceptionResource e) {
                                             failed = true;
-                                        } catch (sldExceptionInternal e3) {
+                                        } catch (sldExceptionInternal e) {
                                             failed = true;
                                         }
                                         if (failed) {
-                                            flag1 = true;
+                                            renderFailed = true;
                                             break;
                                         }
 
                                         if (mimetype.equals("text/plain")) {
-                                            morphopart = ClientState.translation.getPlainText().toString();
+                                            entryText = ClientState.translation.getPlainText().toString();
                                         } else {
-                                            morphopart = ClientState.translation.getHtml().toString();
+                                            entryText = ClientState.translation.getHtml().toString();
                                         }
-                                        arraylist1.add(morphopart);
+                                        entries.add(entryText);
                                     }
                                 }
-                                if (!flag1) {
-                                    Intent intent1 = new Intent(s2);
-                                    intent1.putStringArrayListExtra("data", arraylist1);
-                                    service.sendBroadcast(intent1);
+                                if (!renderFailed) {
+                                    Intent translationIntent = new Intent(responseAction);
+                                    translationIntent.putStringArrayListExtra("data", entries);
+                                    service.sendBroadcast(translationIntent);
                                 } else {
-                                    sendError(s2, 2);
+                                    sendError(responseAction, 2);
                                 }
                                 return;
                             }
                             // No exact entry: reply with similar words
                             try {
-                                Dictionary dictionary = service.currentDictionary.fuzzyFilter(worditem.getWord(), 10);
-                                int k = dictionary.getWordCount();
-                                ArrayList arraylist2 = new ArrayList(k);
-                                for (int i1 = 0; i1 < k; i1++) {
-                                    arraylist2.add(dictionary.getWordTextAt(i1));
+                                Dictionary dictionary = service.currentDictionary.fuzzyFilter(wordItem.getWord(), 10);
+                                int count = dictionary.getWordCount();
+                                ArrayList similarWords = new ArrayList(count);
+                                for (int i = 0; i < count; i++) {
+                                    similarWords.add(dictionary.getWordTextAt(i));
                                 }
-                                Intent intent2 = new Intent(s2);
-                                intent2.putExtra("error", Integer.toString(4));
-                                intent2.putStringArrayListExtra("data", arraylist2);
-                                service.sendBroadcast(intent2);
+                                Intent similarWordsIntent = new Intent(responseAction);
+                                similarWordsIntent.putExtra("error", Integer.toString(4));
+                                similarWordsIntent.putStringArrayListExtra("data", similarWords);
+                                service.sendBroadcast(similarWordsIntent);
                             } catch (sldExceptionResource e) {
                                 failed = true;
-                            } catch (sldExceptionInternal e1) {
+                            } catch (sldExceptionInternal e) {
                                 failed = true;
                             }
                             if (failed) {
-                                sendError(s2, 2);
+                                sendError(responseAction, 2);
                             }
                             return;
                         } else {
-                            sendError(s2, 2);
+                            sendError(responseAction, 2);
                             return;
                         }
                     } else {
-                        sendError(s2, 1);
+                        sendError(responseAction, 1);
                         return;
                     }
                 } else {
-                    sendError(s2, 1);
+                    sendError(responseAction, 1);
                     return;
                 }
             case 3: // '\003'
-                String action2 = (String) message.obj;
+                String action = (String) message.obj;
                 int error = message.arg1;
-                Intent broadcast = new Intent(action2);
+                Intent broadcast = new Intent(action);
                 broadcast.putExtra("error", (new Integer(error)).toString());
                 service.sendBroadcast(broadcast);
                 return;
 
             case 4: // '\004'
                 failed = false;
-                service.currentDictionary = resolveDictionary(i, s);
-                String arts = null;
-                if (j < service.currentDictionary.getWordCount() && j >= 0) {
+                service.currentDictionary = resolveDictionary(dictId, dir);
+                String headword = null;
+                if (wordId < service.currentDictionary.getWordCount() && wordId >= 0) {
                     try {
-                        arts = service.currentDictionary.getWordTextAt(j);
-                    } catch (sldExceptionResource e5) {
+                        headword = service.currentDictionary.getWordTextAt(wordId);
+                    } catch (sldExceptionResource e) {
                         failed = true;
-                    } catch (sldExceptionInternal e6) {
+                    } catch (sldExceptionInternal e) {
                         failed = true;
                     }
                     if (failed) {
-                        sendError(s2, 2);
+                        sendError(responseAction, 2);
                         return;
                     }
-                    Intent intent4 = new Intent(s2);
-                    intent4.putExtra("data", arts);
-                    service.sendBroadcast(intent4);
+                    Intent wordIntent = new Intent(responseAction);
+                    wordIntent.putExtra("data", headword);
+                    service.sendBroadcast(wordIntent);
                     return;
                 }
-                sendError(s2, 1);
+                sendError(responseAction, 1);
                 return;
 
             case 5: // '\005'
-                service.currentDictionary = resolveDictionary(i, s);
-                if (s1 == null) {
-                    sendError(s2, 1);
+                service.currentDictionary = resolveDictionary(dictId, dir);
+                if (wordText == null) {
+                    sendError(responseAction, 1);
                     return;
                 }
-                String arts2 = s1.trim();
-                WordItem worditem = lookupWord(arts2, -1);
-                if (worditem != null) {
+                String word = wordText.trim();
+                WordItem wordItem = lookupWord(word, -1);
+                if (wordItem != null) {
                     if (fallbackUsed)
-                        service.currentDictionary = service.dictionaryManager.getDictionaryById(worditem.getDictId());
-                    ArrayList arraylist3 = service.currentDictionary.findSameWordIndices(worditem);
-                    Intent intent5 = new Intent(s2);
-                    intent5.putIntegerArrayListExtra("data", arraylist3);
-                    service.sendBroadcast(intent5);
+                        service.currentDictionary = service.dictionaryManager.getDictionaryById(wordItem.getDictId());
+                    ArrayList indices = service.currentDictionary.findSameWordIndices(wordItem);
+                    Intent idsIntent = new Intent(responseAction);
+                    idsIntent.putIntegerArrayListExtra("data", indices);
+                    service.sendBroadcast(idsIntent);
                     return;
                 } else {
-                    sendError(s2, 2);
+                    sendError(responseAction, 2);
                     return;
                 }
         }

@@ -82,7 +82,7 @@ final class ServiceMessageHandler extends Handler {
             default:
                 return;
 
-            case 1: // '\001'
+            case 1:
                 service.currentDictionary = service.dictionaryManager.getCurrentDictionary();
 
                 HashMap infoMap = new HashMap(2);
@@ -117,7 +117,7 @@ final class ServiceMessageHandler extends Handler {
                 service.sendBroadcast(intent);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 String mimetype = message.getData().getString("type");
                 if (mimetype != null && (mimetype.equals("text/plain") || mimetype.equals("text/html")) && (wordText != null || wordId != -1)) {
                     WordItem wordItem = null;
@@ -203,7 +203,7 @@ final class ServiceMessageHandler extends Handler {
                     sendError(responseAction, 1);
                     return;
                 }
-            case 3: // '\003'
+            case 3:
                 String action = (String) message.obj;
                 int error = message.arg1;
                 Intent broadcast = new Intent(action);
@@ -211,7 +211,7 @@ final class ServiceMessageHandler extends Handler {
                 service.sendBroadcast(broadcast);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 failed = false;
                 service.currentDictionary = resolveDictionary(dictId, dir);
                 String headword = null;
@@ -235,7 +235,7 @@ final class ServiceMessageHandler extends Handler {
                 sendError(responseAction, 1);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 service.currentDictionary = resolveDictionary(dictId, dir);
                 if (wordText == null) {
                     sendError(responseAction, 1);

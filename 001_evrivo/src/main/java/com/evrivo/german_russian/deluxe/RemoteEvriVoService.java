@@ -36,7 +36,7 @@ public class RemoteEvriVoService extends Service {
 
 	BaseBuilder builder;
 
-	private DictionaryHtmlBuilder session;
+	private DictionaryHtmlBuilder htmlBuilder;
 
     Uri uri;
 
@@ -65,9 +65,9 @@ public class RemoteEvriVoService extends Service {
 
 	final void initialize(){
 		Context cx = getApplicationContext();
-		session = new DictionaryHtmlBuilder(this, RegistrationHandler.getInstance(cx), cx);
+		htmlBuilder = new DictionaryHtmlBuilder(this, RegistrationHandler.getInstance(cx), cx);
         boolean fullAccess = Start.isSecondaryFeatureEnabled(this) && (new LVLChecker(this)).isLicensed();
-		listeners = Start.createTranslatorListeners(this, session, fullAccess);
+		listeners = Start.createTranslatorListeners(this, htmlBuilder, fullAccess);
 		for(sldTranslatorListener l : listeners){
 			((BaseBuilder)l).setProgress(progressListener);
 		}

@@ -125,10 +125,10 @@ public class RemoteEvriVoService extends Service {
 		if(!pageCache.containsKey(uri) && dictionaries!=null){
             final int dictId = Integer.parseInt(uri.getLastPathSegment());
             final int wordId = Integer.parseInt(uri.getQueryParameter("id"));
-            final int filterState2 = Integer.parseInt(uri.getQueryParameter("state"));
+            final int filterState = Integer.parseInt(uri.getQueryParameter("state"));
             final String by_word = uri.getFragment();
             Dictionary current = dictionaries.getDictionaryById(dictId);
-            current.setFilterState2(filterState2);
+            current.setFilterState2(filterState);
             WordItem word = by_word==null?current.lookup(null, wordId, false):current.lookup(URLDecoder.decode(by_word), -1, false);
 			word.setSelected(false);
 			word.prepare();

@@ -166,15 +166,15 @@ public class DictionaryProvider extends ContentProvider {
                     if (path == null || idParam == null) {
                         break;
                     }
-                    int did;
+                    int dictId;
                     int wordIndex;
                     try {
-                        did = Integer.parseInt(path);
+                        dictId = Integer.parseInt(path);
                         wordIndex = Integer.parseInt(idParam);
                     } catch (NumberFormatException e) {
                         break;
                     }
-                    Dictionary dictionary = dictionaries.getDictionaryById(did);
+                    Dictionary dictionary = dictionaries.getDictionaryById(dictId);
                     if (dictionary == null) {
                         break;
                     }

@@ -6,8 +6,8 @@ import android.os.Looper;
 final class DictionaryProviderHandler extends Handler {
     final DictionaryProvider provider;
 
-    public DictionaryProviderHandler(DictionaryProvider _provider, Looper recipient) {
-        super(recipient);
+    public DictionaryProviderHandler(DictionaryProvider _provider, Looper looper) {
+        super(looper);
         provider = _provider;
     }
 }

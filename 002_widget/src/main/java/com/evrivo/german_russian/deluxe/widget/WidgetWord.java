@@ -415,15 +415,15 @@ public abstract class WidgetWord extends WidgetBase {
 		// restore-save methods
 		@Override
 		protected void restoreState(Context ctx) {
-			settingsUpdateInvervalEnabled = ctx.getSharedPreferences("WIDGET", 0).getBoolean(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_ENABLED, UPDATE_INTERVAL_DEFAULT_ENABLED);
-			settingsUpdateInvervalValue = UpdateInterval.valueOf(ctx.getSharedPreferences("WIDGET", 0).getString(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_VALUE, UPDATE_INTERVAL_DEFAULT.id));
-			settingsUpdateInvervalLastTime = ctx.getSharedPreferences("WIDGET", 0).getLong(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_LAST_TIME, System.currentTimeMillis());
-			settingsDirection = DirectionManager.getDirectionByDictId(ctx.getSharedPreferences("WIDGET", 0).getString(String.valueOf(appWidgetId) + PREFS_KEY_DIRECTION, null));
-			settingsDirectionChangesFlag = ctx.getSharedPreferences("WIDGET", 0).getBoolean(String.valueOf(appWidgetId) + PREFS_KEY_DIRECTION_CHANGES_FLAG, false);
+			settingsUpdateInvervalEnabled = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_ENABLED, UPDATE_INTERVAL_DEFAULT_ENABLED);
+			settingsUpdateInvervalValue = UpdateInterval.valueOf(ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_VALUE, UPDATE_INTERVAL_DEFAULT.id));
+			settingsUpdateInvervalLastTime = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_LAST_TIME, System.currentTimeMillis());
+			settingsDirection = DirectionManager.getDirectionByDictId(ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(String.valueOf(appWidgetId) + PREFS_KEY_DIRECTION, null));
+			settingsDirectionChangesFlag = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(String.valueOf(appWidgetId) + PREFS_KEY_DIRECTION_CHANGES_FLAG, false);
 			restoreWord(ctx);
 		}
 		private void restoreWord(Context ctx) {
-			word = WordWrap.restoreFrom(ctx.getSharedPreferences("WIDGET", 0), appWidgetId);
+			word = WordWrap.restoreFrom(ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE), appWidgetId);
 			if (word == null)
 				actionUpdateStealth(ctx, 1555);
 			else if (!checkNeedUpdateOnTimeChanged(ctx)) {
@@ -432,7 +432,7 @@ public abstract class WidgetWord extends WidgetBase {
 		}
 		@Override
 		public void saveState(Context ctx) {
-			ctx.getSharedPreferences("WIDGET", 0)
+			ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_ENABLED, settingsUpdateInvervalEnabled)
 				.putString(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_VALUE, settingsUpdateInvervalValue.id)
@@ -443,7 +443,7 @@ public abstract class WidgetWord extends WidgetBase {
 			saveWord(ctx);
 		}
 		private void saveWord(Context ctx) {
-			ctx.getSharedPreferences("WIDGET", 0)
+			ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 				.edit()
 				.putString(String.valueOf(appWidgetId) + PREFS_KEY_WORD_TITLE, word == null ? null : word.title)
 				.putString(String.valueOf(appWidgetId) + PREFS_KEY_WORD_DEFINITION, word == null ? null : word.prepareDefinitionToSerialization())
@@ -452,7 +452,7 @@ public abstract class WidgetWord extends WidgetBase {
 		}
 		@Override
 		public void deleteState(Context ctx) {
-			ctx.getSharedPreferences("WIDGET", 0)
+			ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 				.edit()
 				.remove(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_ENABLED)
 				.remove(String.valueOf(appWidgetId) + PREFS_KEY_UPDATE_INTERVAL_VALUE)
@@ -463,7 +463,7 @@ public abstract class WidgetWord extends WidgetBase {
 			deleteWord(ctx);
 		}
 		private void deleteWord(Context ctx) {
-			ctx.getSharedPreferences("WIDGET", 0)
+			ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 				.edit()
 				.remove(String.valueOf(appWidgetId) + PREFS_KEY_WORD_TITLE)
 				.remove(String.valueOf(appWidgetId) + PREFS_KEY_WORD_DEFINITION)

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * the word index (query parameter "id").
  */
 public class DictionaryProvider extends ContentProvider {
-    private static Bundle dictionaries;
+    private static DictionaryBundle dictionaries;
     private static HandlerThread workerThread;
     public static String AUTHORITY = "com.evrivo.german_russian.deluxe.dict";
     private sldTranslatorListener[] translatorListeners;

@@ -26,9 +26,9 @@ public class Launcher {
 	private Dictionary dictionary;
 
 	/**
-	 * Bundle holding all dictionaries
+	 * DictionaryBundle holding all dictionaries
 	 */
-	Bundle bundle = null;
+	DictionaryBundle bundle = null;
 
 	StartThread startThread;
 
@@ -433,7 +433,7 @@ public class Launcher {
 	 *
 	 * @return bundle
 	 */
-	final Bundle getBundle() {
+	final DictionaryBundle getBundle() {
 			return this.bundle;
 	}
 

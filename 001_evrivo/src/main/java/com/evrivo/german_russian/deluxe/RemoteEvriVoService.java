@@ -30,7 +30,7 @@ public class RemoteEvriVoService extends Service {
 	volatile ServiceMessageHandler handler;
 	private volatile Looper looper;
 
-	static Bundle dictionaries;
+	static DictionaryBundle dictionaries;
 
 	private sldTranslatorListener[] listeners;
 

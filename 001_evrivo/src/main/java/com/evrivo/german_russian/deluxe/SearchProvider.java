@@ -19,7 +19,7 @@ import com.evrivo.german_russian.deluxe.translation.builder.SimpleSpannableBuild
 public class SearchProvider extends ContentProvider {
     public static String authority = "com.evrivo.german_russian.deluxe";
 
-    Bundle dictionaries;
+    DictionaryBundle dictionaries;
     private Dictionary dictionary;
     private SimpleSpannableBuilder spanBuilder;
 

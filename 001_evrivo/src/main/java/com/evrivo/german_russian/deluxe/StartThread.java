@@ -10,14 +10,14 @@ import java.io.File;
 
 /**
  * Opens the bases (both directions from the package, sound and morphology from the storage folder) and wraps them
- * in a Bundle. Despite its name every caller runs it synchronously: load(), then getEngineBundle().
+ * in a DictionaryBundle. Despite its name every caller runs it synchronously: load(), then getEngineBundle().
  */
 public class StartThread {
     private Context context;
     private sldTranslatorListener listeners[];
     private sldDecoder first;
     private sldDecoder second;
-    private Bundle bundle;
+    private DictionaryBundle bundle;
     private boolean failed;
 
     public StartThread(Context context, sldTranslatorListener listeners[]) {
@@ -70,7 +70,7 @@ public class StartThread {
                 context.getString(R.string.second_morphology_filename), listeners);
         ClientState.setActive(morphology.getBase().isReady());
 
-        bundle = new Bundle(first, null, sound, morphology);
+        bundle = new DictionaryBundle(first, null, sound, morphology);
     }
 
     public final void cancel() {
@@ -88,7 +88,7 @@ public class StartThread {
         return failed;
     }
 
-    public final Bundle getEngineBundle() {
+    public final DictionaryBundle getEngineBundle() {
         return bundle;
     }
 

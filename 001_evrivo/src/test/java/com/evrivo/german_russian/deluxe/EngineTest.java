@@ -40,7 +40,7 @@ public class EngineTest {
         Bases.download(app);
     }
 
-    private Bundle load(sldTranslatorListener[] listeners) {
+    private DictionaryBundle load(sldTranslatorListener[] listeners) {
         StartThread thread = new StartThread(app, listeners);
         thread.load();
         assertFalse(thread.getFailed());
@@ -49,7 +49,7 @@ public class EngineTest {
 
     @Test
     public void typedWordFindsItsPositionInBothDirections() throws Exception {
-        Bundle bundle = load(Start.createDefaultListeners(app, false));
+        DictionaryBundle bundle = load(Start.createDefaultListeners(app, false));
         Dictionary german = bundle.getDictionaryById(GERMAN_RUSSIAN);
         Dictionary russian = german.toPairDictionary();
         assertEquals(RUSSIAN_GERMAN, russian.getDictId());

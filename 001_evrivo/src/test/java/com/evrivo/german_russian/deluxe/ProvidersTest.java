@@ -164,7 +164,7 @@ public class ProvidersTest {
     public void mediaEventsReopenTheProvidersBasesWithWhatIsThere() throws Exception {
         assertEquals(1, entry(GERMAN_RUSSIAN + "?id=0").getCount());
         assertTrue(ClientState.isSoundLoaded());
-        Dictionary before = ReflectionHelpers.<Bundle>getStaticField(DictionaryProvider.class, "dictionaries").getDictionaryById(GERMAN_RUSSIAN);
+        Dictionary before = ReflectionHelpers.<DictionaryBundle>getStaticField(DictionaryProvider.class, "dictionaries").getDictionaryById(GERMAN_RUSSIAN);
         int haus = before.lookup("Haus", -1, false).getSoundId();
         assertNotNull(before.getSound(haus));
         File sound = new File(StartThread.resolveDataDir(app, 1), "Sound_004F.prc");

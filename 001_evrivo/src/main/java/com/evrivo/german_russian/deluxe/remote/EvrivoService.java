@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.evrivo.engine.sldTranslatorListener;
-import com.evrivo.german_russian.deluxe.Bundle;
 import com.evrivo.german_russian.deluxe.Dictionary;
+import com.evrivo.german_russian.deluxe.DictionaryBundle;
 import com.evrivo.german_russian.deluxe.HelpPageTranslation;
 import com.evrivo.german_russian.deluxe.StartThread;
 import com.evrivo.german_russian.deluxe.Translation;
@@ -31,7 +31,7 @@ public class EvrivoService extends Service {
     private static final String[] requests = {null, ACTION_GET_DICTIONARIES, ACTION_GET_TRANSLATION, null,
             ACTION_GET_WORD, ACTION_GET_TRANSLATION_IDS};
 
-    Bundle dictionaryManager;
+    DictionaryBundle dictionaryManager;
     Dictionary currentDictionary;
     Translation entryFormatter;
     private HandlerThread thread;

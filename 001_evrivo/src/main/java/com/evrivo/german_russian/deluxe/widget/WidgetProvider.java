@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import com.evrivo.engine.sldTranslatorListener;
 import com.evrivo.flash.CardFact;
 import com.evrivo.flash.CardFact.EntryItem;
-import com.evrivo.german_russian.deluxe.Bundle;
 import com.evrivo.german_russian.deluxe.ClientState;
 import com.evrivo.german_russian.deluxe.Dictionary;
+import com.evrivo.german_russian.deluxe.DictionaryBundle;
 import com.evrivo.german_russian.deluxe.Direction;
 import com.evrivo.german_russian.deluxe.RegistrationHandler;
 import com.evrivo.german_russian.deluxe.Start;
@@ -32,7 +32,7 @@ public class WidgetProvider extends ContentProvider {
     private static final String[] failureColumns = {"failure"};
 
     private sldTranslatorListener[] listeners;
-    private Bundle bundle;
+    private DictionaryBundle bundle;
 
     private SimpleSpannableBuilder spannableBuilder;
 

@@ -6,7 +6,7 @@ import com.evrivo.engine.sldExceptionResource;
 
 import java.util.HashMap;
 
-public class Bundle {
+public class DictionaryBundle {
 	private sldDecoder decoder;
 
 	private sldBundle bundle;
@@ -19,7 +19,7 @@ public class Bundle {
 
 	private Morphology morphology;
 
-	public Bundle(sldDecoder decoder, sldBundle bundle, Sound sound, Morphology morphology) {
+	public DictionaryBundle(sldDecoder decoder, sldBundle bundle, Sound sound, Morphology morphology) {
 		this.decoder = decoder;
 		this.bundle = bundle;
 		this.sound = sound;

@@ -2,6 +2,7 @@ package com.evrivo.german_russian.deluxe;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ public class FuzzySearch extends BaseActivity implements View.OnClickListener {
 	Thread searchThread;
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		launcher = ((EvriVoApplication) getApplication()).launcherFor(this);
 		dictionary = null;

@@ -1,6 +1,7 @@
 package com.evrivo.german_russian.deluxe;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 public class HistoryActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		launcher = ((EvriVoApplication) getApplication()).launcherFor(this);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.StatFs;
 import android.text.format.Formatter;
 import android.view.View;
@@ -51,7 +52,7 @@ public class LoadBase extends Activity
 	private StreamingBase streamingBase;
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		instance = this;

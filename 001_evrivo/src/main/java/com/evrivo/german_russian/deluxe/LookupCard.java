@@ -3,6 +3,7 @@ package com.evrivo.german_russian.deluxe;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
@@ -60,7 +61,7 @@ public class LookupCard extends Activity implements IPlaySound, AdapterView.OnIt
 	private Handler handler = new Handler();
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 

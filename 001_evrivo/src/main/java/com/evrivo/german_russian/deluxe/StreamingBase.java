@@ -1,6 +1,7 @@
 package com.evrivo.german_russian.deluxe;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
@@ -44,7 +45,7 @@ final class StreamingBase
 	static void notifyResult(int what, String error)
 	{
 		Message message = handler.obtainMessage(what);
-		android.os.Bundle data = new android.os.Bundle();
+		Bundle data = new Bundle();
 		data.putString("Error", error);
 		message.setData(data);
 		handler.sendMessage(message);

@@ -1,6 +1,7 @@
 package com.evrivo.german_russian.deluxe;
 
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
@@ -29,7 +30,7 @@ public class BaseActivity extends ThemeListActivity implements IPlaySound {
 	}
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Control system volume in every activity

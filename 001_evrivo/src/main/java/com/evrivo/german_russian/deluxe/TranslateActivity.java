@@ -3,6 +3,7 @@ package com.evrivo.german_russian.deluxe;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +38,7 @@ public class TranslateActivity extends ThemeActivity {
 	};
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.translate);
 

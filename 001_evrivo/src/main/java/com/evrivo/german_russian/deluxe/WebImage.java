@@ -2,6 +2,7 @@ package com.evrivo.german_russian.deluxe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder;
@@ -12,7 +13,7 @@ import com.evrivo.german_russian.deluxe.translation.builder.HtmlBuilder;
 public class WebImage extends Activity {
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_image);
 

@@ -2,6 +2,7 @@ package com.evrivo.german_russian.deluxe.remote;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
@@ -63,7 +64,7 @@ public class EvrivoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && dictionaryManager != null) {
             Message msg = handler.obtainMessage(Math.max(Arrays.asList(requests).indexOf(intent.getAction()), 0));
-            android.os.Bundle data = new android.os.Bundle();
+            Bundle data = new Bundle();
             data.putInt("dictId", -1);
             data.putInt("wordId", -1);
             if (intent.getExtras() != null) {

@@ -52,7 +52,7 @@ public class DictionaryBundle {
 		return direction == null ? getCurrentDictionary() : (Dictionary) dictionariesByDirection.get(direction.toString());
 	}
 
-	public final void close2() {
+	public final void close() {
 		if (sound != null) {
 			synchronized (sound) {
 				Sound.clearCache();

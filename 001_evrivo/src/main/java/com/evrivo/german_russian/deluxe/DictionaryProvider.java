@@ -68,7 +68,7 @@ public class DictionaryProvider extends ContentProvider {
 
     final void initDictionaries() {
         if (dictionaries != null)
-            dictionaries.close2();
+            dictionaries.close();
         dictionaryListener = new DictionaryProviderTranslation(this,
                 getContext());
         translatorListeners = new sldTranslatorListener[3];

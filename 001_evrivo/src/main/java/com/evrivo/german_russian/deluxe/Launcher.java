@@ -455,7 +455,7 @@ public class Launcher {
 	 */
 	public final void release() {
 			if (this.bundle != null) {
-					this.bundle.close2();
+					this.bundle.close();
 					this.bundle = null;
 			}
 

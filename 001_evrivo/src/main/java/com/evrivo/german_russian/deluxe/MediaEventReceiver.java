@@ -16,7 +16,7 @@ final class MediaEventReceiver extends BroadcastReceiver {
         if (Intent.ACTION_MEDIA_EJECT.equals(intent.getAction())) {
             RemoteEvriVoService.pageCache.clear();
             if (RemoteEvriVoService.dictionaries != null) {
-                RemoteEvriVoService.dictionaries.close2();
+                RemoteEvriVoService.dictionaries.close();
                 RemoteEvriVoService.dictionaries = null;
             }
         } else if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {

@@ -157,7 +157,7 @@ public class RemoteEvriVoService extends Service {
         	looper.quit();
         }
         if(dictionaries!=null){
-        	dictionaries.close2();
+        	dictionaries.close();
         }
 		if(mediaReceiver!=null){
 			unregisterReceiver(mediaReceiver);

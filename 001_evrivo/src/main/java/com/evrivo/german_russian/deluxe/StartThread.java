@@ -75,7 +75,7 @@ public class StartThread {
 
     public final void cancel() {
         if (bundle != null) {
-            bundle.close2();
+            bundle.close();
             bundle = null;
         }
     }

@@ -87,7 +87,7 @@ public class EvrivoService extends Service {
         super.onDestroy();
         thread.quit();
         if (dictionaryManager != null) {
-            dictionaryManager.close2();
+            dictionaryManager.close();
         }
     }
 }

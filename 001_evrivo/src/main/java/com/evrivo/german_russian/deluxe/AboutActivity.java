@@ -119,8 +119,8 @@ public class AboutActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			if (dictionary.getFileVersion2() != null)
-				html.append(getString(R.string.About_dbstring, dictionary.getFileVersion2())).append("<BR><BR>");
+			if (dictionary.getFileVersion() != null)
+				html.append(getString(R.string.About_dbstring, dictionary.getFileVersion())).append("<BR><BR>");
 
 			if (Utils.getBooleanResource(this, R.bool.some_dicts_placed_in_package)) {
 				html.append("<font color=\"#FF0000\">").append(getString(R.string.Str_full_dot)).append("<BR><BR></font>");

@@ -152,7 +152,7 @@ public class Dictionary implements IDictionaryLookup {
         WordItem item = new WordItem();
         CharSequence text;
         try {
-            text = getInfoName2(wordIndex);
+            text = getInfoName(wordIndex);
         } catch (sldExceptionResource e) {
             e.printStackTrace();
             text = null;
@@ -286,7 +286,7 @@ public class Dictionary implements IDictionaryLookup {
         return lookupItem(word, cyrInd, findMorpho);
     }
 
-    public final void restoreFilterState2(WordItem item) {
+    public final void restoreFilterState(WordItem item) {
         if (dictionary instanceof IDictionary2) {
             ((IDictionary2) dictionary).setFilterState(item.getFilterState());
         }
@@ -297,7 +297,7 @@ public class Dictionary implements IDictionaryLookup {
         return indexOfWord(word) != -1;
     }
 
-    public final boolean startsWith2(char[] dxAlt, char[] arrayCurrentWord) {
+    public final boolean startsWith(char[] dxAlt, char[] arrayCurrentWord) {
         return dictionary.getStringManager().startsWith(dxAlt, arrayCurrentWord);
     }
 
@@ -476,7 +476,7 @@ public class Dictionary implements IDictionaryLookup {
         return s;
     }
 
-    public final void setFilterState2(int filterState) {
+    public final void setFilterState(int filterState) {
         if (dictionary instanceof IDictionary2) {
             ((IDictionary2) dictionary).setFilterState(filterState);
         }
@@ -499,13 +499,13 @@ public class Dictionary implements IDictionaryLookup {
         return id;
     }
 
-    public final CharSequence getInfoName2(int i) throws sldExceptionResource {
+    public final CharSequence getInfoName(int i) throws sldExceptionResource {
         return dictionary instanceof IBrandDictionary ? ((IBrandDictionary) dictionary)
                 .getInfoName(i)
                 : null;
     }
 
-    public final int getLanguageCode2() {
+    public final int getLanguageCode() {
         return dictionary.getInfo().getLanguageCode();
     }
 
@@ -560,7 +560,7 @@ public class Dictionary implements IDictionaryLookup {
         return false;
     }
 
-    public final String getFileVersion2() {
+    public final String getFileVersion() {
         return ((sldHeader) dictionary.getInfo()).getFileVersion();
     }
 
@@ -579,7 +579,7 @@ public class Dictionary implements IDictionaryLookup {
             for (int i = 0; i < count; ++i) {
                 String current;
                 try {
-                    current = getInfoName2(i).toString();
+                    current = getInfoName(i).toString();
                 } catch (sldExceptionResource e) {
                     e.printStackTrace();
                     break;

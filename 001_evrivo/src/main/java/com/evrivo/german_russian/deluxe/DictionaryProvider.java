@@ -60,7 +60,7 @@ public class DictionaryProvider extends ContentProvider {
             answer = null;
         } else {
             answer = dictionaries.getDictionaryById(current.getDictId());
-            answer.restoreFilterState2(current);
+            answer.restoreFilterState(current);
         }
 
         return answer;

@@ -107,7 +107,7 @@ public class Launcher {
 			if (wordItem == null || (wordItem.getIndex() == -1 && wordItem.getMorphoState() == null)) return;
 
 			ClientState.setCurrentWord(wordItem);
-			getDictionaryFor(wordItem).restoreFilterState2(wordItem);
+			getDictionaryFor(wordItem).restoreFilterState(wordItem);
 			ClientState.setClipboardText(wordItem.getWord());
 			ClientState.setDictionaryId(wordItem.getPosition());
 
@@ -162,7 +162,7 @@ public class Launcher {
 					this.dictionary = bundle.getDictionaryByDirection(new Direction(activeDir));
 			}
 
-			getDictionary().setFilterState2(startPref.getInt("FilterState", 0));
+			getDictionary().setFilterState(startPref.getInt("FilterState", 0));
 
 			ClientState.setBusy(true);
 
@@ -405,7 +405,7 @@ public class Launcher {
 					d = null;
 			} else {
 					d = bundle.getDictionaryById(morphoItem.getDictId());
-					d.restoreFilterState2(morphoItem);
+					d.restoreFilterState(morphoItem);
 			}
 			return d;
 	}

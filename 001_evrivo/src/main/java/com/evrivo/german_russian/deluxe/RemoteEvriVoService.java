@@ -55,7 +55,7 @@ public class RemoteEvriVoService extends Service {
     	if(word==null)return null;
     	Dictionary current;
     	current = dictionaries.getDictionaryById(word.getDictId());
-    	current.restoreFilterState2(word);
+    	current.restoreFilterState(word);
     	return current;
     }
 
@@ -128,7 +128,7 @@ public class RemoteEvriVoService extends Service {
             final int filterState = Integer.parseInt(uri.getQueryParameter("state"));
             final String by_word = uri.getFragment();
             Dictionary current = dictionaries.getDictionaryById(dictId);
-            current.setFilterState2(filterState);
+            current.setFilterState(filterState);
             WordItem word = by_word==null?current.lookup(null, wordId, false):current.lookup(URLDecoder.decode(by_word), -1, false);
 			word.setSelected(false);
 			word.prepare();

@@ -52,7 +52,7 @@ final class WordListAdapter extends BaseAdapter {
             item = headerText;
         else
             try {
-                item = dictionary.getInfoName2(position - 1).toString();
+                item = dictionary.getInfoName(position - 1).toString();
             } catch (sldExceptionResource e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ final class ServiceMessageHandler extends Handler {
         dictionaryInfo.direction = dictionary.getDirection().getLongCode();
         dictionaryInfo.countArticles = info.getNumberOfWords();
         dictionaryInfo.shortName = info.getText(lang, 3);
-        dictionaryInfo.version = dictionary.getFileVersion2();
+        dictionaryInfo.version = dictionary.getFileVersion();
         dictionaryInfo.webUrl = info.getText(lang, 10);
         return dictionaryInfo;
     }

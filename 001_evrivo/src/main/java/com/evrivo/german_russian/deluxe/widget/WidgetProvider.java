@@ -155,7 +155,7 @@ public class WidgetProvider extends ContentProvider {
                 int translatedWord = Integer.parseInt(translationUri.getQueryParameter("id"));
                 dictionary = bundle.getDictionaryById(translatedDict);
                 try {
-                    dictionary.setFilterState2(Integer.parseInt(translationUri.getQueryParameter("state")));
+                    dictionary.setFilterState(Integer.parseInt(translationUri.getQueryParameter("state")));
                 } catch (Exception e) {
 
                 }
@@ -204,7 +204,7 @@ public class WidgetProvider extends ContentProvider {
             String translationText = rawTranslation.toString();
             int wordStart = skipSeparators(translationText, 0);
             if (wordStart < translationText.length() && (dictionary != null
-                    ? dictionary.startsWith2(toCharArray(translationText.substring(wordStart)), toCharArray(searched))
+                    ? dictionary.startsWith(toCharArray(translationText.substring(wordStart)), toCharArray(searched))
                     : translationText.substring(wordStart).startsWith(searched))) {
                 int offset = searched.length() + wordStart;
                 posInTranslation = offset + skipToWord(translationText, offset);

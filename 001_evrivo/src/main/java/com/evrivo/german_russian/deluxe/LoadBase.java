@@ -86,8 +86,8 @@ public class LoadBase extends Activity
 		secondOption = (CheckBox) findViewById(R.id.load_base_morphology);
 
 		findViewById(R.id.load_base_show_list).setOnClickListener(new ShowListClickListener(this));
-		((RadioButton) findViewById(R.id.load_base_storage_card)).setOnCheckedChangeListener(new LoadBaseCheckListener2(this));
-		((RadioButton) findViewById(R.id.load_base_storage_phone)).setOnCheckedChangeListener(new LoadBaseCheckListener(this));
+		((RadioButton) findViewById(R.id.load_base_storage_card)).setOnCheckedChangeListener(new StorageCardCheckListener(this));
+		((RadioButton) findViewById(R.id.load_base_storage_phone)).setOnCheckedChangeListener(new StoragePhoneCheckListener(this));
 		firstOption.setOnCheckedChangeListener(new SearchOptionCheckListener(this));
 		secondOption.setOnCheckedChangeListener(new SearchOptionCheckListener2(this));
 		continueButton.setOnClickListener(new LoadBaseClickListener(this));

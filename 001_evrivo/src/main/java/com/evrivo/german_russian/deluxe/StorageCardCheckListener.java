@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.widget.CompoundButton;
 
-final class LoadBaseCheckListener
-	implements android.widget.CompoundButton.OnCheckedChangeListener
+final class StorageCardCheckListener
+	implements CompoundButton.OnCheckedChangeListener
 {
 	final LoadBase loadBase;
 
-	LoadBaseCheckListener(LoadBase loadbase)
+	StorageCardCheckListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;
@@ -18,7 +18,8 @@ final class LoadBaseCheckListener
 		if(flag)
 		{
 			loadBase.continueButton.setEnabled(true);
-            loadBase.selectOption(2);
+            loadBase.selectOption(1);
 		}
 	}
+
 }

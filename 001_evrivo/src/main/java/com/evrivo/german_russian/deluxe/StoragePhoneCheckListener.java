@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.widget.CompoundButton;
 
-final class LoadBaseCheckListener2
-	implements CompoundButton.OnCheckedChangeListener
+final class StoragePhoneCheckListener
+	implements android.widget.CompoundButton.OnCheckedChangeListener
 {
 	final LoadBase loadBase;
 
-	LoadBaseCheckListener2(LoadBase loadbase)
+	StoragePhoneCheckListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;
@@ -18,8 +18,7 @@ final class LoadBaseCheckListener2
 		if(flag)
 		{
 			loadBase.continueButton.setEnabled(true);
-            loadBase.selectOption(1);
+            loadBase.selectOption(2);
 		}
 	}
-
 }

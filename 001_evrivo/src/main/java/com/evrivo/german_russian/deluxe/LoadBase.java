@@ -88,8 +88,8 @@ public class LoadBase extends Activity
 		findViewById(R.id.load_base_show_list).setOnClickListener(new ShowListClickListener(this));
 		((RadioButton) findViewById(R.id.load_base_storage_card)).setOnCheckedChangeListener(new StorageCardCheckListener(this));
 		((RadioButton) findViewById(R.id.load_base_storage_phone)).setOnCheckedChangeListener(new StoragePhoneCheckListener(this));
-		firstOption.setOnCheckedChangeListener(new SearchOptionCheckListener(this));
-		secondOption.setOnCheckedChangeListener(new SearchOptionCheckListener2(this));
+		firstOption.setOnCheckedChangeListener(new SoundOptionCheckListener(this));
+		secondOption.setOnCheckedChangeListener(new MorphologyOptionCheckListener(this));
 		continueButton.setOnClickListener(new LoadBaseClickListener(this));
 		continueButton.setEnabled(false);
 		findViewById(R.id.load_base_back).setOnClickListener(new LoadBaseStateClickListener(this));

@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.widget.CompoundButton;
 
-final class SearchOptionCheckListener2
+final class MorphologyOptionCheckListener
 	implements CompoundButton.OnCheckedChangeListener
 {
 	final LoadBase loadBase;
 
-	SearchOptionCheckListener2(LoadBase loadbase)
+	MorphologyOptionCheckListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;

@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.widget.CompoundButton;
 
-final class SearchOptionCheckListener
+final class SoundOptionCheckListener
 	implements CompoundButton.OnCheckedChangeListener
 {
 	final LoadBase loadBase;
 
-	SearchOptionCheckListener(LoadBase loadbase)
+	SoundOptionCheckListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;

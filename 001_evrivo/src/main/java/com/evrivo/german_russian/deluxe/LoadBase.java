@@ -92,8 +92,8 @@ public class LoadBase extends Activity
 		secondOption.setOnCheckedChangeListener(new MorphologyOptionCheckListener(this));
 		continueButton.setOnClickListener(new LoadBaseClickListener(this));
 		continueButton.setEnabled(false);
-		findViewById(R.id.load_base_back).setOnClickListener(new LoadBaseStateClickListener(this));
-		findViewById(R.id.load_base_next).setOnClickListener(new LoadBaseStateClickListener2(this));
+		findViewById(R.id.load_base_back).setOnClickListener(new StepBackClickListener(this));
+		findViewById(R.id.load_base_next).setOnClickListener(new StepNextClickListener(this));
 		findViewById(R.id.load_base_close).setOnClickListener(new ClickListener(this));
 
 		// offer the bases that exist for this dictionary and are not loaded

@@ -3,12 +3,12 @@ package com.evrivo.german_russian.deluxe;
 import android.os.Environment;
 import android.view.View;
 
-final class LoadBaseStateClickListener2
+final class StepNextClickListener
 	implements android.view.View.OnClickListener
 {
 	final LoadBase loadBase;
 
-	LoadBaseStateClickListener2(LoadBase loadbase)
+	StepNextClickListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;

@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.view.View;
 
-final class LoadBaseStateClickListener
+final class StepBackClickListener
 	implements android.view.View.OnClickListener
 {
 	final LoadBase loadBase;
 
-	LoadBaseStateClickListener(LoadBase loadbase)
+	StepBackClickListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;

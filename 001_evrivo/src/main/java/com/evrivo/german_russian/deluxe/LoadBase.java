@@ -90,7 +90,7 @@ public class LoadBase extends Activity
 		((RadioButton) findViewById(R.id.load_base_storage_phone)).setOnCheckedChangeListener(new StoragePhoneCheckListener(this));
 		firstOption.setOnCheckedChangeListener(new SoundOptionCheckListener(this));
 		secondOption.setOnCheckedChangeListener(new MorphologyOptionCheckListener(this));
-		continueButton.setOnClickListener(new LoadBaseClickListener(this));
+		continueButton.setOnClickListener(new ContinueClickListener(this));
 		continueButton.setEnabled(false);
 		findViewById(R.id.load_base_back).setOnClickListener(new StepBackClickListener(this));
 		findViewById(R.id.load_base_next).setOnClickListener(new StepNextClickListener(this));

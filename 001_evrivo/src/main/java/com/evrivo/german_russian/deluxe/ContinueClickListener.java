@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.view.View;
 
-final class LoadBaseClickListener
+final class ContinueClickListener
 	implements android.view.View.OnClickListener
 {
 	final LoadBase loadBase;
 
-	LoadBaseClickListener(LoadBase loadbase)
+	ContinueClickListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;

@@ -273,7 +273,7 @@ public class LoadBase extends Activity
 			case 3:
 				return new AlertDialog.Builder(this)
 						.setMessage(R.string.load_base_no_storage)
-						.setPositiveButton(android.R.string.ok, new DismissDialog3Listener(this))
+						.setPositiveButton(android.R.string.ok, new NoStorageDialogListener(this))
 						.create();
 			case 4:
 				return new AlertDialog.Builder(this)

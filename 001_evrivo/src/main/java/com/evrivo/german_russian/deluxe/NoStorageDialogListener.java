@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.content.DialogInterface;
 
-final class DismissDialog3Listener
+final class NoStorageDialogListener
 	implements DialogInterface.OnClickListener
 {
 	final LoadBase loadBase;
 
-	DismissDialog3Listener(LoadBase loadbase)
+	NoStorageDialogListener(LoadBase loadbase)
 	{
 		super();
 		this.loadBase = loadbase;

@@ -24,11 +24,11 @@ final class StepNextClickListener
 				break;
 			case 3:
 				loadBase.clearPage();
-				loadBase.messageText.setText(loadBase.getString(2131034186));
+				loadBase.messageText.setText(loadBase.getString(R.string.load_base_start_text));
 				loadBase.step = 4;
 				break;
 			case 4:
-				if(Environment.getExternalStorageState().equals("mounted"))
+				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 				{
 					if(loadBase.canLoad())
 						loadBase.startTask(4);

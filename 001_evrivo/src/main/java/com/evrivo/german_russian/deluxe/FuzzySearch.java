@@ -33,7 +33,7 @@ public class FuzzySearch extends BaseActivity implements View.OnClickListener {
 		clear.setOnLongClickListener(new FuzzySearchClearListener(this));
 		findViewById(R.id.fuzzy_search).setOnClickListener(this);
 
-		adapter = new FuzzySearchCallbacks(this, this);
+		adapter = new FuzzySearchAdapter(this, this);
 		setListAdapter(adapter);
 		getListView().setOnItemClickListener(new FuzzySearchItemClickListener(this));
 	}

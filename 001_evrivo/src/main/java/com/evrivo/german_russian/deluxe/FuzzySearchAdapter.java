@@ -3,10 +3,10 @@ package com.evrivo.german_russian.deluxe;
 import android.content.Context;
 import android.widget.EditText;
 
-final class FuzzySearchCallbacks extends Adp {
+final class FuzzySearchAdapter extends Adp {
     final FuzzySearch search;
 
-    FuzzySearchCallbacks(FuzzySearch fuzzySearch, Context context) {
+    FuzzySearchAdapter(FuzzySearch fuzzySearch, Context context) {
         super(context);
         search = fuzzySearch;
     }

@@ -19,7 +19,7 @@ final class DictionaryPreloader
 		{
 			dictionary = handler.launcher.getDictionary();
 			if((-1 != position) && (dictionary.sound != null) && dictionary.sound.isAvailable())
-				new Thread(new DictionaryLoadTask(dictionary, position)).start();
+				new Thread(new SoundFileLoadTask(dictionary, position)).start();
 		}
 		catch(Exception e)
 		{

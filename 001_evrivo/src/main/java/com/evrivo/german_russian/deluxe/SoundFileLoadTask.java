@@ -1,10 +1,10 @@
 package com.evrivo.german_russian.deluxe;
 
-final class DictionaryLoadTask implements Runnable {
+final class SoundFileLoadTask implements Runnable {
     final Dictionary dictionary;
     final int index;
 
-    DictionaryLoadTask(Dictionary d, int i) {
+    SoundFileLoadTask(Dictionary d, int i) {
         dictionary = d;
         index = i;
     }

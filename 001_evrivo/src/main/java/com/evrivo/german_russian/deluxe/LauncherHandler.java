@@ -59,7 +59,7 @@ final class LauncherHandler extends Handler
 				launcher.playSound(msg.getData().getInt("dictId"), position, null);
 				break;
 			case 5:
-				new Thread(new DictionaryPreloader(this, position)).start();
+				new Thread(new SoundPreloader(this, position)).start();
 				break;
 			default:
 				super.handleMessage(msg);

@@ -1,12 +1,12 @@
 package com.evrivo.german_russian.deluxe;
 
-final class DictionaryPreloader
+final class SoundPreloader
 	implements Runnable
 {
 	final LauncherHandler handler;
 	final int position;
 		
-	DictionaryPreloader(LauncherHandler handler, int position)
+	SoundPreloader(LauncherHandler handler, int position)
 	{
 		this.handler = handler;
 		this.position = position;

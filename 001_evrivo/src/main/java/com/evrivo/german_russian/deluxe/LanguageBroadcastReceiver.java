@@ -14,10 +14,10 @@ final class LanguageBroadcastReceiver extends BroadcastReceiver {
     final String extrasKey;
     final Handler handler;
 
-    LanguageBroadcastReceiver(WidgetBtnSpeak instance, String s, Handler h) {
+    LanguageBroadcastReceiver(WidgetBtnSpeak instance, String extrasKey, Handler handler) {
         speaker = instance;
-        extrasKey = s;
-        handler = h;
+        this.extrasKey = extrasKey;
+        this.handler = handler;
     }
 
     @Override public final void onReceive(Context context, Intent intent) {

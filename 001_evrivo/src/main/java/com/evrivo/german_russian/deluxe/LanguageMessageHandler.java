@@ -18,10 +18,10 @@ final class LanguageMessageHandler extends Handler {
 
         Bundle data = msg.getData();
         if (data != null) {
-            ArrayList<String> s = data.getStringArrayList("lang");
+            ArrayList<String> languages = data.getStringArrayList("lang");
 
-            if (s != null) {
-                WidgetBtnSpeak.languages = WidgetBtnSpeak.parseLanguages(s);
+            if (languages != null) {
+                WidgetBtnSpeak.languages = WidgetBtnSpeak.parseLanguages(languages);
             }
         }
         speaker.updateLanguages();

@@ -4,9 +4,9 @@ final class SoundFileLoadTask implements Runnable {
     final Dictionary dictionary;
     final int index;
 
-    SoundFileLoadTask(Dictionary d, int i) {
-        dictionary = d;
-        index = i;
+    SoundFileLoadTask(Dictionary dictionary, int index) {
+        this.dictionary = dictionary;
+        this.index = index;
     }
 
     @Override public final void run() {

@@ -134,8 +134,8 @@ public class Dictionary implements IDictionaryLookup {
     }
 
     public final Dictionary toPairDictionary() {
-        IPairDictionary dictionary = getPairDictionary(this.dictionary);
-        return dictionary == null ? null : new Dictionary(dictionary,
+        IPairDictionary pair = getPairDictionary(dictionary);
+        return pair == null ? null : new Dictionary(pair,
                 sound == null ? null : sound.getPairBase(),
                 morphology == null ? null : morphology.getNextBase());
     }
@@ -195,7 +195,7 @@ public class Dictionary implements IDictionaryLookup {
         return item;
     }
 
-    private WordItem lookupItem(String key, int wordIndex, boolean b) {
+    private WordItem lookupItem(String key, int wordIndex, boolean findMorpho) {
         WordItem answer = new WordItem();
         answer.setPosition(wordIndex);
         answer.setIndex(wordIndex);
@@ -246,7 +246,7 @@ public class Dictionary implements IDictionaryLookup {
                     e.printStackTrace();
                 }
 
-                if (b) {
+                if (findMorpho) {
                     try {
                         answer.setMorphoState(getMorphoState(answer.getWord()));
                         // set id if the word is translation
@@ -282,8 +282,8 @@ public class Dictionary implements IDictionaryLookup {
         return answer;
     }
 
-    public final WordItem lookup(String word, int cyrInd, boolean findMorpho) {
-        return lookupItem(word, cyrInd, findMorpho);
+    public final WordItem lookup(String word, int wordIndex, boolean findMorpho) {
+        return lookupItem(word, wordIndex, findMorpho);
     }
 
     public final void restoreFilterState(WordItem item) {
@@ -337,15 +337,15 @@ public class Dictionary implements IDictionaryLookup {
     @Override
     public final int getWordIndex(String text) throws sldExceptionInternal,
             sldExceptionResource {
-        char wordIndex[] = text.toCharArray();
-        wordIndex = normalizeText(wordIndex);
-        return dictionary.getWordByText(wordIndex);
+        char word[] = text.toCharArray();
+        word = normalizeText(word);
+        return dictionary.getWordByText(word);
     }
 
-    public final int testLanguage(String toCharArray, int trCode) {
-        if (toCharArray != null && !toCharArray.trim().equals("")) {
+    public final int testLanguage(String text, int trCode) {
+        if (text != null && !text.trim().equals("")) {
             return (dictionary instanceof IDictionary2) ? ((IDictionary2) dictionary)
-                    .testStringForLanguage(toCharArray.toCharArray(), trCode)
+                    .testStringForLanguage(text.toCharArray(), trCode)
                     : -1;
         }
         return -1;

@@ -107,9 +107,7 @@ public class Dictionary implements IDictionaryLookup {
 
             text.getChars(0, length, filterText, 0);
 
-            IDictionary2 dictionary2 = (IDictionary2) dictionary;
-
-            filtered = dictionary2.doFilter(filterText);
+            filtered = ((IDictionary2) dictionary).doFilter(filterText);
         }
         return filtered;
     }
@@ -258,8 +256,7 @@ public class Dictionary implements IDictionaryLookup {
                                 try {
                                     String source = getWordText(dictionary,
                                             answer.getIndex(), 0);
-                                    int sourceIndex = getSoundId(source);
-                                    answer.getMorphoState().sourceIndex = sourceIndex;
+                                    answer.getMorphoState().sourceIndex = getSoundId(source);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -394,8 +391,7 @@ public class Dictionary implements IDictionaryLookup {
             if (filtered) {
                 ((IDictionary2) dictionary).saveFilterState();
                 if (dictionary instanceof IDictionary2) {
-                    IDictionary2 d2 = (IDictionary2) dictionary;
-                    d2.doFilter(pattern);
+                    ((IDictionary2) dictionary).doFilter(pattern);
                 }
             }
 

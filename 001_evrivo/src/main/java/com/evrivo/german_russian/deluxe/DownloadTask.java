@@ -10,23 +10,23 @@ final class DownloadTask implements Runnable {
     final ArrayList skipIndexes;
     final String[] fileUrls;
     final String[] fileNames;
-    final long fileSize;
-    final int retryDelay;
+    final long totalSize;
+    final int timeout;
 
     DownloadTask(final StreamingBase base,
                  final long dictId,
                  final ArrayList skipIndexes,
                  final String[] fileUrls,
                  final String[] fileNames,
-                 final long fileSize,
-                 final int retryDelay) {
+                 final long totalSize,
+                 final int timeout) {
         this.base = base;
         this.dictId = dictId;
         this.skipIndexes = skipIndexes;
         this.fileUrls = fileUrls;
         this.fileNames = fileNames;
-        this.fileSize = fileSize;
-        this.retryDelay = retryDelay;
+        this.totalSize = totalSize;
+        this.timeout = timeout;
     }
 
     @Override
@@ -45,7 +45,7 @@ final class DownloadTask implements Runnable {
                 try {
                     //skip files already downloaded and stop downloading once cancelled
                     if (!base.cancelled && !skipIndexes.contains(i))
-                        base.download(fileUrls[i], "/" + fileNames[i] + ".tmp", fileSize, retryDelay, fileNames[i]);
+                        base.download(fileUrls[i], "/" + fileNames[i] + ".tmp", totalSize, timeout, fileNames[i]);
                 } catch (Exception ex) {
                     occurredException = ex;
                     Log.e(getClass().getName(), "Unable to initialize the download for fileUrl=" + fileUrls[i], ex);

@@ -51,9 +51,9 @@ final class StreamingBase
 		handler.sendMessage(message);
 	}
 
-	final void download(String url, String tmpPath, long fileSize, int timeout, String name) throws Exception
+	final void download(String url, String tmpPath, long totalSize, int timeout, String name) throws Exception
 	{
-		sizeText = Formatter.formatFileSize(context, fileSize);
+		sizeText = Formatter.formatFileSize(context, totalSize);
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(timeout);
 		connection.setReadTimeout(timeout);

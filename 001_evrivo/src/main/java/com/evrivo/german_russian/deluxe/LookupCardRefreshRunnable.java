@@ -5,14 +5,14 @@ final class LookupCardRefreshRunnable
 {
 	final LookupCard card;
 	final boolean refresh;
-	final ViewHolderList list;
+	final ViewHolderList viewHolder;
 
-	LookupCardRefreshRunnable(LookupCard card, boolean refresh, ViewHolderList list)
+	LookupCardRefreshRunnable(LookupCard card, boolean refresh, ViewHolderList viewHolder)
 	{
 		super();
 		this.card = card;
 		this.refresh = refresh;
-		this.list = list;
+		this.viewHolder = viewHolder;
 	}
 
 	public final void run()
@@ -20,7 +20,7 @@ final class LookupCardRefreshRunnable
 		if(refresh)
 		{
 			card.setProgressBarVisibility(false);
-			list.hideProgress();
+			viewHolder.hideProgress();
 		}
 	}
 }

@@ -28,13 +28,12 @@ public class AboutActivity extends Activity {
 	private void appendLink(String text) {
 		if (text == null)
 			text = "Not found Info";
-		String url = text;
 
 		html.append("<a href=\"");
-		if (url.startsWith("http")) {
-			html.append(url);
+		if (text.startsWith("http")) {
+			html.append(text);
 		} else {
-			html.append("http://").append(url);
+			html.append("http://").append(text);
 		}
 		html.append("\">");
 		html.append(text);
@@ -87,7 +86,7 @@ public class AboutActivity extends Activity {
 			html = new StringBuffer();
 
 			html.append("<HTML><BODY>");
-			StringBuffer append = html.append("<B><p align=\"center\">");
+			html.append("<B><p align=\"center\">");
 			String title = getString(R.string.About_title);
 			if (TextUtils.isEmpty(title)) {
 				title = info.getText(lang, 0);
@@ -99,7 +98,7 @@ public class AboutActivity extends Activity {
 				}
 			}
 
-			append.append(title).append("</p></B>");
+			html.append(title).append("</p></B>");
 
 			int icon = -1;
 			if (dictName.equals("Langenscheidt")) icon = R.drawable.pic_langenscheidt;
@@ -221,8 +220,7 @@ public class AboutActivity extends Activity {
 				String secondaryDictionaryCopy = getString(R.string.About_main_info_copyright, secondaryDictionaryCopys);
 				html.append(secondaryDictionaryCopy).
 						append("<BR>");
-				String s = getString(R.string.About_scan_string_for_audio_file, secondaryInfo.getNumberOfWords());
-				html.append(s).append("<BR><BR>");
+				html.append(getString(R.string.About_scan_string_for_audio_file, secondaryInfo.getNumberOfWords())).append("<BR><BR>");
 			}
 
 			extraInfo = dictionary.getMorphoInfo();

@@ -200,9 +200,9 @@ public class AboutActivity extends Activity {
 			String dictionaryName = info.getText(lang, 0);
 			html.append(dictionaryName).append("<BR>");
 
-			String dictionaryCopyGht = info.getText(ClientState.getLanguage().getCode(),
+			String dictionaryCopyright = info.getText(ClientState.getLanguage().getCode(),
                     9);
-			html.append(getString(R.string.About_main_info_copyright, dictionaryCopyGht)).append("<BR>");
+			html.append(getString(R.string.About_main_info_copyright, dictionaryCopyright)).append("<BR>");
 
 			appendLink(info.getText(ClientState.getLanguage().getCode(),
                     10));
@@ -215,9 +215,9 @@ public class AboutActivity extends Activity {
 				}
 				html.append(secondName).append("<BR>");
 
-				String secondaryDictionaryCopys = secondaryInfo.getText(ClientState.getLanguage().getCode(),
+				String secondaryCopyright = secondaryInfo.getText(ClientState.getLanguage().getCode(),
                         9);
-				String secondaryDictionaryCopy = getString(R.string.About_main_info_copyright, secondaryDictionaryCopys);
+				String secondaryDictionaryCopy = getString(R.string.About_main_info_copyright, secondaryCopyright);
 				html.append(secondaryDictionaryCopy).
 						append("<BR>");
 				html.append(getString(R.string.About_scan_string_for_audio_file, secondaryInfo.getNumberOfWords())).append("<BR><BR>");

@@ -77,7 +77,7 @@ public class JNIMorphoData implements IMorphologyCore {
 			
 			formNamesArr = hashArr.get(result[i].word);
 			
-			result[i].formNames = (String[]) formNamesArr.toArray(new String[formNamesArr.size()]);
+			result[i].formNames = formNamesArr.toArray(new String[formNamesArr.size()]);
 			
 			i++;
 		}

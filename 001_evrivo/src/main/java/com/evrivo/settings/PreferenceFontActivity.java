@@ -59,17 +59,17 @@ public class PreferenceFontActivity extends ThemeActivity implements SeekBar.OnS
 	protected void onPause() {
 		super.onPause();
 
-		SharedPreferences.Editor prefsEd = prefs.edit();
-		int r = fontSeekBar.getProgress() + 50;
-		prefsEd.putInt("font_size", r);
-		prefsEd.commit();
-		ClientState.setFontSize(r);
+		SharedPreferences.Editor fontEditor = prefs.edit();
+		int newFontSize = fontSeekBar.getProgress() + 50;
+		fontEditor.putInt("font_size", newFontSize);
+		fontEditor.commit();
+		ClientState.setFontSize(newFontSize);
 
-        SharedPreferences.Editor prefsEd2 = prefs.edit();
-        int r2 = textSeekBar.getProgress() + 12;
-        prefsEd2.putInt("text_size", r2);
-        prefsEd2.commit();
-        ClientState.setTextSize(r2);
+        SharedPreferences.Editor textEditor = prefs.edit();
+        int newTextSize = textSeekBar.getProgress() + 12;
+        textEditor.putInt("text_size", newTextSize);
+        textEditor.commit();
+        ClientState.setTextSize(newTextSize);
 	}
 	
 	private void loadPreview(int fontSize) {

@@ -32,7 +32,7 @@ public class UpdateBase {
     private static File baseFile(String baseDir, String baseRes) {
         if (!baseDir.endsWith("/"))
             baseDir = baseDir + "/";
-        return new File(new String(baseDir + baseRes + ".prc"));
+        return new File(baseDir + baseRes + ".prc");
     }
 
     private String getResourceString(int resourceId) {

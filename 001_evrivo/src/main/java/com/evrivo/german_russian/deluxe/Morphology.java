@@ -13,9 +13,9 @@ import com.evrivo.wrappers.morphology.JNIMorphoData;
 public class Morphology {
     private MorphoBase base;
 
-    public Morphology(String dir, String first, String second, sldTranslatorListener[] l) {
-        base = new MorphoBase(dir, first, l);
-        base.nextBase = new MorphoBase(dir, second, l);
+    public Morphology(String dir, String first, String second, sldTranslatorListener[] listeners) {
+        base = new MorphoBase(dir, first, listeners);
+        base.nextBase = new MorphoBase(dir, second, listeners);
     }
 
     public final MorphoBase getBase() {
@@ -31,11 +31,11 @@ public class Morphology {
         private IMorphologyCore core;
         private MorphoBase nextBase;
 
-        MorphoBase(String dir, String name, sldTranslatorListener[] l) {
+        MorphoBase(String dir, String name, sldTranslatorListener[] listeners) {
             if (!name.equals("")) {
                 try {
                     core = new JNIMorphoData();
-                    core.open(dir, name, l, null);
+                    core.open(dir, name, listeners, null);
                 } catch (sldExceptionResource e) {
                     core = null;
                 }

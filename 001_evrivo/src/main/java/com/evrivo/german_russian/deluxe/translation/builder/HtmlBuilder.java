@@ -11,6 +11,7 @@ import com.evrivo.german_russian.deluxe.ITranslationProgress;
 import com.evrivo.german_russian.deluxe.Launcher;
 import com.evrivo.german_russian.deluxe.MorphoState;
 import com.evrivo.german_russian.deluxe.MorphologyTree;
+import com.evrivo.german_russian.deluxe.R;
 import com.evrivo.german_russian.deluxe.RegistrationHandler;
 import com.evrivo.german_russian.deluxe.EvriVoApplication;
 import com.evrivo.german_russian.deluxe.Start;
@@ -75,7 +76,7 @@ public class HtmlBuilder extends BaseBuilder {
         if(wordItem.isFullView()) {
             appendTitle(Utils.getDictionaryLabel(this.context, getDictionary().getMorphoInfo()));
         }
-        StringBuffer baseForm = new StringBuffer(context.getString(2131034198, currentState.word));
+        StringBuffer baseForm = new StringBuffer(context.getString(R.string.word_morpholog, currentState.word));
         final MorphologyTree wordTree = new MorphologyTree(false);
         final MorphologyTree inflectionTree = new MorphologyTree(true);
         final BlockContainer container = new BlockContainer();
@@ -294,7 +295,7 @@ public class HtmlBuilder extends BaseBuilder {
             if(wordItem.isFullView()) {
                 String title = info.getText(ClientState.getLanguage().getCode(), 2);
 
-                if(context.getString(2131034233).equals("Van Dale")) {
+                if(context.getString(R.string.app_name).equals("Van Dale")) {
                     String word = info.getText(ClientState.getLanguage().getCode(), 5).replace(" ", "");
                     title = title.replace(word, "<nobr>" + word + "</nobr>");
                 } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evrivo.engine.sldInfo;
 import com.evrivo.engine.sldTree;
+import com.evrivo.german_russian.deluxe.R;
 import com.evrivo.german_russian.deluxe.RegistrationHandler;
 import com.evrivo.german_russian.deluxe.Start;
 import com.evrivo.german_russian.deluxe.WindowBuy;
@@ -21,9 +22,9 @@ public class WrongBuilder extends HtmlBuilder {
         boolean partial = Start.isSecondaryFeatureEnabled(ctx);
 
         return ctx.getString(
-               commercial ? 2131034146
-                        : (  partial ? 2131034229
-                                     : 2131034145));
+               commercial ? R.string.help_info_free
+                        : (  partial ? R.string.help_info_multi
+                                     : R.string.help_info));
     }
 
     private static String makeLink(String url, String label) {
@@ -52,12 +53,12 @@ public class WrongBuilder extends HtmlBuilder {
             boolean commercial = Start.isPrimaryFeatureEnabled(ctx);
 
             String registrationLink = makeLink("http://Registration/com.evrivo.german_russian.deluxe",
-                    ctx.getString(2131034129));
+                    ctx.getString(R.string.help_register_link));
 
             String buyLink = makeLink(
                     commercial ? Start.buildMarketSearchUri(ctx).toString()
                             : WindowBuy.getBuyUrl(ctx),
-                    ctx.getString(2131034143));
+                    ctx.getString(R.string.help_buy_link));
 
             String supportLink = makeLink("http://www.support-site.example/support", "www.support-site.example/support");
 
@@ -72,8 +73,8 @@ public class WrongBuilder extends HtmlBuilder {
 
             ctx = getContext();
             registrationCase = getRegistrationMessage(ctx);
-            registrationCase = registrationCase.replace("$Registration$", ctx.getString(2131034129));
-            registrationCase = registrationCase.replace("$Buy$", ctx.getString(2131034143));
+            registrationCase = registrationCase.replace("$Registration$", ctx.getString(R.string.help_register_link));
+            registrationCase = registrationCase.replace("$Buy$", ctx.getString(R.string.help_buy_link));
             registrationCase = registrationCase.replace("$Support$", "www.support-site.example/support");
             appendAlt(registrationCase);
             finishProgress();

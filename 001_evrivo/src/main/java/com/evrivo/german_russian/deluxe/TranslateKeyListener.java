@@ -1,5 +1,6 @@
 package com.evrivo.german_russian.deluxe;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -13,7 +14,7 @@ final class TranslateKeyListener implements View.OnKeyListener {
     @Override public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.isPrintingKey() && !translate.locked) {
             ClientState.setClipboardText(String.valueOf((char)event.getUnicodeChar()));
-            translate.activity.setResult(1);
+            translate.activity.setResult(Activity.RESULT_FIRST_USER);
             translate.activity.finish();
         }
 

@@ -414,7 +414,7 @@ public class HtmlBuilder extends BaseBuilder {
         }
 
         final int sdk = Integer.parseInt(Build.VERSION.SDK);
-        if(sdk >= 5 && sdk <= 7)
+        if(sdk >= Build.VERSION_CODES.ECLAIR && sdk <= Build.VERSION_CODES.ECLAIR_MR1)
             formattedMode = HtmlBuilder.FormattedMode.MODE_NORMAL;
         else
             formattedMode = HtmlBuilder.FormattedMode.MODE_CUSTOM_FONT;

@@ -268,7 +268,7 @@ implements sldTranslatorListener
 		return html.toString();
 	}
 
-	public final String renderPhonetic(String name, String value)
+	public final String buildImageUrl(String name, String value)
 	{
 		return ResourceServer.getServer(getDictionary().getResourceProvider()).registerResource(
 				name, new SpannableStringBuilder(value)).toString().replaceFirst("http", "image");
@@ -1021,7 +1021,7 @@ implements sldTranslatorListener
 	            String path = (String) attributes.get("url");
 	            String id = (String) attributes.get("id");
 
-	            String imageWithPath = translation.renderPhonetic(path, id);
+	            String imageWithPath = translation.buildImageUrl(path, id);
 
 	            Uri uri = Uri.parse(imageWithPath);
 	            uri = new Uri.Builder().scheme("http").encodedAuthority(uri.getAuthority()).encodedPath(uri.getPath()).build();

@@ -907,7 +907,7 @@ implements sldTranslatorListener
 	    public final void onEndTag(String tag) {
 	        translation.noLinks = false;
 	        // mode 1 replaces tables with links, mode 2 renders them as HTML tables
-	        if(translation.getMode() == 1){
+	        if(translation.getMode() == MODE_TRANSLATION){
 	            if(tag.equalsIgnoreCase("row")){
 	                return;
 	            } else if(tag.equalsIgnoreCase("cell")){
@@ -919,7 +919,7 @@ implements sldTranslatorListener
 	            }
 	        }
 	        if (!Translation.tableProvider.skipNext) {
-	            if(translation.getMode() == 2){
+	            if(translation.getMode() == MODE_ALTERNATIVES){
 	                if(mapTagName(tag).equals("td")){
 	                    translation.showAll = false;
 	                }
@@ -967,7 +967,7 @@ implements sldTranslatorListener
 	        } else if (tag.equalsIgnoreCase("table")) {
 	            // begin of the table
 	            // do not render table, put link instead
-	            if(translation.getMode() == 1){
+	            if(translation.getMode() == MODE_TRANSLATION){
 	                translation.skipLinks = true;
 
 	                output.append("<a onClick=\"javascript: window.location='");
@@ -982,7 +982,7 @@ implements sldTranslatorListener
 	            // begin of the row
 	            translation.position = 0;
 	            Translation.tableProvider.getCurrentTable().rowOffset = 0;
-	            if(translation.getMode() == 2){
+	            if(translation.getMode() == MODE_ALTERNATIVES){
 	                output.append("<tr>");
 	            }
 	        } else if (tag.equalsIgnoreCase("cell")) {
@@ -1000,7 +1000,7 @@ implements sldTranslatorListener
 
 	                // need draw cell
 	                String td = (Integer.valueOf(width.replace("%", "")) == 100 ? "th" : "td");
-	                if(translation.getMode() == 1){
+	                if(translation.getMode() == MODE_TRANSLATION){
 	                    Translation.tableProvider.getCurrentTable().addColumnStop(translation.position);
 	                } else {
 

@@ -89,12 +89,12 @@ implements sldTranslatorListener
 		this.letters = phonetic.toString();
 	}
 
-	private boolean handleEvent(int wordMode, int language) {
+	private boolean handleEvent(int wordMode, int count) {
         this.beginRender();
         appendHeader(html, false);
 
         if (progress != null) {
-            progress.onProgress(language);
+            progress.onProgress(count);
         }
 
         if (!lookupActive && !hideWordForms) {
@@ -161,8 +161,8 @@ implements sldTranslatorListener
 			for (j = i; j < length; j++)
 			{
 				char c = source.charAt(start + j);
-				char next2 = (char) (j + 1 < length ? source.charAt(start + j + 1) : 0);
-				boolean combiningMark = isLetter(c) && isCombiningMark(next2) || isCombiningMark(next2) && isLetter(next2);
+				char nextChar = (char) (j + 1 < length ? source.charAt(start + j + 1) : 0);
+				boolean combiningMark = isLetter(c) && isCombiningMark(nextChar) || isCombiningMark(nextChar) && isLetter(nextChar);
 				boolean thisLetter = isLetter(c);
 				if (inWord && !thisLetter && c != '\n' && !combiningMark)
 				{
@@ -209,32 +209,32 @@ implements sldTranslatorListener
 						spannable = new SpannableStringBuilder();
 					}
 					spannable.append(c);
-					if (combiningMark) spannable.append(next2);
-					int prevChar = combiningMark ? 2 : 1;
+					if (combiningMark) spannable.append(nextChar);
+					int charCount = combiningMark ? 2 : 1;
 					
 					if (style.level == 1)
 					{
-						spannable.setSpan(new SubscriptSpan(), spannable.length() - prevChar, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new SubscriptSpan(), spannable.length() - charCount, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					if (style.level == 2)
 					{
-						spannable.setSpan(new SuperscriptSpan(), spannable.length() - prevChar, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new SuperscriptSpan(), spannable.length() - charCount, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					if ((style.flags & 1) != 0 && !internal)
 					{
-						spannable.setSpan(new StyleSpan(Typeface.BOLD), spannable.length() - prevChar, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new StyleSpan(Typeface.BOLD), spannable.length() - charCount, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					if ((style.flags & 2) != 0)
 					{
-						spannable.setSpan(new StyleSpan(Typeface.ITALIC), spannable.length() - prevChar, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new StyleSpan(Typeface.ITALIC), spannable.length() - charCount, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					if (style.underline)
 					{
-						spannable.setSpan(new UnderlineSpan(), spannable.length() - prevChar, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new UnderlineSpan(), spannable.length() - charCount, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					spannable.setSpan(
 							new ForegroundColorSpan(style.color | 0xFF000000),
-							spannable.length() - prevChar, spannable.length(),
+							spannable.length() - charCount, spannable.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				inWord = thisLetter || combiningMark;
@@ -474,7 +474,7 @@ implements sldTranslatorListener
 		linkMap.put(findMatches("(\\S+@\\S+)", source), ContactType.E_MAIL);
 
 		linkMap.size();
-		List ll;
+		List matches;
 
 		int line_start = 0;
 		int index = 0;
@@ -514,9 +514,9 @@ implements sldTranslatorListener
 				{
 					for (Object o : linkMap.keySet())
 					{
-						ll = (ArrayList)o;
+						matches = (ArrayList)o;
 						ContactType c = (ContactType) linkMap.get(o);
-						for (Object link : ll)
+						for (Object link : matches)
 						{
 							MatchResult m = (MatchResult)link;
 							int matchStart = m.start();
@@ -941,24 +941,24 @@ implements sldTranslatorListener
 	            if (url.equals(ClientState.getCurrentWord().getLinkId())) {
 	                output.append((new StringBuilder("<a href=\"#")).append(anchor).append("\">").toString());
 	            } else {
-	                String s1;
+	                String scheme;
 	                output.append("<a onClick=\"javascript: window.location='");
 	                boolean isTranslationLink;
-	                int direct;
+	                int dictId;
 	                try{
 	                    if (direction != null && !direction.equals("0") && !direction.equals("2")) {
-	                        direct = translation.getDictionary().toPairDictionary().dictId;
+	                        dictId = translation.getDictionary().toPairDictionary().dictId;
 	                    } else
-	                        direct = ClientState.getCurrentWord().getDictId();
+	                        dictId = ClientState.getCurrentWord().getDictId();
 	                }catch(NullPointerException e){
-	                    direct = ClientState.getCurrentWord().getDictId();
+	                    dictId = ClientState.getCurrentWord().getDictId();
 	                }
 	                isTranslationLink = (direction != null && (direction.equals("2") || direction.equals("3")));
 	                if (isTranslationLink)
-	                    s1 = "info";
+	                    scheme = "info";
 	                else
-	                    s1 = "link";
-	                Uri uri = Start.buildLabeledUri(s1, direct, anchor, url);
+	                    scheme = "link";
+	                Uri uri = Start.buildLabeledUri(scheme, dictId, anchor, url);
 	                output.append(uri);
 	                output.append("'\">");
 	            }

@@ -712,18 +712,12 @@ implements sldTranslatorListener
 				TranslationBlock b = new TranslationBlock(buffer, obj);
 
 				TranslationBlock.Style style = (TranslationBlock.Style) cache.intern(b.style);
-				boolean merged = style != b.style;
 				
-				if (merged)
+				if (style != b.style)
 				{
 					b.style = style;
-					merged = false;
 				}
 				else
-				{
-					merged = true;
-				}
-				if (merged)
 				{
 					appendStyleClass(html, b.style, cache.indexOf(b.style));
 				}

@@ -473,7 +473,6 @@ implements sldTranslatorListener
 		linkMap.put(findMatches("(www\\S+)", source), ContactType.WWW);
 		linkMap.put(findMatches("(\\S+@\\S+)", source), ContactType.E_MAIL);
 
-		linkMap.size();
 		List matches;
 
 		int line_start = 0;

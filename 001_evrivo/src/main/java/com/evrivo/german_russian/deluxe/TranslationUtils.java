@@ -23,7 +23,7 @@ public final class TranslationUtils {
     public static String encodeToBase64(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
-        return com.evrivo.german_russian.deluxe.Base64.encode(stream.toByteArray());
+        return Base64.encode(stream.toByteArray());
     }
 
     public static boolean isSeparator(char c) {

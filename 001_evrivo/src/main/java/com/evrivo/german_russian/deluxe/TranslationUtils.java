@@ -136,24 +136,24 @@ public final class TranslationUtils {
 
         }
 
-        public final int countSpannedColumns(int i) {
-            int j = 1;
-            int k = currentTable.rowOffset;
+        public final int countSpannedColumns(int column) {
+            int span = 1;
+            int toSkip = currentTable.rowOffset;
             for (Iterator iterator = currentTable.columnStops.iterator(); iterator
                     .hasNext();) {
-                Integer integer = (Integer) iterator.next();
-                if (k > 0) {
-                    k--;
+                Integer stop = (Integer) iterator.next();
+                if (toSkip > 0) {
+                    toSkip--;
                     continue;
                 }
-                if (integer.intValue() >= i) {
+                if (stop.intValue() >= column) {
                     break;
                 }
-                j++;
+                span++;
             }
 
-            currentTable.rowOffset = currentTable.rowOffset + j;
-            return j;
+            currentTable.rowOffset = currentTable.rowOffset + span;
+            return span;
         }
 
         public final TranslationUtils.Table getTable(String tableId) {

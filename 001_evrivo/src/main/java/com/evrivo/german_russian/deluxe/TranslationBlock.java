@@ -51,11 +51,11 @@ public final class TranslationBlock {
         style = new TranslationBlock.Style(token);
     }
 
-    public final boolean sameAs(TranslationBlock translationBlock) {
-        return this.languageIndex == translationBlock.languageIndex
-                && language == translationBlock.language &&
-                style == translationBlock.style
-                && selected == translationBlock.selected;
+    public final boolean sameAs(TranslationBlock other) {
+        return this.languageIndex == other.languageIndex
+                && language == other.language &&
+                style == other.style
+                && selected == other.selected;
     }
 
     int start;

@@ -20,26 +20,26 @@ public class TranslationStyledBlock {
     public char[] chars;
     public int length;
 
-    public TranslationStyledBlock(int i) {
-        chars = new char[i];
-        length = i;
+    public TranslationStyledBlock(int size) {
+        chars = new char[size];
+        length = size;
     }
 
-    public TranslationStyledBlock(TranslationStyledBlock translationstyledblock, int i) {
-        this(translationstyledblock.length - i);
-        System.arraycopy(translationstyledblock.chars, i, chars, 0, length);
-        style = translationstyledblock.style;
-        type = translationstyledblock.type;
-        blockKind = translationstyledblock.blockKind;
+    public TranslationStyledBlock(TranslationStyledBlock source, int offset) {
+        this(source.length - offset);
+        System.arraycopy(source.chars, offset, chars, 0, length);
+        style = source.style;
+        type = source.type;
+        blockKind = source.blockKind;
     }
 
-    public TranslationStyledBlock(char[] ac, sldTree sldtree) {
-        this(ac, sldtree, sldtree.getLanguage());
+    public TranslationStyledBlock(char[] text, sldTree token) {
+        this(text, token, token.getLanguage());
     }
 
-    public TranslationStyledBlock(char[] ac, sldTree sldtree, int i) {
-        style = new TranslationStyledBlock.Style(sldtree);
-        blockKind = i;
+    public TranslationStyledBlock(char[] text, sldTree token, int kind) {
+        style = new TranslationStyledBlock.Style(token);
+        blockKind = kind;
         switch (blockKind) {
             case 2: // '\002'
                 type = TranslationStyledBlock.StyledBlockType.BlockTypePhonetic;
@@ -51,52 +51,52 @@ public class TranslationStyledBlock {
                 type = TranslationStyledBlock.StyledBlockType.BlockTypeText;
                 break;
         }
-        Object obj;
+        char[] content;
         if (type != TranslationStyledBlock.StyledBlockType.BlockTypeMetaData) {
-            obj = normalizeChars(ac);
+            content = normalizeChars(text);
         } else {
-            int j = sldStr.strWLen(ac);
-            obj = new char[j];
-            System.arraycopy(ac, 0, obj, 0, j);
+            int textLength = sldStr.strWLen(text);
+            content = new char[textLength];
+            System.arraycopy(text, 0, content, 0, textLength);
         }
-        chars = ((char[]) (obj));
+        chars = content;
         length = sldStr.strWLen(chars);
     }
 
-    private static char[] normalizeChars(char ac[]) {
-        int i = sldStr.strWLen(ac);
-        char ac1[] = new char[i];
+    private static char[] normalizeChars(char text[]) {
+        int textLength = sldStr.strWLen(text);
+        char result[] = new char[textLength];
         int j = 0;
-        for (int l = 0; l < i; l++) {
-            switch (ac[l]) {
+        for (int i = 0; i < textLength; i++) {
+            switch (text[i]) {
                 default:
-                    ac1[j] = ac[l];
+                    result[j] = text[i];
                     j++;
                     break;
 
                 // zero width joiner and word joiner become zero width no-break space
                 case 8205:
                 case 8288:
-                    ac1[j] = 65279;
+                    result[j] = 65279;
                     j++;
                     break;
 
                 case 812:
-                    ac1[j] = 814;
+                    result[j] = 814;
                     j++;
                     break;
             }
         }
 
-        return ac1;
+        return result;
     }
 
     public final String getText() {
         return new String(chars, 0, length);
     }
 
-    public final boolean isSameStyle(TranslationStyledBlock translationstyledblock) {
-        return type == translationstyledblock.type && style == translationstyledblock.style && isMarked == translationstyledblock.isMarked && isSeparated == translationstyledblock.isSeparated;
+    public final boolean isSameStyle(TranslationStyledBlock other) {
+        return type == other.type && style == other.style && isMarked == other.isMarked && isSeparated == other.isSeparated;
     }
 
     public static class Style {
@@ -107,27 +107,27 @@ public class TranslationStyledBlock {
         int level;
         int linkType;
 
-        public Style(sldTree sldtree) {
-            if (sldtree.isBold()) {
+        public Style(sldTree token) {
+            if (token.isBold()) {
                 styleFlags = styleFlags | 1;
             }
-            if (sldtree.isItalic()) {
+            if (token.isItalic()) {
                 styleFlags = styleFlags | 2;
             }
-            underline = sldtree.isUnderline();
-            fontSize = sldtree.getFontSize();
-            color = sldtree.getColor();
-            level = sldtree.getLevel();
-            linkType = sldtree.getLinkType();
+            underline = token.isUnderline();
+            fontSize = token.getFontSize();
+            color = token.getColor();
+            level = token.getLevel();
+            linkType = token.getLinkType();
         }
 
-        public Style(Style translationstyledblock$style) {
-            fontSize = translationstyledblock$style.fontSize;
-            underline = translationstyledblock$style.underline;
-            styleFlags = translationstyledblock$style.styleFlags;
-            color = translationstyledblock$style.color;
-            level = translationstyledblock$style.level;
-            linkType = translationstyledblock$style.linkType;
+        public Style(Style other) {
+            fontSize = other.fontSize;
+            underline = other.underline;
+            styleFlags = other.styleFlags;
+            color = other.color;
+            level = other.level;
+            linkType = other.linkType;
         }
 
         private static String toHexByte(int i) {
@@ -167,19 +167,19 @@ public class TranslationStyledBlock {
             } else if (getClass() != obj.getClass()) {
                 flag = false;
             } else {
-                Style translationstyledblock$style = (Style) obj;
-                if (color != translationstyledblock$style.color) {
+                Style other = (Style) obj;
+                if (color != other.color) {
                     flag = false;
-                } else if (fontSize != translationstyledblock$style.fontSize) {
+                } else if (fontSize != other.fontSize) {
                     flag = false;
-                } else if (styleFlags != translationstyledblock$style.styleFlags) {
+                } else if (styleFlags != other.styleFlags) {
                     flag = false;
-                } else if (level != translationstyledblock$style.level) {
+                } else if (level != other.level) {
                     flag = false;
-                } else if (linkType != translationstyledblock$style.linkType) {
+                } else if (linkType != other.linkType) {
                     flag = false;
                 } else {
-                    flag = underline == translationstyledblock$style.underline;
+                    flag = underline == other.underline;
                 }
             }
             return flag;
@@ -196,43 +196,43 @@ public class TranslationStyledBlock {
         }
 
         public String toString() {
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append((new StringBuilder()).append("{\n").append("\tcolor:#").append(toHexByte(Color.red(color))).append(toHexByte(Color.green(color))).append(toHexByte(Color.blue(color))).append(";").toString());
+            StringBuilder result = new StringBuilder();
+            result.append((new StringBuilder()).append("{\n").append("\tcolor:#").append(toHexByte(Color.red(color))).append(toHexByte(Color.green(color))).append(toHexByte(Color.blue(color))).append(";").toString());
             if ((styleFlags & 1) != 0) {
-                stringbuilder.append("\tfont-weight: bold;\n");
+                result.append("\tfont-weight: bold;\n");
             }
             if ((styleFlags & 2) != 0) {
-                stringbuilder.append("\tfont-style: italic;\n");
+                result.append("\tfont-style: italic;\n");
             }
-            int i = ClientState.getFontSize();
+            int baseSize = ClientState.getFontSize();
             switch (fontSize) {
                 case 2: // '\002'
-                    stringbuilder.append((new StringBuilder()).append("\tfont-size: ").append((int) ((double) i * 0.75D)).toString());
+                    result.append((new StringBuilder()).append("\tfont-size: ").append((int) (baseSize * 0.75D)).toString());
                     break;
 
                 case 1: // '\001'
-                    stringbuilder.append((new StringBuilder()).append("\tfont-size: ").append((int) ((double) i * 1.3D)).toString());
+                    result.append((new StringBuilder()).append("\tfont-size: ").append((int) (baseSize * 1.3D)).toString());
                     break;
 
                 case 0: // '\0'
-                    stringbuilder.append((new StringBuilder()).append("\tfont-size: ").append(i).toString());
+                    result.append((new StringBuilder()).append("\tfont-size: ").append(baseSize).toString());
                     break;
             }
-            stringbuilder.append("%;\n");
+            result.append("%;\n");
             switch (level) {
                 case 1: // '\001'
-                    stringbuilder.append("\tvertical-align: sub;\n");
+                    result.append("\tvertical-align: sub;\n");
                     break;
 
                 case 2: // '\002'
-                    stringbuilder.append("\tvertical-align: super;\n");
+                    result.append("\tvertical-align: super;\n");
                     break;
             }
             if (underline && level != 2) {
-                stringbuilder.append("\ttext-decoration: underline;\n");
+                result.append("\ttext-decoration: underline;\n");
             }
-            stringbuilder.append("}");
-            return stringbuilder.toString();
+            result.append("}");
+            return result.toString();
         }
     }
 

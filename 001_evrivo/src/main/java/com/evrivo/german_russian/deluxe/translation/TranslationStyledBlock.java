@@ -41,10 +41,10 @@ public class TranslationStyledBlock {
         style = new TranslationStyledBlock.Style(token);
         blockKind = kind;
         switch (blockKind) {
-            case 2: // '\002'
+            case 2:
                 type = TranslationStyledBlock.StyledBlockType.BlockTypePhonetic;
                 break;
-            case 3: // '\003'
+            case 3:
                 type = TranslationStyledBlock.StyledBlockType.BlockTypeMetaData;
                 break;
             default:
@@ -206,25 +206,25 @@ public class TranslationStyledBlock {
             }
             int baseSize = ClientState.getFontSize();
             switch (fontSize) {
-                case 2: // '\002'
+                case 2:
                     result.append((new StringBuilder()).append("\tfont-size: ").append((int) (baseSize * 0.75D)).toString());
                     break;
 
-                case 1: // '\001'
+                case 1:
                     result.append((new StringBuilder()).append("\tfont-size: ").append((int) (baseSize * 1.3D)).toString());
                     break;
 
-                case 0: // '\0'
+                case 0:
                     result.append((new StringBuilder()).append("\tfont-size: ").append(baseSize).toString());
                     break;
             }
             result.append("%;\n");
             switch (level) {
-                case 1: // '\001'
+                case 1:
                     result.append("\tvertical-align: sub;\n");
                     break;
 
-                case 2: // '\002'
+                case 2:
                     result.append("\tvertical-align: super;\n");
                     break;
             }

@@ -11,23 +11,23 @@ public class BlockContainer {
         totalLength = 0;
     }
 
-    public final TranslationStyledBlock appendBlock(sldTree sldtree, char[] ac, Integer integer) {
-        TranslationStyledBlock translationstyledblock;
-        if (integer == null) {
-            translationstyledblock = new TranslationStyledBlock(ac, sldtree);
+    public final TranslationStyledBlock appendBlock(sldTree token, char[] text, Integer kind) {
+        TranslationStyledBlock block;
+        if (kind == null) {
+            block = new TranslationStyledBlock(text, token);
         } else {
-            translationstyledblock = new TranslationStyledBlock(ac, sldtree, integer.intValue());
+            block = new TranslationStyledBlock(text, token, kind.intValue());
         }
         if (firstBlock == null) {
-            firstBlock = translationstyledblock;
+            firstBlock = block;
         }
         if (lastBlock != null) {
-            lastBlock.next = translationstyledblock;
+            lastBlock.next = block;
         }
-        translationstyledblock.previous = lastBlock;
-        lastBlock = translationstyledblock;
-        totalLength += translationstyledblock.length;
-        return translationstyledblock;
+        block.previous = lastBlock;
+        lastBlock = block;
+        totalLength += block.length;
+        return block;
     }
 
     public final void clear() {

@@ -8,8 +8,8 @@ public class StringBuilderTranslationConsumer implements TranslationConsumer {
     }
 
     @Override
-    public final void append(CharSequence charsequence) {
-        builder.append(charsequence);
+    public final void append(CharSequence text) {
+        builder.append(text);
     }
 
     @Override

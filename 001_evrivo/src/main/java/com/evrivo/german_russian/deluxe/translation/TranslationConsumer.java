@@ -1,7 +1,7 @@
 package com.evrivo.german_russian.deluxe.translation;
 
 public interface TranslationConsumer {
-    public abstract void append(CharSequence charsequence);
+    public abstract void append(CharSequence text);
 
     public abstract CharSequence getContent();
 }

@@ -93,13 +93,13 @@ public class TranslationFormatter extends BaseFormatter {
 							current.previous.clickable && current.previous.isMarked;
 					if (current.clickable && !mergeWithPrevious && !current.isUrl) {
 
-						int dicId = current.blockKind;
+						int language = current.blockKind;
 						Direction direction = htmlBuilder.getDictionary().getDirection();
-						if (dicId == 5 && !direction.getFrom().equals(Language.Chinese)) {
+						if (language == 5 && !direction.getFrom().equals(Language.Chinese)) {
 							if (direction.getTo().equals(Language.Chinese)) {
-								dicId = 1;
+								language = 1;
 							} else {
-								dicId = 4;
+								language = 4;
 							}
 						}
 
@@ -129,18 +129,18 @@ public class TranslationFormatter extends BaseFormatter {
 
 						if (rangeInputText != null) {
 
-							StringBuffer style = new StringBuffer();
-							style.append("g('")
+							StringBuffer script = new StringBuffer();
+							script.append("g('")
 							.append(Uri.encode(rangeInputText)).append("',")
-							.append(dicId);
+							.append(language);
 
-							style.append(");");
+							script.append(");");
 
 							//
 							// Emulate an HTML link
 							//
 							htmlBuilder.appendText("<a onClick=\"");
-							htmlBuilder.appendText(style.toString());
+							htmlBuilder.appendText(script.toString());
 							htmlBuilder.appendText("\"");
 
 							//
@@ -443,10 +443,10 @@ public class TranslationFormatter extends BaseFormatter {
 		}
 	}
 
-	private static void appendPhoneticImages(final StringBuffer body, final SpannableStringBuilder phoneticSss,
+	private static void appendPhoneticImages(final StringBuffer body, final SpannableStringBuilder phoneticText,
 			final boolean isPlainLine) {
 
-		if (phoneticSss.length() > 0) {
+		if (phoneticText.length() > 0) {
 
 			int lineWidth = ClientState.getSelectedIndex() - 10;
 			if (lineWidth < 0){
@@ -455,15 +455,15 @@ public class TranslationFormatter extends BaseFormatter {
 
 			PhoneticRenderer phoneticRenderer = PhoneticRenderer.getInstance();
 
-			float baseImgHeight = phoneticRenderer.getScale();
+			float density = phoneticRenderer.getScale();
 			float fontScale = ClientState.getFontSize() * 16/100;
 
 			float compessionRatio = (43f - fontScale) / 4.375f;
 
-			List<Bitmap> list = phoneticRenderer.render(phoneticSss, fontScale * baseImgHeight, lineWidth);
+			List<Bitmap> list = phoneticRenderer.render(phoneticText, fontScale * density, lineWidth);
 			for (Bitmap image : list) {
 
-				int formatedImgWidth = (int)(image.getWidth()/baseImgHeight);
+				int formatedImgWidth = (int)(image.getWidth()/density);
 				String data = TranslationUtils.encodeToBase64(image);
 
 				body.append("<img width='").append(formatedImgWidth).append("' src=\"data:image/png;base64,");
@@ -475,7 +475,7 @@ public class TranslationFormatter extends BaseFormatter {
 				}
 				image.recycle();
 			}
-			phoneticSss.clear();
+			phoneticText.clear();
 
 		}
 	}
@@ -567,10 +567,10 @@ public class TranslationFormatter extends BaseFormatter {
 	private String buildStyledText(TranslationStyledBlock block) {
 
 		StringBuffer body = new StringBuffer();
-		SpannableStringBuilder phoneticSss = new SpannableStringBuilder();
+		SpannableStringBuilder phoneticText = new SpannableStringBuilder();
 		boolean isPlainLine;
 
-		boolean	baseIsWord = false;
+		boolean	isImageChar = false;
 		char ch;
 
 
@@ -579,22 +579,22 @@ public class TranslationFormatter extends BaseFormatter {
 		final boolean isMW = htmlBuilder.getContext().getString(R.string.firstDicName).equals("Merriam-Webster");
 
 		if(isPhoneticBlock) {
-			boolean PLTrailsprevBlock = true;
-			boolean PLTrailssnextBlock = true;
+			boolean lineBreakBefore = true;
+			boolean lineBreakAfter = true;
 			if ( block.previous != null){
-				PLTrailsprevBlock = block.previous.getText().contains("\n")?true : false;
+				lineBreakBefore = block.previous.getText().contains("\n")?true : false;
 			}
 			if (block.next != null ) {
-				PLTrailssnextBlock = block.next.getText().contains("\n")?true : false;
+				lineBreakAfter = block.next.getText().contains("\n")?true : false;
 			}
-			isPlainLine = (PLTrailsprevBlock && PLTrailssnextBlock)?true :false;
+			isPlainLine = (lineBreakBefore && lineBreakAfter)?true :false;
 		}else {
 			isPlainLine =false;
 		}
 
 		final char chars[] = block.chars;
 
-		boolean isNextChar1and2punctiationOrPhonetic = false;
+		boolean withCombiningMark = false;
 
 		// True if the previous character went into the images
 		boolean prevWasImage = false;
@@ -604,95 +604,95 @@ public class TranslationFormatter extends BaseFormatter {
 
 			ch = chars[pos];
 
-			char ch2 = (len > pos + 1 ? chars[pos + 1] : '\0');
+			char nextChar = (len > pos + 1 ? chars[pos + 1] : '\0');
 
 			if (!isPhoneticBlock) {
 
-				baseIsWord = htmlBuilder.needsImage(ch);
-				isNextChar1and2punctiationOrPhonetic = 
-						(baseIsWord && TranslationUtils.isCombiningMark(ch2)) ||
-						(TranslationUtils.isCombiningMark(ch2) && htmlBuilder.needsImage(ch2)); 
+				isImageChar = htmlBuilder.needsImage(ch);
+				withCombiningMark = 
+						(isImageChar && TranslationUtils.isCombiningMark(nextChar)) ||
+						(TranslationUtils.isCombiningMark(nextChar) && htmlBuilder.needsImage(nextChar)); 
 
-				if (prevWasImage && !baseIsWord && !isNextChar1and2punctiationOrPhonetic) {
-					appendPhoneticImages(body, phoneticSss, isPlainLine);
+				if (prevWasImage && !isImageChar && !withCombiningMark) {
+					appendPhoneticImages(body, phoneticText, isPlainLine);
 				}
 			}
 
 			// Transcription might contain \n\r sequences that should be replaced with BR
 			if (ch == '\n') {
-				appendPhoneticImages(body, phoneticSss, isPlainLine);
+				appendPhoneticImages(body, phoneticText, isPlainLine);
 				body.append("<BR>");
 
-			} else if (isPhoneticBlock || baseIsWord || isNextChar1and2punctiationOrPhonetic ) {
+			} else if (isPhoneticBlock || isImageChar || withCombiningMark ) {
 
-				boolean includeNextCharAsWell = isNextChar1and2punctiationOrPhonetic;
+				boolean includeNextCharAsWell = withCombiningMark;
 
 				if (ch == '\u0317' && pos == 0) {
-					phoneticSss.append(" ");
+					phoneticText.append(" ");
 				}
 				final TranslationStyledBlock.Style	s = block.style;
 
-				phoneticSss.append(ch);	
+				phoneticText.append(ch);	
 				if (includeNextCharAsWell) {
-					phoneticSss.append(ch2);
+					phoneticText.append(nextChar);
 					pos++;       
 				}
 
-				int lettersList = includeNextCharAsWell ? 2 : 1;
+				int charCount = includeNextCharAsWell ? 2 : 1;
 
 				if (s.getLevel() == 1) {
-					phoneticSss.setSpan(new SubscriptSpan(), phoneticSss.length() - lettersList,
-							phoneticSss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					phoneticText.setSpan(new SubscriptSpan(), phoneticText.length() - charCount,
+							phoneticText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (s.getLevel() == 2) {
-					phoneticSss.setSpan(new SuperscriptSpan(), phoneticSss.length() - lettersList,
-							phoneticSss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					phoneticText.setSpan(new SuperscriptSpan(), phoneticText.length() - charCount,
+							phoneticText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if ((s.getStyleFlags() & 1) != 0 && !isPhoneticBlock) {
-					phoneticSss.setSpan(
+					phoneticText.setSpan(
 							new StyleSpan(android.graphics.Typeface.BOLD), 
-							phoneticSss.length() - lettersList, 
-							phoneticSss.length(),
+							phoneticText.length() - charCount, 
+							phoneticText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if ((s.getStyleFlags() & 2) != 0) {
-					phoneticSss.setSpan(
+					phoneticText.setSpan(
 							new StyleSpan(android.graphics.Typeface.ITALIC), 
-							phoneticSss.length() - lettersList, 
-							phoneticSss.length(),
+							phoneticText.length() - charCount, 
+							phoneticText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				
 				// Underline style
                 if (s.getUnderline()) {
-                    phoneticSss.setSpan(
+                    phoneticText.setSpan(
                             new UnderlineSpan(), 
-                            phoneticSss.length() - lettersList, 
-                            phoneticSss.length(),
+                            phoneticText.length() - charCount, 
+                            phoneticText.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }                		
 				
 				if (s.getFontSize() == 1) {
-					phoneticSss.setSpan(
+					phoneticText.setSpan(
 							new RelativeSizeSpan(1.25f), 
-							phoneticSss.length() - lettersList, 
-							phoneticSss.length(),
+							phoneticText.length() - charCount, 
+							phoneticText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (s.getFontSize() == 2) {
-					phoneticSss.setSpan(
+					phoneticText.setSpan(
 							new RelativeSizeSpan(0.8f), 
-							phoneticSss.length() - lettersList, 
-							phoneticSss.length(),
+							phoneticText.length() - charCount, 
+							phoneticText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
 				switch (s.getColor() ) {
 				default:
-					phoneticSss.setSpan(
+					phoneticText.setSpan(
 							new ForegroundColorSpan(s.getColor() | 0xFF000000), 
-							phoneticSss.length() - lettersList, 
-							phoneticSss.length(),
+							phoneticText.length() - charCount, 
+							phoneticText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					break;
 				}
@@ -703,11 +703,11 @@ public class TranslationFormatter extends BaseFormatter {
 			}
 
 			// as for appendPhoneticImages
-			prevWasImage = baseIsWord || isNextChar1and2punctiationOrPhonetic;
+			prevWasImage = isImageChar || withCombiningMark;
 
 		}
 
-		appendPhoneticImages(body, phoneticSss, isPlainLine);
+		appendPhoneticImages(body, phoneticText, isPlainLine);
 
 		final String bodyAsStr = body.toString();
 
@@ -782,7 +782,7 @@ public class TranslationFormatter extends BaseFormatter {
 
 			String url = (String) attrs.get("link");
 			String label = (String) attrs.get("label");
-			String type = (String) attrs.get("dir");
+			String direction = (String) attrs.get("dir");
 
 	        if (tagName.equalsIgnoreCase("link")) {
 
@@ -794,7 +794,7 @@ public class TranslationFormatter extends BaseFormatter {
 					int dictId;
 					try
 					{
-						if ((type != null) && !type.equals("0") && !type.equals("2"))
+						if ((direction != null) && !direction.equals("0") && !direction.equals("2"))
 							dictId = formatter.htmlBuilder.getDictionary().toPairDictionary().getDictId();
 						else
 							dictId = formatter.htmlBuilder.getWordItem().getDictId();
@@ -804,7 +804,7 @@ public class TranslationFormatter extends BaseFormatter {
 					}
 				
 					boolean info = false;
-					if (type != null && (type.equals("2") || type.equals("3")))
+					if (direction != null && (direction.equals("2") || direction.equals("3")))
 						info = true;
 
 					android.net.Uri uri = Start.buildLabeledUri(info?"info":"link", dictId, label, url);
@@ -858,7 +858,7 @@ public class TranslationFormatter extends BaseFormatter {
 	        	//
 	            // Span cells over next column
 	            //
-	            int rowspan = formatter.tableProvider.countSpannedColumns(columnIndex);
+	            int colspan = formatter.tableProvider.countSpannedColumns(columnIndex);
             
 	            //
 	            // Check if the cell is already under rowspan
@@ -894,8 +894,8 @@ public class TranslationFormatter extends BaseFormatter {
 	        				formatter.tableProvider.getCurrentTable().putSpan(columnIndex, Integer.parseInt(rowSpan));
 	        			}
 
-	        			if (rowspan > 1) {
-	        				output.append(" colspan=" + rowspan);
+	        			if (colspan > 1) {
+	        				output.append(" colspan=" + colspan);
 	        			}
 
 	        			output.append(">");

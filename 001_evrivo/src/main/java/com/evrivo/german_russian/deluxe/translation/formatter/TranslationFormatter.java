@@ -582,12 +582,12 @@ public class TranslationFormatter extends BaseFormatter {
 			boolean lineBreakBefore = true;
 			boolean lineBreakAfter = true;
 			if ( block.previous != null){
-				lineBreakBefore = block.previous.getText().contains("\n")?true : false;
+				lineBreakBefore = block.previous.getText().contains("\n");
 			}
 			if (block.next != null ) {
-				lineBreakAfter = block.next.getText().contains("\n")?true : false;
+				lineBreakAfter = block.next.getText().contains("\n");
 			}
-			isPlainLine = (lineBreakBefore && lineBreakAfter)?true :false;
+			isPlainLine = lineBreakBefore && lineBreakAfter;
 		}else {
 			isPlainLine =false;
 		}
@@ -709,9 +709,7 @@ public class TranslationFormatter extends BaseFormatter {
 
 		appendPhoneticImages(body, phoneticText, isPlainLine);
 
-		final String bodyAsStr = body.toString();
-
-		return bodyAsStr;
+		return body.toString();
 	}
 
 	public final TranslationUtils.TableProvider getTableProvider() {
@@ -803,9 +801,7 @@ public class TranslationFormatter extends BaseFormatter {
 						dictId = formatter.htmlBuilder.getWordItem().getDictId();
 					}
 				
-					boolean info = false;
-					if (direction != null && (direction.equals("2") || direction.equals("3")))
-						info = true;
+					boolean info = direction != null && (direction.equals("2") || direction.equals("3"));
 
 					android.net.Uri uri = Start.buildLabeledUri(info?"info":"link", dictId, label, url);
 					output.append(uri);

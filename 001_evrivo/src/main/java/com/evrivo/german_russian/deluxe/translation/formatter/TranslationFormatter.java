@@ -1,6 +1,7 @@
 package com.evrivo.german_russian.deluxe.translation.formatter;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -650,14 +651,14 @@ public class TranslationFormatter extends BaseFormatter {
 				}
 				if ((s.getStyleFlags() & 1) != 0 && !isPhoneticBlock) {
 					phoneticText.setSpan(
-							new StyleSpan(android.graphics.Typeface.BOLD), 
+							new StyleSpan(Typeface.BOLD), 
 							phoneticText.length() - charCount, 
 							phoneticText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if ((s.getStyleFlags() & 2) != 0) {
 					phoneticText.setSpan(
-							new StyleSpan(android.graphics.Typeface.ITALIC), 
+							new StyleSpan(Typeface.ITALIC), 
 							phoneticText.length() - charCount, 
 							phoneticText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -803,7 +804,7 @@ public class TranslationFormatter extends BaseFormatter {
 				
 					boolean info = direction != null && (direction.equals("2") || direction.equals("3"));
 
-					android.net.Uri uri = Start.buildLabeledUri(info?"info":"link", dictId, label, url);
+					Uri uri = Start.buildLabeledUri(info?"info":"link", dictId, label, url);
 					output.append(uri);
 					output.append("'\">");
 	        	}

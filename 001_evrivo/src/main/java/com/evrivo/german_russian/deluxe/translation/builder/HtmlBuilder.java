@@ -82,13 +82,13 @@ public class HtmlBuilder extends BaseBuilder {
         final BlockContainer container = new BlockContainer();
         container.appendBlock(wordTree, baseForm.toString().toCharArray(), Integer.valueOf(11));
 
-        for (final WordForm s : currentState.forms) {
+        for (final WordForm form : currentState.forms) {
 
-            container.appendBlock(wordTree, wrapWithSuffix(s.word, false).toCharArray(),
-                    Integer.valueOf((s.translate && (currentState.getKind() != 5)) ? 0 : 11));
-            for (int i = 0; i < s.formNames.length; i++) {
+            container.appendBlock(wordTree, wrapWithSuffix(form.word, false).toCharArray(),
+                    Integer.valueOf((form.translate && (currentState.getKind() != 5)) ? 0 : 11));
+            for (int i = 0; i < form.formNames.length; i++) {
                 container.appendBlock(inflectionTree,
-                        wrapWithSuffix(s.formNames[i], i == s.formNames.length - 1).toCharArray(),
+                        wrapWithSuffix(form.formNames[i], i == form.formNames.length - 1).toCharArray(),
                         Integer.valueOf(11));
             }
         }
@@ -149,7 +149,7 @@ public class HtmlBuilder extends BaseBuilder {
 
     private void appendStyleSheet() {
 
-        int s;
+        int size;
         // title styles
         appendText("div.line {\n   border-width: 6px 6px 6px 6px;\n   max-width: 100%\n}\n\n");
         appendText("div.line.title {\n");
@@ -173,11 +173,11 @@ public class HtmlBuilder extends BaseBuilder {
         appendText("  clear: both;\n");
         appendText("}\n\n");
 
-        s = (int) (this.context.getResources().getDisplayMetrics().density * 32.0F);
+        size = (int) (this.context.getResources().getDisplayMetrics().density * 32.0F);
         appendText("img.sound { float: right; margin:0px 0px 0px 2px; width: ");
-        appendText(String.valueOf(s));
+        appendText(String.valueOf(size));
         appendText("px; height: ");
-        appendText(String.valueOf(s));
+        appendText(String.valueOf(size));
         appendText("px;}\n\n");
 
         if(formattedMode == HtmlBuilder.FormattedMode.MODE_CUSTOM_FONT) {
@@ -307,11 +307,11 @@ public class HtmlBuilder extends BaseBuilder {
 
             final int soundId = wordItem == null ? -1 : wordItem.getSoundId();
             if (soundId != -1) {
-                final int level = wordItem.getDictId();
+                final int dictId = wordItem.getDictId();
                 appendText("<img class='sound' src=\"data:image/png;base64,");
                 appendText(TranslationUtils.encodeToBase64(TranslationUtils.loadPlaceholder(context.getResources())));
                 appendText("\" onclick=\"javascript: window.location='");
-                appendText(Start.buildUri("sound", level, soundId).toString());
+                appendText(Start.buildUri("sound", dictId, soundId).toString());
                 appendText("'\"/>");
             }
         }

@@ -48,19 +48,19 @@ final class TranslationRunnable
 					dictionary.getWordAlternate(item.getIndex());
 				}
 			}
-			catch(sldExceptionResource resourceexception)
+			catch(sldExceptionResource e)
 			{
-				resourceexception.printStackTrace();
+				e.printStackTrace();
 				launcher.progress.onError();
 			}
-			catch(sldExceptionInternal sldexceptioninternal)
+			catch(sldExceptionInternal e)
 			{
-				sldexceptioninternal.printStackTrace();
+				e.printStackTrace();
 				launcher.progress.onError();
 			}
-			catch(NullPointerException nullpointerexception)
+			catch(NullPointerException e)
 			{
-				nullpointerexception.printStackTrace();
+				e.printStackTrace();
 				launcher.progress.onError();
 			}
 		}

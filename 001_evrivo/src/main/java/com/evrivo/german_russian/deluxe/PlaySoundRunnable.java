@@ -8,11 +8,11 @@ final class PlaySoundRunnable
 	final Launcher.Player soundPlayer;
 	final SoundData soundData;
 
-	PlaySoundRunnable(Launcher.Player launcherplayer, SoundData sounddata)
+	PlaySoundRunnable(Launcher.Player player, SoundData data)
 	{
 		super();
-		soundPlayer = launcherplayer;
-		soundData = sounddata;
+		soundPlayer = player;
+		soundData = data;
 	}
 
 	public final void run()

@@ -60,11 +60,11 @@ public class Sound {
 
     public Sound(Context cx, String name, sldDecoder decoder) {
     	soundName = name;
-    	sldTranslatorListener l[] = Start.createDefaultListeners(cx, false);
+    	sldTranslatorListener listeners[] = Start.createDefaultListeners(cx, false);
     	labelFirst = cx.getString(R.string.sound_prefix_1);
     	labelSecond = cx.getString(R.string.sound_prefix_2);
     	base = new SoundBase(this);
-    	base.open(decoder, soundName, labelFirst, labelSecond, new SoundBase(this), l, true);
+    	base.open(decoder, soundName, labelFirst, labelSecond, new SoundBase(this), listeners, true);
         cachePath = cx.getCacheDir().getAbsolutePath()+"/soundCache";
         cacheDir = new File(cachePath);
         if(!cacheDir.exists() && !cacheDir.mkdirs()){
@@ -107,18 +107,18 @@ public class Sound {
 			owner = sound;
             core = ClientState.isDictionaryLoaded()?new JNISoundCore():new JavaSoundCore();
 		}
-		final void open(IDictionary decoder, String filename, String labelFirst, String labelSecond, SoundBase base, sldTranslatorListener[] l, boolean processPair){
+		final void open(IDictionary decoder, String filename, String labelFirst, String labelSecond, SoundBase base, sldTranslatorListener[] listeners, boolean processPair){
 			try {
 				soundPrefix = labelFirst;
 				pairBase = base;
 				if(labelFirst.compareTo("")!=0){
-					core.open(filename,	labelFirst, l, new sldPRCFile());
+					core.open(filename,	labelFirst, listeners, new sldPRCFile());
 					core.setStringManager(decoder.getStringManager());
 				} else{
 					core = null;
 				}
 				if(processPair && decoder instanceof IPairDictionary){
-		            pairBase.open(((IPairDictionary)decoder).getPair(), filename, labelSecond, "", this, l, false);
+		            pairBase.open(((IPairDictionary)decoder).getPair(), filename, labelSecond, "", this, listeners, false);
 				}
 			} catch(sldException e){
 				core = null;

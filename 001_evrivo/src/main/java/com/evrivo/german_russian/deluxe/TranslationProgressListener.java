@@ -24,7 +24,7 @@ final class TranslationProgressListener implements ITranslationProgress {
     }
 
     @Override
-    public final void onProgress(final int procent) {
+    public final void onProgress(final int count) {
     }
 
     @Override

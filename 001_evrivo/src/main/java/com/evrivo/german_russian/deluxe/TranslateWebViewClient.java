@@ -61,13 +61,13 @@ final class TranslateWebViewClient extends WebViewClient {
         } catch (Exception e) {}
 
         if (scheme.equals("dict")) {
-            String l = uri.getQueryParameter("lang");
-            boolean recurse = (l != null && (int) Integer.valueOf(l) == 1) ? l.equals(String.valueOf(1)) : false;
+            String lang = uri.getQueryParameter("lang");
+            boolean recurse = (lang != null && Integer.valueOf(lang) == 1) ? lang.equals(String.valueOf(1)) : false;
             openPage(URLDecoder.decode(uri.getFragment()), recurse, dictId, null);
         } else if (scheme.equals("sound")) {
             String id = uri.getQueryParameter("id");
-            int i = Integer.valueOf(id);
-            translate.linkHandler.playSound(dictId, i, null);
+            int soundId = Integer.valueOf(id);
+            translate.linkHandler.playSound(dictId, soundId, null);
         } else if (scheme.equals("link")) {
             String label = uri.getQueryParameter("label");
             openPage(URLDecoder.decode(uri.getFragment()), false, dictId, label);

@@ -161,7 +161,7 @@ implements sldTranslatorListener
 			for (j = i; j < length; j++)
 			{
 				char c = source.charAt(start + j);
-				char nextChar = (char) (j + 1 < length ? source.charAt(start + j + 1) : 0);
+				char nextChar = j + 1 < length ? source.charAt(start + j + 1) : 0;
 				boolean combiningMark = isLetter(c) && isCombiningMark(nextChar) || isCombiningMark(nextChar) && isLetter(nextChar);
 				boolean thisLetter = isLetter(c);
 				if (inWord && !thisLetter && c != '\n' && !combiningMark)
@@ -633,7 +633,7 @@ implements sldTranslatorListener
 			float density = renderer.density;
 			float fontSize = ClientState.getFontSize() * 16 / 100;
 			float shift = (43.0F - fontSize) / 4.375F;
-			for (Bitmap bitmap : (List<Bitmap>) renderer.render(spannable, fontSize * density, maxWidth))
+			for (Bitmap bitmap : renderer.render(spannable, fontSize * density, maxWidth))
 			{
 				int imageWidth = (int) (bitmap.getWidth() / density);
 				String data = TranslationUtils.encodeToBase64(bitmap);

@@ -623,7 +623,7 @@ implements sldTranslatorListener
 	}
 
 	// Renders the collected phonetic text as images before appending the given text
-	private void flushSpannable(boolean add, StringBuffer out, String lineBreak)
+	private void flushSpannable(boolean add, StringBuffer out, String suffix)
 	{
 		if (add && spannable.length() != 0)
 		{
@@ -650,7 +650,7 @@ implements sldTranslatorListener
 			}
 			spannable = new SpannableStringBuilder();
 		}
-		out.append(lineBreak);
+		out.append(suffix);
 	}
 
 	private boolean isLetter(char c)

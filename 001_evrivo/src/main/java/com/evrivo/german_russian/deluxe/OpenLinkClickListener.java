@@ -19,11 +19,11 @@ final class OpenLinkClickListener implements DialogInterface.OnClickListener {
 
         String appLink = "http://go.vendor.example/fcgid/go.fcg?prod=4722";
 
-        if (Utils.getBooleanResource(activity, 2131034256)
-                || Utils.getBooleanResource(activity, 2131034255))
+        if (Utils.getBooleanResource(activity, R.string.flash_link_market_1)
+                || Utils.getBooleanResource(activity, R.string.flash_link_market_2))
             appLink = "http://market.android.com/search?q=Flash Card Quiz Sample Vendor";
 
-        if (Utils.getBooleanResource(activity, 2131034264))
+        if (Utils.getBooleanResource(activity, R.string.flash_link_pdassi))
             appLink = "http://am.pdassi.de/110294";
 
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));

@@ -11,7 +11,7 @@ final class ProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        base.statusView.setText(base.context.getString(2131034167) + " " + base.progressText + " " + base.context.getString(2131034168) + " " + base.sizeText);
+        base.statusView.setText(base.context.getString(R.string.progress_downloaded) + " " + base.progressText + " " + base.context.getString(R.string.progress_of) + " " + base.sizeText);
 
         final float progress = (base.completedBytes + base.bytesRead) / scale;
         base.progressBar.setSecondaryProgress((int) (progress * 100));

@@ -384,7 +384,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 						+ " "
 						+ getDictionary().getInfoTextOrDefault(languageId);
 				Utils.showMessageWithIcon((Context) this, instruction,
-						2130837505);
+						R.drawable.appicon);
 			}
 		}
 	}
@@ -718,16 +718,16 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				break;
 			case DIALOG_ERROR:
 				dialog = new AlertDialog.Builder(this)
-						.setItems(new CharSequence[]{getString(2131034209)}, new InsertCardClickListener(this))
+						.setItems(new CharSequence[]{getString(R.string.add_to_flashcards)}, new InsertCardClickListener(this))
 						.create();
 				break;
 			case DIALOG_FLASH:
 				dialog = new AlertDialog.Builder(this)
-						.setTitle(getString(2131034210))
-						.setPositiveButton(getString(2131034212), new OpenLinkClickListener(this, id))
-						.setNegativeButton(getString(2131034213), new DismissDialogClickListener(this, id))
+						.setTitle(getString(R.string.flash_title))
+						.setPositiveButton(getString(R.string.flash_install), new OpenLinkClickListener(this, id))
+						.setNegativeButton(getString(R.string.flash_cancel), new DismissDialogClickListener(this, id))
 						.setIcon(android.R.drawable.ic_dialog_info)
-						.setMessage(2131034211)
+						.setMessage(R.string.flash_message)
 						.create();
 				break;
 			case DIALOG_WORDLIST:
@@ -757,7 +757,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		{
 			menu.add(0, NEW_OPTINS_MARKET, 0,
 					R.string.menuOptionMarket)
-					.setIcon(2130837521);
+					.setIcon(R.drawable.ic_menu_market);
 		}
 		menu.add(0, NEW_OPTINS_FUZZY_SEARCH, 0,
 				R.string.menuOptionFuzzySearch)

@@ -32,12 +32,12 @@ final class WordListAdapter extends BaseAdapter {
         itemCount = this.dictionary.getInfoCount();
         itemCount++;
 
-        final String publisher = this.context.getString(2131034233);
+        final String publisher = this.context.getString(R.string.app_name);
         boolean isGerman = ((publisher.equals("Mondadori") || publisher.equals("Berlitz"))
                 && Locale.getDefault().getLanguage().equals("de"))
                 || publisher.equals("Langenscheidt");
 
-        headerText = isGerman ? "Software-Info" : start.getString(2131034120);
+        headerText = isGerman ? "Software-Info" : start.getString(R.string.menuOptionAbout);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -42,7 +43,7 @@ public class DialogUtils {
     }
 
     public final void showSearchDialog() {
-        if (1 == ((WindowManager) activity
+        if (Surface.ROTATION_90 == ((WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getOrientation()) {
             searchView = inflater.inflate(R.layout.search, null);

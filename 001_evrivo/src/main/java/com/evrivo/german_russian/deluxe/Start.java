@@ -971,6 +971,6 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 
 	public static SharedPreferences getStartPreferences(Context context)
 	{
-		return context.getSharedPreferences("Start", 0);
+		return context.getSharedPreferences("Start", MODE_PRIVATE);
 	}
 }

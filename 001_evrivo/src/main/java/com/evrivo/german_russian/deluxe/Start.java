@@ -45,7 +45,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	private static final int REQURES_HISTORY = 202;
 
 	private final static int DIALOG_CHOOCE_SPEACH = 2;
-	private final static int DIALOG_ERROR = 3;
+	private final static int DIALOG_ADD_CARD = 3;
 	private final static int DIALOG_FLASH = 4;
 	final static int DIALOG_WORDLIST = 5;
 
@@ -716,7 +716,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 						.setOnCancelListener(new DialogCancelListener(this))
 						.create();
 				break;
-			case DIALOG_ERROR:
+			case DIALOG_ADD_CARD:
 				dialog = new AlertDialog.Builder(this)
 						.setItems(new CharSequence[]{getString(R.string.add_to_flashcards)}, new InsertCardClickListener(this))
 						.create();
@@ -818,7 +818,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		{
 			handled = true;
 			ClientState.setCurrentWord(w);
-			showDialog(DIALOG_ERROR);
+			showDialog(DIALOG_ADD_CARD);
 		}
 		return handled;
 	}

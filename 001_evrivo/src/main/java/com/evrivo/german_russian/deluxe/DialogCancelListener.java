@@ -11,6 +11,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        activity.removeDialog(2);
+        activity.removeDialog(Start.DIALOG_CHOOCE_SPEACH);
     }
 }

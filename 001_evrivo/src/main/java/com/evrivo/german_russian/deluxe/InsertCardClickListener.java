@@ -13,7 +13,7 @@ final class InsertCardClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        activity.removeDialog(3);
+        activity.removeDialog(Start.DIALOG_ADD_CARD);
 
         if (activity.hasFlashApp) {
             final Intent intent = new Intent("com.paragon.all_flash.action.INSERT");
@@ -43,6 +43,6 @@ final class InsertCardClickListener implements DialogInterface.OnClickListener {
 
             activity.startActivity(intent);
         } else
-            activity.showDialog(4);
+            activity.showDialog(Start.DIALOG_FLASH);
     }
 }

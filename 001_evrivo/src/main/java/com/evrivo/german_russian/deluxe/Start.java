@@ -44,9 +44,9 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	public final static int REQUSET_PREFERENCE = 204;
 	private static final int REQURES_HISTORY = 202;
 
-	private final static int DIALOG_CHOOCE_SPEACH = 2;
-	private final static int DIALOG_ADD_CARD = 3;
-	private final static int DIALOG_FLASH = 4;
+	final static int DIALOG_CHOOCE_SPEACH = 2;
+	final static int DIALOG_ADD_CARD = 3;
+	final static int DIALOG_FLASH = 4;
 	final static int DIALOG_WORDLIST = 5;
 
 	private static final int NEW_OPTINS_BUY = 1002;

@@ -11,7 +11,7 @@ final class WordChoiceClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        activity.removeDialog(2);
+        activity.removeDialog(Start.DIALOG_CHOOCE_SPEACH);
         activity.setSearchText((String) activity.speechResults.get(which));
     }
 }

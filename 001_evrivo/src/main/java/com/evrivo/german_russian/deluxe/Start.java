@@ -156,7 +156,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		return m;
 	}
 
-	private View.OnKeyListener keyListener = new InputKeyListener(this);
+	private View.OnKeyListener keyListener = new ListKeyListener(this);
 
 	private void handleIntent(Intent intent)
 	{

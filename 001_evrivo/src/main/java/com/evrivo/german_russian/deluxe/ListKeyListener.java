@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-final class InputKeyListener implements View.OnKeyListener {
+final class ListKeyListener implements View.OnKeyListener {
     final Start activity;
 
-    InputKeyListener(final Start start) {
+    ListKeyListener(final Start start) {
         activity = start;
     }
 

@@ -17,7 +17,7 @@ final class WidgetInput {
 		this.editText = editText;
 		editText.addTextChangedListener(new InputTextWatcher(this));
 		editText.setOnFocusChangeListener(new InputFocusListener(this));
-		editText.setOnKeyListener(new InputKeyListener2(this));
+		editText.setOnKeyListener(new InputKeyListener(this));
 	}
 
 	EditText getEditText() {

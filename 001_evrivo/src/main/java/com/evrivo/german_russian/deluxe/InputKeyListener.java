@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-final class InputKeyListener2 implements View.OnKeyListener {
+final class InputKeyListener implements View.OnKeyListener {
     final WidgetInput input;
 
-    InputKeyListener2(WidgetInput ti) {
+    InputKeyListener(WidgetInput ti) {
         input = ti;
     }
 

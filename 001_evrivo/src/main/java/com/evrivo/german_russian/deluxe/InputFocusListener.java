@@ -5,8 +5,8 @@ import android.view.View;
 final class InputFocusListener implements View.OnFocusChangeListener {
     final WidgetInput input;
 
-    InputFocusListener(WidgetInput ti) {
-        input = ti;
+    InputFocusListener(WidgetInput input) {
+        this.input = input;
     }
 
     @Override public final void onFocusChange(View v, boolean hasFocus) {

@@ -7,8 +7,8 @@ import android.widget.TextView;
 final class InputKeyListener implements View.OnKeyListener {
     final WidgetInput input;
 
-    InputKeyListener(WidgetInput ti) {
-        input = ti;
+    InputKeyListener(WidgetInput input) {
+        this.input = input;
     }
 
     @Override public final boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 final class InputTextWatcher implements TextWatcher {
     final WidgetInput input;
 
-    InputTextWatcher(WidgetInput ti) {
-        input = ti;
+    InputTextWatcher(WidgetInput input) {
+        this.input = input;
     }
 
     @Override public final void afterTextChanged(Editable s) {

@@ -25,9 +25,9 @@ final class ListKeyListener implements View.OnKeyListener {
             editText.requestFocus();
         } else if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                activity.searchPending = true;
-            } else if (KeyEvent.ACTION_UP == event.getAction() && activity.searchPending) {
-                activity.searchPending = false;
+                activity.backPressed = true;
+            } else if (KeyEvent.ACTION_UP == event.getAction() && activity.backPressed) {
+                activity.backPressed = false;
             }
         }
         return false;

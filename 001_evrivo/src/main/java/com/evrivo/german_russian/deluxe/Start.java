@@ -67,7 +67,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	ArrayList speechResults;
 	boolean disableExtras;
 	public boolean isLoading = false;
-	boolean searchPending = false;
+	boolean backPressed = false;
 
 	public static Uri buildSoundUri(int id, int base, String word)
 	{

@@ -82,7 +82,7 @@ public class DialogUtils {
                 .setPositiveButton(R.string.dialog_error_ok,
                         new DialogCloseListener(this))
                 .setNegativeButton(R.string.dialog_error_cancel,
-                        new DialogCancelListener2(this)).create();
+                        new ErrorDialogCancelListener(this)).create();
 
         dialog.show();
     }

@@ -2,10 +2,10 @@ package com.evrivo.german_russian.deluxe;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener2 implements DialogInterface.OnClickListener {
+final class ErrorDialogCancelListener implements DialogInterface.OnClickListener {
     final DialogUtils utils;
 
-    DialogCancelListener2(DialogUtils instance) {
+    ErrorDialogCancelListener(DialogUtils instance) {
         utils = instance;
     }
 

@@ -80,7 +80,7 @@ public class DialogUtils {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.dialog_error_title).setView(errorView)
                 .setPositiveButton(R.string.dialog_error_ok,
-                        new DialogCloseListener(this))
+                        new ErrorDialogRetryListener(this))
                 .setNegativeButton(R.string.dialog_error_cancel,
                         new ErrorDialogCancelListener(this)).create();
 

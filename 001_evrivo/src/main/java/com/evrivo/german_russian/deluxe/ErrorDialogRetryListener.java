@@ -2,10 +2,10 @@ package com.evrivo.german_russian.deluxe;
 
 import android.content.DialogInterface;
 
-final class DialogCloseListener implements DialogInterface.OnClickListener {
+final class ErrorDialogRetryListener implements DialogInterface.OnClickListener {
     final DialogUtils utils;
 
-    DialogCloseListener(DialogUtils instance) {
+    ErrorDialogRetryListener(DialogUtils instance) {
         utils = instance;
     }
 

@@ -31,7 +31,7 @@ public class DialogUtils {
         return instance;
     }
 
-    public static void show2(Activity c) {
+    public static void show(Activity c) {
         DialogUtils instance = DialogUtils.getInstance();
         instance.attach(c);
         instance.showSearchDialog();

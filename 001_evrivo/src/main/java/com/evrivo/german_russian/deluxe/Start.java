@@ -165,7 +165,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 			String[] uris = intent.getStringArrayExtra("dict");
 			if (intent.getBooleanExtra("reg", false))
 			{
-				DialogUtils.show2(this);
+				DialogUtils.show(this);
 				return;
 			}
 			if (uris != null)
@@ -852,7 +852,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				break;
 			case R.id.menu_registration:
 			case NEW_OPTINS_REG:
-				DialogUtils.show2(this);
+				DialogUtils.show(this);
 				break;
 			case R.id.menu_purchase:
 			case NEW_OPTINS_BUY:

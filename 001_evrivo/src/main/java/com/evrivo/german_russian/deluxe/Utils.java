@@ -66,7 +66,7 @@ public class Utils {
             case 151:
                 if (!data.getBooleanExtra("ui", true))
                     WindowRegister.reset();
-                DialogUtils.show2(activity);
+                DialogUtils.show(activity);
                 break;
 
             case 251:

@@ -460,7 +460,7 @@ public class Launcher {
 			}
 
 			if (this.threadManager != null) {
-					this.threadManager.quit2();
+					this.threadManager.quit();
 					this.threadManager = null;
 			}
 	}
@@ -525,7 +525,7 @@ public class Launcher {
 			this.handler = new Handler(thread.getLooper());
 		}
 	
-		public final void quit2() {
+		public final void quit() {
 			if (this.handler != null) {
 				this.handler.getLooper().quit();
 			}

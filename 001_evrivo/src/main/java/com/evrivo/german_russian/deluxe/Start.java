@@ -119,7 +119,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		return b.build();
 	}
 
-	private Handler handler2 = new ActivityMessageHandler(this);
+	private Handler messageHandler = new ActivityMessageHandler(this);
 
 	private boolean isDebuggable()
 	{
@@ -143,14 +143,14 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	@Override
 	final Message createMessage(int word, int view)
 	{
-		Message m = Message.obtain(handler2, word);
+		Message m = Message.obtain(messageHandler, word);
 		m.getData().putInt("position", view);
 		return m;
 	}
 
 	private Message createWordMessage(int id, String word)
 	{
-		Message m = Message.obtain(handler2, id);
+		Message m = Message.obtain(messageHandler, id);
 		Bundle b = m.getData();
 		b.putString("word", word);
 		return m;
@@ -275,7 +275,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		else
 		{
 			skipKeyboardPrompt = false;
-			Handler handler = this.handler2;
+			Handler handler = this.messageHandler;
 			new ActivationTask(launcher, dictionary, pause)
 					.execute(handler);
 		}
@@ -470,7 +470,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	final void refreshWord()
 	{
 		lookupWord(ClientState.getClipboardText());
-		handler2.sendMessage(createWordMessage(4,
+		messageHandler.sendMessage(createWordMessage(4,
 				ClientState.getClipboardText()));
 	}
 
@@ -513,10 +513,10 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 
 	public final void searchWord(String word)
 	{
-		handler2.removeMessages(5);
-		handler2.removeMessages(4);
-		handler2.sendMessage(createWordMessage(5, word));
-		handler2.sendMessageDelayed(createWordMessage(4, word), 300);
+		messageHandler.removeMessages(5);
+		messageHandler.removeMessages(4);
+		messageHandler.sendMessage(createWordMessage(5, word));
+		messageHandler.sendMessageDelayed(createWordMessage(4, word), 300);
 	}
 
 	private void refreshView(boolean forceActivation, boolean updateWord)
@@ -805,7 +805,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		if (getDictionary() != null)
 		{
 			Message m = createMessage(10, position);
-			handler2.sendMessage(m);
+			messageHandler.sendMessage(m);
 		}
 	}
 
@@ -826,7 +826,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	public void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
 		Message m = createMessage(9, position);
-		handler2.sendMessage(m);
+		messageHandler.sendMessage(m);
 	}
 
 	protected void onNewIntent(Intent intent)
@@ -859,8 +859,8 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				WindowBuy.openBuyPage(this, WindowBuy.getProductId(this));
 				break;
 			case R.id.menuOptionsReloadDictionary:
-				Message m = Message.obtain(handler2, 6);
-				handler2.sendMessage(m);
+				Message m = Message.obtain(messageHandler, 6);
+				messageHandler.sendMessage(m);
 				break;
 			case R.id.menuOptionsChangeLanguagePack:
 				startActivityForResult(

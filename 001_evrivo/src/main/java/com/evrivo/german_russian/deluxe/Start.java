@@ -790,7 +790,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		super.onDestroy();
 		if (launcher != null && launcher.isLoaded())
 		{
-			launcher.post(new RefreshRunnable(this));
+			launcher.post(new SaveHistoryRunnable(this));
 		}
 		if(widgets!=null)
 		{

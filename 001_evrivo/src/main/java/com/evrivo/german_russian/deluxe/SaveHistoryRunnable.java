@@ -1,9 +1,9 @@
 package com.evrivo.german_russian.deluxe;
 
-final class RefreshRunnable implements Runnable {
+final class SaveHistoryRunnable implements Runnable {
     final Start activity;
 
-    RefreshRunnable(final Start start) {
+    SaveHistoryRunnable(final Start start) {
         this.activity = start;
     }
 

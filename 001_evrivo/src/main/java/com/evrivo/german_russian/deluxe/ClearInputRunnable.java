@@ -11,6 +11,6 @@ final class ClearInputRunnable implements Runnable {
 
     @Override
     public final void run() {
-        input.clear();
+        input.focus();
     }
 }

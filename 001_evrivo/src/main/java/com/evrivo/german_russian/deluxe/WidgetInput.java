@@ -33,7 +33,7 @@ final class WidgetInput {
 	}
 
 	/** gives the search field the focus */
-	void clear() {
+	void focus() {
 		editText.requestFocus();
 	}
 

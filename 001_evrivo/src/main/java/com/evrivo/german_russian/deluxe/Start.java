@@ -566,7 +566,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	{
 		if (widget != null)
 		{
-			new Handler().postDelayed(new ClearInputRunnable(this,widget), 400);
+			new Handler().postDelayed(new FocusInputRunnable(this,widget), 400);
 		}
 	}
 

@@ -1,10 +1,10 @@
 package com.evrivo.german_russian.deluxe;
 
-final class ClearInputRunnable implements Runnable {
+final class FocusInputRunnable implements Runnable {
     final Start activity;
     final WidgetInput input;
 
-    ClearInputRunnable(final Start start, final WidgetInput input) {
+    FocusInputRunnable(final Start start, final WidgetInput input) {
         this.activity = start;
         this.input = input;
     }

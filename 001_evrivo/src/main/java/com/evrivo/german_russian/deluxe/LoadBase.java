@@ -94,7 +94,7 @@ public class LoadBase extends Activity
 		continueButton.setEnabled(false);
 		findViewById(R.id.load_base_back).setOnClickListener(new StepBackClickListener(this));
 		findViewById(R.id.load_base_next).setOnClickListener(new StepNextClickListener(this));
-		findViewById(R.id.load_base_close).setOnClickListener(new ClickListener(this));
+		findViewById(R.id.load_base_close).setOnClickListener(new CloseClickListener(this));
 
 		// offer the bases that exist for this dictionary and are not loaded
 		boolean offerSound = !ClientState.isSoundLoaded() && (fileNames[2].length() > 0 || fileNames[3].length() > 0);

@@ -2,12 +2,12 @@ package com.evrivo.german_russian.deluxe;
 
 import android.view.View;
 
-final class ClickListener
+final class CloseClickListener
 	implements android.view.View.OnClickListener
 {
 	final LoadBase loadBase;
 
-	ClickListener(LoadBase loadbase)
+	CloseClickListener(LoadBase loadbase)
 	{
 		super();
 		loadBase = loadbase;

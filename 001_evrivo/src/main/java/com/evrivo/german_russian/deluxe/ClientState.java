@@ -91,7 +91,7 @@ public final class ClientState{
 	}
 
 	public static synchronized void updateTitle(Start activity, String str, WidgetTitle title) {
-		str = insertLineBreak(activity, str, title.a(), activity.getDictionary().getInfo(),
+		str = insertLineBreak(activity, str, title.getView(), activity.getDictionary().getInfo(),
                 ClientState.getLanguage().getCode());
 		titleText = str;
 	}

@@ -13,7 +13,7 @@ final class WidgetTitle {
 		view.setText(title);
 	}
 
-	TextView a() {
+	TextView getView() {
 		return view;
 	}
 }

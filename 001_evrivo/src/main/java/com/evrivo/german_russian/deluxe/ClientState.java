@@ -17,7 +17,7 @@ public final class ClientState{
 	private static WordItem currentWord;
 	private static String titleText;
 	private static String clipboardText;
-	private static int selectedIndex;
+	private static int screenWidth;
 	private static int textSize;
 	private static boolean busy = false;
 	private static boolean showLoadKeyboard = true;
@@ -152,8 +152,8 @@ public final class ClientState{
 		return active;
 	}
 
-	public static void setSelectedIndex(int selectedIndex) {
-		ClientState.selectedIndex = selectedIndex;
+	public static void setScreenWidth(int screenWidth) {
+		ClientState.screenWidth = screenWidth;
 	}
 
 	public synchronized static void setWordBase(boolean wordBase2) {
@@ -228,8 +228,8 @@ public final class ClientState{
 		return dictionaryId;
 	}
 
-	public static int getSelectedIndex() {
-		return selectedIndex;
+	public static int getScreenWidth() {
+		return screenWidth;
 	}
 
 	public static WordItem getCurrentWord() {

@@ -83,7 +83,7 @@ public class DictionaryProvider extends ContentProvider {
             WindowManager mWindowManager = (WindowManager) getContext()
                     .getSystemService(Context.WINDOW_SERVICE);
             int width = mWindowManager.getDefaultDisplay().getWidth();
-            ClientState.setSelectedIndex(width);
+            ClientState.setScreenWidth(width);
 
             PhoneticRenderer.init(getContext());
         }

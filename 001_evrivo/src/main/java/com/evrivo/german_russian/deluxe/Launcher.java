@@ -168,7 +168,7 @@ public class Launcher {
 
 			ClientState.setClipboardText(startPref.getString("TranslationWord", ""));
 
-			ClientState.setSelectedIndex(activity.getWindowManager().getDefaultDisplay().getWidth());
+			ClientState.setScreenWidth(activity.getWindowManager().getDefaultDisplay().getWidth());
 
 			ClientState.setLanguage(Language.fromIsoCode(this.context.getString(R.string.LanguageISO)));
 			ClientState.loadFontSize(this.context);

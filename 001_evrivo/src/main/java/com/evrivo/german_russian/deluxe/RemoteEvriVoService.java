@@ -73,7 +73,7 @@ public class RemoteEvriVoService extends Service {
 		}
 		if(!ClientState.isBusy()){
 			ClientState.loadPreferences(Start.getStartPreferences(this));
-			ClientState.setSelectedIndex(getDisplayWidth());
+			ClientState.setScreenWidth(getDisplayWidth());
 			PhoneticRenderer.init(this);
 			ClientState.loadFontSize(this);
 		}
@@ -103,7 +103,7 @@ public class RemoteEvriVoService extends Service {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		ClientState.setSelectedIndex(getDisplayWidth());
+		ClientState.setScreenWidth(getDisplayWidth());
 	}
 	@Override
 	public void onCreate() {

@@ -681,7 +681,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 			}
 		}
 
-		ClientState.setSelectedIndex(getWindowManager()
+		ClientState.setScreenWidth(getWindowManager()
 				.getDefaultDisplay().getWidth());
 	}
 

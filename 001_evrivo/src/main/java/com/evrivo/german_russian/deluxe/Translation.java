@@ -627,7 +627,7 @@ implements sldTranslatorListener
 	{
 		if (add && spannable.length() != 0)
 		{
-			int width = ClientState.getSelectedIndex() - 10;
+			int width = ClientState.getScreenWidth() - 10;
 			int maxWidth = width < 0 ? 400 : width;
 			PhoneticRenderer renderer = PhoneticRenderer.getInstance();
 			float density = renderer.density;

@@ -449,7 +449,7 @@ public class TranslationFormatter extends BaseFormatter {
 
 		if (phoneticText.length() > 0) {
 
-			int lineWidth = ClientState.getSelectedIndex() - 10;
+			int lineWidth = ClientState.getScreenWidth() - 10;
 			if (lineWidth < 0){
 				lineWidth = 400; // set default
 			}

@@ -32,7 +32,7 @@ public final class ClientState{
 	private static int storageSound;
 	private static int storageBase;
 	private static int storageMorph;
-	private static int dictionaryId;
+	private static int selectedPosition;
 	private static boolean morphBase;
 
 	private ClientState(){}
@@ -140,8 +140,8 @@ public final class ClientState{
 		return morphBase;
 	}
 
-	public synchronized static void setDictionaryId(int dictionaryId2) {
-		dictionaryId = dictionaryId2;
+	public synchronized static void setSelectedPosition(int selectedPosition) {
+		ClientState.selectedPosition = selectedPosition;
 	}
 
 	public synchronized static void setActive(boolean active1) {
@@ -224,8 +224,8 @@ public final class ClientState{
 		return clipboardText;
 	}
 
-	public synchronized static int getDictionaryId() {
-		return dictionaryId;
+	public synchronized static int getSelectedPosition() {
+		return selectedPosition;
 	}
 
 	public static int getScreenWidth() {

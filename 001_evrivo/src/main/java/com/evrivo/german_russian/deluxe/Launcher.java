@@ -109,7 +109,7 @@ public class Launcher {
 			ClientState.setCurrentWord(wordItem);
 			getDictionaryFor(wordItem).restoreFilterState(wordItem);
 			ClientState.setClipboardText(wordItem.getWord());
-			ClientState.setDictionaryId(wordItem.getPosition());
+			ClientState.setSelectedPosition(wordItem.getPosition());
 
 			// Truncate at tab for history
 			final String lastl = wordItem.getWord();

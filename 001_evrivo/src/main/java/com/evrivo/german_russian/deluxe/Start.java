@@ -318,11 +318,11 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		if (word != null && word.trim().length() != 0)
 		{
 			Adp current = adapter;
-			int selected = ClientState.getDictionaryId();
+			int selected = ClientState.getSelectedPosition();
 			if (current.search(word))
 			{
 				selected = current.getCurrentIndex();
-				ClientState.setDictionaryId(selected);
+				ClientState.setSelectedPosition(selected);
 			}
 			else
 			{
@@ -447,7 +447,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 			try
 			{
 				int position = getDictionary().getWordIndex(word);
-				ClientState.setDictionaryId(position);
+				ClientState.setSelectedPosition(position);
 				getListView().setSelection(position);
 			}
 			catch (sldExceptionResource e)
@@ -462,7 +462,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		else
 		{
 			ClientState.setClipboardText("");
-			ClientState.setDictionaryId(0);
+			ClientState.setSelectedPosition(0);
 			getListView().setSelection(0);
 		}
 	}
@@ -477,7 +477,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	final synchronized void clearSearch()
 	{
 		ClientState.setClipboardText("");
-		ClientState.setDictionaryId(-1);
+		ClientState.setSelectedPosition(-1);
 		getListView().requestFocus();
 		WidgetInput widget = widgets.getInput();
 		widget.reset();

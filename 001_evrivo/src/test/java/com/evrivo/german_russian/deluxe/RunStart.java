@@ -41,7 +41,7 @@ public class RunStart {
         System.out.println("title:  " + ((TextView) start.findViewById(R.id.title_bar)).getText());
         System.out.println("search: " + input.getText());
         ListView list = start.getListView();
-        int selected = ClientState.getDictionaryId();
+        int selected = ClientState.getSelectedPosition();
         for (int i = Math.max(0, selected - 2); i < Math.min(list.getCount(), selected + 8); i++)
             System.out.println((i == selected ? " > " : "   ") + ((WordItem) list.getItemAtPosition(i)).getWord());
 

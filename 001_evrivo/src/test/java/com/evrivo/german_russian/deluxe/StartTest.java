@@ -121,7 +121,7 @@ public class StartTest {
     }
 
     private static WordItem selected(Start start) {
-        return (WordItem) start.getAdapter().getItem(ClientState.getDictionaryId());
+        return (WordItem) start.getAdapter().getItem(ClientState.getSelectedPosition());
     }
 
     private void copy(String text) {
@@ -200,7 +200,7 @@ public class StartTest {
         assertNotNull(form.getMorphoState());
         assertEquals(37, start.getListView().getCount());
         // its translation gets the item through the intent, which the system parcels
-        start.getListView().performItemClick(null, ClientState.getDictionaryId(), 0);
+        start.getListView().performItemClick(null, ClientState.getSelectedPosition(), 0);
         idle(0);
         Parcel parcel = Parcel.obtain();
         nextStarted(start).writeToParcel(parcel, 0);

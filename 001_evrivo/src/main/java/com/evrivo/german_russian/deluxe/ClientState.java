@@ -86,8 +86,8 @@ public final class ClientState{
 		ClientState.setShowLoadKeyboard(preferences.getBoolean("ShowLoadKeyboard", true));
 	}
 
-	public static synchronized void setLanguage(Language language2) {
-		language = language2;
+	public static synchronized void setLanguage(Language language) {
+		ClientState.language = language;
 	}
 
 	public static synchronized void updateTitle(Start activity, String str, WidgetTitle title) {
@@ -124,16 +124,16 @@ public final class ClientState{
 		ClientState.setTextSize(PreferenceManager.getDefaultSharedPreferences(context).getInt("text_size", 22));
 	}
 
-	public synchronized static void setBusy(boolean busy2) {
-		busy = busy2;
+	public synchronized static void setBusy(boolean busy) {
+		ClientState.busy = busy;
 	}
 
-	public synchronized static void setStorageBase(int storageBase2) {
-		storageBase = storageBase2;
+	public synchronized static void setStorageBase(int storageBase) {
+		ClientState.storageBase = storageBase;
 	}
 
-	public synchronized static void setMorphBase(boolean morphBase2) {
-		morphBase = morphBase2;
+	public synchronized static void setMorphBase(boolean morphBase) {
+		ClientState.morphBase = morphBase;
 	}
 
 	public synchronized static boolean isMorphBase() {
@@ -144,8 +144,8 @@ public final class ClientState{
 		ClientState.selectedPosition = selectedPosition;
 	}
 
-	public synchronized static void setActive(boolean active1) {
-		active = active1;
+	public synchronized static void setActive(boolean active) {
+		ClientState.active = active;
 	}
 
 	public synchronized static boolean isActive() {
@@ -156,8 +156,8 @@ public final class ClientState{
 		ClientState.screenWidth = screenWidth;
 	}
 
-	public synchronized static void setWordBase(boolean wordBase2) {
-		wordBase = wordBase2;
+	public synchronized static void setWordBase(boolean wordBase) {
+		ClientState.wordBase = wordBase;
 	}
 
 	public synchronized static boolean isWordBase() {
@@ -168,8 +168,8 @@ public final class ClientState{
 		ClientState.fontSize = fontSize;
 	}
 
-	public synchronized static void setSoundBase(boolean soundBase2) {
-		soundBase = soundBase2;
+	public synchronized static void setSoundBase(boolean soundBase) {
+		ClientState.soundBase = soundBase;
 	}
 
 	public synchronized static boolean isSoundBase() {
@@ -180,24 +180,24 @@ public final class ClientState{
 		ClientState.textSize = textSize;
 	}
 
-	public synchronized static void setSoundLoaded(boolean soundLoaded2) {
-		soundLoaded = soundLoaded2;
+	public synchronized static void setSoundLoaded(boolean soundLoaded) {
+		ClientState.soundLoaded = soundLoaded;
 	}
 
 	public synchronized static boolean isSoundLoaded() {
 		return soundLoaded;
 	}
 
-	public synchronized static void setDictionaryLoaded(boolean dictionaryLoaded2) {
-		dictionaryLoaded = dictionaryLoaded2;
+	public synchronized static void setDictionaryLoaded(boolean dictionaryLoaded) {
+		ClientState.dictionaryLoaded = dictionaryLoaded;
 	}
 
 	public synchronized static boolean isDictionaryLoaded() {
 		return dictionaryLoaded;
 	}
 
-	public synchronized static void setWordListLoaded(boolean wordListLoaded2) {
-		wordListLoaded = wordListLoaded2;
+	public synchronized static void setWordListLoaded(boolean wordListLoaded) {
+		ClientState.wordListLoaded = wordListLoaded;
 	}
 
 	public synchronized static boolean isWordListLoaded() {

@@ -77,7 +77,7 @@ public class Launcher {
 	static void selectWordItem(Launcher launcher, WordItem wordItem) {
 			if (wordItem != null) {
 					ClientState.setCurrentWord(wordItem);
-					launcher.speakWord(wordItem);
+					launcher.startTranslation(wordItem);
 			}
 	}
 
@@ -125,7 +125,7 @@ public class Launcher {
 			m.getData().putInt("position", pos);
 			h.sendMessage(m);
 
-			speakWord(wordItem);
+			startTranslation(wordItem);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class Launcher {
 	 *
 	 * @param wordItem
 	 */
-	final synchronized void speakWord(WordItem wordItem) {
+	final synchronized void startTranslation(WordItem wordItem) {
 			// Only when no translation is in progress
 			if (progress == null || progress.isReady()) {
 					// For Merriam-Webster an already translated word is returned as the result

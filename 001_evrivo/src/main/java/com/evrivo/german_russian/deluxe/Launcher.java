@@ -54,9 +54,9 @@ public class Launcher {
 		this.handler = new LauncherHandler(this);
 	}
 
-	private Message buildWordMessage(String w, int dictId) {
+	private Message buildWordMessage(String word, int dictId) {
 			Message m = Message.obtain(handler, 2);
-			m.getData().putString("word", w);
+			m.getData().putString("word", word);
 			m.getData().putInt("dictId", dictId);
 			return m;
 	}
@@ -316,28 +316,28 @@ public class Launcher {
 	}
 
 	/**
-	 * @param wordItem
+	 * @param word
 	 * @param dictId
 	 * @param wordIndex
 	 */
-	public final void sendWordId(String wordItem, int dictId, int wordIndex) {
-			Message m = buildWordMessage(wordItem, dictId);
+	public final void sendWordId(String word, int dictId, int wordIndex) {
+			Message m = buildWordMessage(word, dictId);
 			m.getData().putInt("wordId", wordIndex);
 			handler.sendMessage(m);
 	}
 	
     /**
      *
-     * @param wordItem
+     * @param word
      * @param dictId
      */
-	public final void sendWordToDictionary(String wordItem, int dictId, boolean toDone, String link) {
-		if(toDone){
+	public final void sendWordToDictionary(String word, int dictId, boolean toPair, String link) {
+		if(toPair){
 			Dictionary dict = this.bundle.getDictionaryById(dictId);
 			if (dict == null || !dict.hasPairDictionary()) return;
 			dictId = dict.toPairDictionary().dictId;
 		}
-		Message m = buildWordMessage(wordItem, dictId);
+		Message m = buildWordMessage(word, dictId);
         if(link != null) m.getData().putString("link", link);
         handler.sendMessage(m);
     }

@@ -112,9 +112,9 @@ public class Launcher {
 			ClientState.setSelectedPosition(wordItem.getPosition());
 
 			// Truncate at tab for history
-			final String lastl = wordItem.getWord();
-			int posTab = lastl.indexOf("\t");
-			wordItem.setShortWord((posTab>=0) ? lastl.substring(0, posTab) : lastl);
+			final String word = wordItem.getWord();
+			int posTab = word.indexOf("\t");
+			wordItem.setShortWord((posTab>=0) ? word.substring(0, posTab) : word);
 
 			history.add(wordItem);
 
@@ -156,17 +156,17 @@ public class Launcher {
 	 * Restore internal state (active direction, filter status and other)
 	 */
 	private void restoreState() {
-			SharedPreferences startPref = this.activity.getSharedPreferences("PREFS_STATE", Context.MODE_PRIVATE);
-			String activeDir = startPref.getString("ActiveDirection", null);
+			SharedPreferences statePrefs = this.activity.getSharedPreferences("PREFS_STATE", Context.MODE_PRIVATE);
+			String activeDir = statePrefs.getString("ActiveDirection", null);
 			if (activeDir != null) {
 					this.dictionary = bundle.getDictionaryByDirection(new Direction(activeDir));
 			}
 
-			getDictionary().setFilterState(startPref.getInt("FilterState", 0));
+			getDictionary().setFilterState(statePrefs.getInt("FilterState", 0));
 
 			ClientState.setBusy(true);
 
-			ClientState.setClipboardText(startPref.getString("TranslationWord", ""));
+			ClientState.setClipboardText(statePrefs.getString("TranslationWord", ""));
 
 			ClientState.setScreenWidth(activity.getWindowManager().getDefaultDisplay().getWidth());
 
@@ -399,13 +399,13 @@ public class Launcher {
 			handler.sendMessage(m);
 	}
 
-	public final Dictionary getDictionaryFor(WordItem morphoItem) {
+	public final Dictionary getDictionaryFor(WordItem wordItem) {
 			Dictionary d = null;
-			if (morphoItem == null) {
+			if (wordItem == null) {
 					d = null;
 			} else {
-					d = bundle.getDictionaryById(morphoItem.getDictId());
-					d.restoreFilterState(morphoItem);
+					d = bundle.getDictionaryById(wordItem.getDictId());
+					d.restoreFilterState(wordItem);
 			}
 			return d;
 	}

@@ -19,7 +19,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 
 public class Launcher {
-	private Launcher.ThreadManager threadManager;
+	private ThreadManager threadManager;
 
 	private Handler handler;
 
@@ -91,7 +91,7 @@ public class Launcher {
 			ClientState.setCurrentWord(wordItem);
 
 			if (translateActivity != null) {
-					translateActivity.setResult(0x2);
+					translateActivity.setResult(2);
 					translateActivity.finish();
 			}
 	}
@@ -118,12 +118,11 @@ public class Launcher {
 
 			history.add(wordItem);
 
-			Handler h = handler;
 			//go to article
 			int pos = ClientState.getCurrentWord().getPosition();
-			Message m = Message.obtain(handler, 0x5);
+			Message m = Message.obtain(handler, 5);
 			m.getData().putInt("position", pos);
-			h.sendMessage(m);
+			handler.sendMessage(m);
 
 			startTranslation(wordItem);
 	}
@@ -214,12 +213,11 @@ public class Launcher {
 	 */
 	public final void playSound(int dictId, int position, ViewHolderList listHolder) {
 			Dictionary dict = (dictId == -1 ? this.getDictionary() : this.bundle.getDictionaryById(dictId));
-			boolean needReload;
-			needReload = listHolder != null && !dict.hasSound(position);
+			boolean needReload = listHolder != null && !dict.hasSound(position);
 			if (needReload) {
 					listHolder.showProgress();
 			}
-			new Thread(new Launcher.Player(this, dict, position, new ListRefreshRunnable(this, needReload, listHolder))).start();
+			new Thread(new Player(this, dict, position, new ListRefreshRunnable(this, needReload, listHolder))).start();
 	}
 
 	/**
@@ -378,7 +376,7 @@ public class Launcher {
 							PhoneticRenderer.init(this.context);
 							WrappersActionDB.init(this.activity);
 							if (this.threadManager == null) {
-									this.threadManager = new Launcher.ThreadManager(this);
+									this.threadManager = new ThreadManager(this);
 							}
 							loaded = true;
 					} else {
@@ -394,8 +392,7 @@ public class Launcher {
 	}
 
 	public final void sendWordItem(WordItem wordItem) {
-			Message m;
-			m = Message.obtain(handler, 1, wordItem);
+			Message m = Message.obtain(handler, 1, wordItem);
 			handler.sendMessage(m);
 	}
 

@@ -15,9 +15,9 @@ public class BaseActivity extends ThemeListActivity implements IPlaySound {
 	WeakHashMap messageTargets = new WeakHashMap();
 	private Handler handler = new BaseActivityHandler(this);
 
-	Message createMessage(int what, int bundleVal) {
+	Message createMessage(int what, int position) {
 		Message message = Message.obtain(handler, what);
-		message.getData().putInt("position", bundleVal);
+		message.getData().putInt("position", position);
 		return message;
 	}
 

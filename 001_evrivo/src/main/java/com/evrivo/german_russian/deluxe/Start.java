@@ -141,10 +141,10 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 			this);
 
 	@Override
-	final Message createMessage(int word, int view)
+	final Message createMessage(int what, int position)
 	{
-		Message m = Message.obtain(messageHandler, word);
-		m.getData().putInt("position", view);
+		Message m = Message.obtain(messageHandler, what);
+		m.getData().putInt("position", position);
 		return m;
 	}
 

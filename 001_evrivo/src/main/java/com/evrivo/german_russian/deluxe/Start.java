@@ -364,9 +364,8 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 			launcher.switchDictionary();
 			widgets.getToolbar()
 					.update();
-			int index = Utils.getLanguageIdForBase(this,
+			int languageId = Utils.getLanguageIdForBase(this,
 					ClientState.getLanguage().getCode());
-			int languageId = index;
 
 			ClientState.updateTitle(this, getDictionary().getInfoText(languageId),
 					widgets.getTitleBar());
@@ -383,7 +382,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				String instruction = getString(R.string.switchDirection)
 						+ " "
 						+ getDictionary().getInfoTextOrDefault(languageId);
-				Utils.showMessageWithIcon((Context) this, instruction,
+				Utils.showMessageWithIcon(this, instruction,
 						R.drawable.appicon);
 			}
 		}
@@ -622,11 +621,10 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				{
 					case RESULT_OK:
 					{
-						boolean isSuccess = data
+						ClientState.setShowLoadKeyboard(data
 								.getBooleanExtra(
 										"showMessageVirtualKeyboard",
-										true);
-						ClientState.setShowLoadKeyboard(isSuccess);
+										true));
 					}
 					break;
 				}

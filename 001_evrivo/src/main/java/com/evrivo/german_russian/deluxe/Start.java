@@ -252,11 +252,11 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 
 	private void startLoading(final boolean dictionary, final boolean pause)
 	{
-		boolean isIF = false;
+		boolean isAppIntent = false;
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			isIF = "com.evrivo.german_russian.deluxe".equals(intent.getAction());
+			isAppIntent = "com.evrivo.german_russian.deluxe".equals(intent.getAction());
 		}
 
 		final String condition = Start.this.getString(
@@ -266,7 +266,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				&& !isPackageInstalled(Start.this, "com.evrivo.ime.softkeyboard");
 		if (!skipKeyboardPrompt 
 			&& forceKeybordLoad 
-			&& launcher.getStartThread().isFirstLaunch() && !isIF)
+			&& launcher.getStartThread().isFirstLaunch() && !isAppIntent)
 		{
 			Intent intentKeyboard = new Intent(this,
 					IncomingMessageDialog.class);
@@ -762,13 +762,13 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				.setIcon(android.R.drawable.ic_menu_search);
 		menu.add(Menu.NONE, NEW_OPTINS_PREFERENCE, 0, R.string.settings).setIcon(android.R.drawable.ic_menu_preferences);
 
-		final String type = getString(R.string.base_name);
-		final boolean first = type
+		final String baseName = getString(R.string.base_name);
+		final boolean isMondadoriOrBerlitz = baseName
 				.equals("Mondadori")
-				|| type.equals("Berlitz");
-		final boolean second = Locale.getDefault().getLanguage()
+				|| baseName.equals("Berlitz");
+		final boolean isGermanLocale = Locale.getDefault().getLanguage()
 				.equals("de");
-		final boolean showInfo = first && second;
+		final boolean showInfo = isMondadoriOrBerlitz && isGermanLocale;
 		if (getDictionary() != null && getDictionary().getInfoCount() > 0)
 		{
 			menu.add(0, NEW_OPTINS_WORDLIST, 0,

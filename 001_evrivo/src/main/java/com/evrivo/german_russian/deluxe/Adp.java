@@ -39,11 +39,7 @@ public abstract class Adp extends BaseAdapter {
 	public final boolean search(String query) {
 		try {
 			MorphoState state = getDictionary().getMorphoState(query);
-			boolean ok = false;
-			if (state != null && (state.forms != null && state.forms.length > 0 && (!state.hasEntry)))
-				ok = true;
-
-			if (ok) {
+			if (state != null && state.forms != null && state.forms.length > 0 && !state.hasEntry) {
 				currentState = state;
 				notifyDataSetChanged();
 				return true;
@@ -139,10 +135,10 @@ public abstract class Adp extends BaseAdapter {
 		viewHolder.progressBar.setVisibility(View.GONE);
 
 		int dictId = getDictionary().dictId;
-		IPlaySound launcher = getSound();
+		IPlaySound sound = getSound();
 		if (-1 != viewHolder.position) {
 			viewHolder.actionButton.setFocusable(false);
-			viewHolder.actionButton.setOnClickListener(new ListItemClickListener(viewHolder, launcher, dictId));
+			viewHolder.actionButton.setOnClickListener(new ListItemClickListener(viewHolder, sound, dictId));
 		}
 
 		viewHolder.iconView.setVisibility(item.getMorphoState() != null ? View.VISIBLE : View.GONE);

@@ -5,18 +5,18 @@ import android.view.View;
 final class ListItemClickListener implements View.OnClickListener {
     final ViewHolderList list;
     final IPlaySound sound;
-    final int position;
+    final int dictId;
 
-    ListItemClickListener(final ViewHolderList list, final IPlaySound sound, final int position) {
+    ListItemClickListener(final ViewHolderList list, final IPlaySound sound, final int dictId) {
         this.list = list;
         this.sound = sound;
-        this.position = position;
+        this.dictId = dictId;
     }
 
     @Override
     public final void onClick(final View view) {
         try {
-            sound.playSound(list, position);
+            sound.playSound(list, dictId);
         } catch (Exception e) {
             e.printStackTrace();
         }

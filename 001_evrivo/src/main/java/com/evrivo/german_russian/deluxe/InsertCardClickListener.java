@@ -21,22 +21,17 @@ final class InsertCardClickListener implements DialogInterface.OnClickListener {
 
             final boolean hasSound = item.getSoundId() != -1;
 
-            final Uri[] wordUri = new Uri[1];
+            final Uri wordUri = Start.buildSoundUri(item.getDictId(), item.getSoundId(), item.getWord());
 
-            wordUri[0] = Start.buildSoundUri(item.getDictId(), item.getSoundId(), item.getWord());
+            final Uri translation = Start.buildDictUri(item);
 
-            final Uri[] translation = new Uri[1];
-            translation[0] = Start.buildDictUri(item);
-
-            final Uri[] soundUri = new Uri[1];
-
-            soundUri[0] = Start.buildSoundUri(item.getDictId(), item.getIndex(), item.getWord());
+            final Uri soundUri = Start.buildSoundUri(item.getDictId(), item.getIndex(), item.getWord());
 
             final String[] uris = new String[4];
             uris[0] = item.getWord();
-            uris[1] = wordUri[0].toString();
-            uris[2] = translation[0].toString();
-            uris[3] = soundUri[0].toString();
+            uris[1] = wordUri.toString();
+            uris[2] = translation.toString();
+            uris[3] = soundUri.toString();
 
             intent.putExtra("card", uris);
             intent.putExtra("sound", hasSound);

@@ -8,24 +8,24 @@ final class SearchTextWatcher
 {
 	final LookupCard card;
 
-	SearchTextWatcher(LookupCard lookupcard)
+	SearchTextWatcher(LookupCard card)
 	{
 		super();
-		card = lookupcard;
+		this.card = card;
 	}
 
-	public final void afterTextChanged(Editable editable)
+	public final void afterTextChanged(Editable s)
 	{
-		if(!editable.toString().trim().equals(""))
-			card.lookup(editable.toString());
-		card.setQuery(editable.toString());
+		if(!s.toString().trim().equals(""))
+			card.lookup(s.toString());
+		card.setQuery(s.toString());
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 	}
 }

@@ -1,16 +1,17 @@
 package com.evrivo.german_russian.deluxe;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class CancelDialogListener
-	implements android.content.DialogInterface.OnCancelListener
+	implements DialogInterface.OnCancelListener
 {
-	final android.app.Activity activity;
+	final Activity activity;
 	
-	CancelDialogListener(android.app.Activity activity1)
+	CancelDialogListener(Activity activity)
 	{
 		super();
-		activity = activity1;
+		this.activity = activity;
 	}
 
 	public final void onCancel(DialogInterface dialog)

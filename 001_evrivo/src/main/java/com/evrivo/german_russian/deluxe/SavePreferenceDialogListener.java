@@ -1,27 +1,30 @@
 package com.evrivo.german_russian.deluxe;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
 
 final class SavePreferenceDialogListener
 	implements DialogInterface.OnClickListener
 {
-	final android.widget.CheckBox checkBox;
-	final android.content.SharedPreferences preferences;
-	final android.app.Activity activity;
+	final CheckBox checkBox;
+	final SharedPreferences preferences;
+	final Activity activity;
 
-	SavePreferenceDialogListener(android.widget.CheckBox checkbox, android.content.SharedPreferences sharedpreferences, android.app.Activity activity1)
+	SavePreferenceDialogListener(CheckBox checkBox, SharedPreferences preferences, Activity activity)
 	{
 		super();
-		checkBox = checkbox;
-		preferences = sharedpreferences;
-		activity = activity1;
+		this.checkBox = checkBox;
+		this.preferences = preferences;
+		this.activity = activity;
 	}
 
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		if(checkBox.isChecked())
 		{
-			android.content.SharedPreferences.Editor editor = preferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("load.accepted", true);
 			editor.commit();
 		}

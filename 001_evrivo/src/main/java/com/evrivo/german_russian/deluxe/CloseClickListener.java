@@ -3,14 +3,14 @@ package com.evrivo.german_russian.deluxe;
 import android.view.View;
 
 final class CloseClickListener
-	implements android.view.View.OnClickListener
+	implements View.OnClickListener
 {
 	final LoadBase loadBase;
 
-	CloseClickListener(LoadBase loadbase)
+	CloseClickListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(View view)

@@ -7,10 +7,10 @@ final class DismissDialogListener
 {
 	final LoadBase loadBase;
 
-	DismissDialogListener(LoadBase loadbase)
+	DismissDialogListener(LoadBase loadBase)
 	{
 		super();
-		this.loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(DialogInterface dialog, int which)

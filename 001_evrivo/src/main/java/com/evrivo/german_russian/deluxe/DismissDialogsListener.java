@@ -7,10 +7,10 @@ final class DismissDialogsListener
 {
 	final LoadBase loadBase;
 
-	DismissDialogsListener(LoadBase loadbase)
+	DismissDialogsListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(DialogInterface dialog, int which)

@@ -7,10 +7,10 @@ final class ReloadDialogListener
 {
 	final LoadBase loadBase;
 
-	ReloadDialogListener(LoadBase loadbase)
+	ReloadDialogListener(LoadBase loadBase)
 	{
 		super();
-		this.loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(DialogInterface dialog, int which)

@@ -7,10 +7,10 @@ final class ResetStateDialogListener
 {
 	final LoadBase loadBase;
 
-	ResetStateDialogListener(LoadBase loadbase)
+	ResetStateDialogListener(LoadBase loadBase)
 	{
 		super();
-		this.loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(DialogInterface dialog, int which)

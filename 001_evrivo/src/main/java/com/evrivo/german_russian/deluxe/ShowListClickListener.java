@@ -3,14 +3,14 @@ package com.evrivo.german_russian.deluxe;
 import android.view.View;
 
 final class ShowListClickListener
-	implements android.view.View.OnClickListener
+	implements View.OnClickListener
 {
 	final LoadBase loadBase;
 
-	ShowListClickListener(LoadBase loadbase)
+	ShowListClickListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(View view)

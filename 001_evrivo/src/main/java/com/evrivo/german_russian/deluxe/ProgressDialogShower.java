@@ -5,10 +5,10 @@ final class ProgressDialogShower
 {
 	final ActivationTask activationTask;
 
-	ProgressDialogShower(ActivationTask activationtask)
+	ProgressDialogShower(ActivationTask activationTask)
 	{
 		super();
-		activationTask = activationtask;
+		this.activationTask = activationTask;
 	}
 
 	public final void run()

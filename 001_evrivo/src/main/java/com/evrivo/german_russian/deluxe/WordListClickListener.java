@@ -1,6 +1,5 @@
 package com.evrivo.german_russian.deluxe;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -20,14 +19,13 @@ final class WordListClickListener implements DialogInterface.OnClickListener {
             final int wordIndex = which - 1;
 
             if (wordIndex >= 0 && wordIndex < activity.getDictionary().getInfoCount()) {
-                final Activity context = activity;
                 final int dictId = activity.getDictionary().dictId;
-                final Intent intent = new Intent(context, TranslateActivity.class);
+                final Intent intent = new Intent(activity, TranslateActivity.class);
                 intent.putExtra("type", 102);
                 intent.putExtra("dictId", dictId);
                 intent.putExtra("wordId", wordIndex);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivityForResult(intent, 201);
+                activity.startActivityForResult(intent, 201);
             }
         }
         dialog.dismiss();

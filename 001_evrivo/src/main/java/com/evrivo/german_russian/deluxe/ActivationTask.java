@@ -65,7 +65,7 @@ final class ActivationTask extends AsyncTask
         UpdateBase updateBase = new UpdateBase(launcher.context);
         if(updateBase.checkAppUpdated() && updateBase.hasBaseUpdates())
         {
-            launcher.startThread.cancel();
+            launcher.dictionaryLoader.cancel();
             openLoadBase();
             dismissProgress();
         } 

@@ -88,10 +88,10 @@ public class DictionaryProvider extends ContentProvider {
             PhoneticRenderer.init(getContext());
         }
 
-        StartThread startThread = new StartThread(getContext(),
+        DictionaryLoader dictionaryLoader = new DictionaryLoader(getContext(),
                 translatorListeners);
-        startThread.load();
-        dictionaries = startThread.getEngineBundle();
+        dictionaryLoader.load();
+        dictionaries = dictionaryLoader.getEngineBundle();
     }
 
     private void initialize() {

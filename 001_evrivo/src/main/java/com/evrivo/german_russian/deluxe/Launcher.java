@@ -30,7 +30,7 @@ public class Launcher {
 	 */
 	DictionaryBundle bundle = null;
 
-	StartThread startThread;
+	DictionaryLoader dictionaryLoader;
 
 	sldTranslatorListener listeners[];
 
@@ -255,7 +255,7 @@ public class Launcher {
 			//Construct the general and the status processors
 			this.listeners = Start.createDefaultListeners(this.context.getApplicationContext(), false);
 
-			this.startThread = new StartThread(this.context, this.listeners);
+			this.dictionaryLoader = new DictionaryLoader(this.context, this.listeners);
 
 	}
 
@@ -365,12 +365,11 @@ public class Launcher {
 			} else {
 					//Construct the general and the status processors
 					this.listeners = Start.createDefaultListeners(this.context.getApplicationContext(), progressBar);
-					StartThread t = this.startThread;
-					t.setListeners(listeners);
-					t.load();
-					boolean failed = this.startThread.getFailed();
+					this.dictionaryLoader.setListeners(listeners);
+					this.dictionaryLoader.load();
+					boolean failed = this.dictionaryLoader.getFailed();
 					if (!failed) {
-							this.bundle = this.startThread.getEngineBundle();
+							this.bundle = this.dictionaryLoader.getEngineBundle();
 							restoreState();
 							readHistory();
 							PhoneticRenderer.init(this.context);
@@ -387,8 +386,8 @@ public class Launcher {
 	}
 
 
-	public final StartThread getStartThread() {
-			return startThread;
+	public final DictionaryLoader getDictionaryLoader() {
+			return dictionaryLoader;
 	}
 
 	public final void sendWordItem(WordItem wordItem) {

@@ -127,7 +127,7 @@ public class LoadBase extends Activity
 
 	private String storageDir()
 	{
-		return StartThread.resolveDataDir(this, selectedOption);
+		return DictionaryLoader.resolveDataDir(this, selectedOption);
 	}
 
 	private long freeSpace()

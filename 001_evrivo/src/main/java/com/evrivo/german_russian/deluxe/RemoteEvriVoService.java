@@ -77,7 +77,7 @@ public class RemoteEvriVoService extends Service {
 			PhoneticRenderer.init(this);
 			ClientState.loadFontSize(this);
 		}
-		StartThread s = new StartThread(this, listeners);
+		DictionaryLoader s = new DictionaryLoader(this, listeners);
 		s.load();
 		dictionaries = s.getEngineBundle();
 	}

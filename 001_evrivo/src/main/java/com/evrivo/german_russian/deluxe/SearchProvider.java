@@ -74,7 +74,7 @@ public class SearchProvider extends ContentProvider {
         if(!ClientState.isBusy()){
             ClientState.loadPreferences(Start.getStartPreferences(getContext()));
         }
-        StartThread s = new StartThread(getContext(), l);
+        DictionaryLoader s = new DictionaryLoader(getContext(), l);
         s.load();
         dictionaries = s.getEngineBundle();
         if(dictionaries!=null){

@@ -266,7 +266,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 				&& !isPackageInstalled(Start.this, "com.evrivo.ime.softkeyboard");
 		if (!skipKeyboardPrompt 
 			&& forceKeybordLoad 
-			&& launcher.getStartThread().isFirstLaunch() && !isAppIntent)
+			&& launcher.getDictionaryLoader().isFirstLaunch() && !isAppIntent)
 		{
 			Intent intentKeyboard = new Intent(this,
 					IncomingMessageDialog.class);

@@ -143,11 +143,11 @@ public class UpdateBase {
     public final boolean hasBaseUpdates() {
         boolean updated = false;
         int storageBase = ClientState.getStorageBase();
-        String baseDataFolder = StartThread.resolveDataDir(context, storageBase);
+        String baseDataFolder = DictionaryLoader.resolveDataDir(context, storageBase);
         updated |= deleteOutdated(mainBaseIds, baseDataFolder);
-        baseDataFolder = StartThread.resolveDataDir(context, ClientState.getStorageSound());
+        baseDataFolder = DictionaryLoader.resolveDataDir(context, ClientState.getStorageSound());
         updated |= deleteOutdated(auxBaseIds, baseDataFolder);
-        baseDataFolder = StartThread.resolveDataDir(context,  ClientState.getStorageMorph());
+        baseDataFolder = DictionaryLoader.resolveDataDir(context,  ClientState.getStorageMorph());
         updated |= deleteOutdated(extraBaseIds, baseDataFolder);
         return updated;
     }

@@ -75,8 +75,8 @@ public class Utils {
                 Launcher launcher = ((EvriVoApplication) activity.getApplication()).launcherFor(activity);
                 String serialNumber = data.getStringExtra("sn");
                 int type = data.getIntExtra("type", 0);
-                StartThread startThread = launcher.getStartThread();
-                if (startThread != null && startThread.getEngine(type).registerSerialNumber(serialNumber, "A1")) {
+                DictionaryLoader dictionaryLoader = launcher.getDictionaryLoader();
+                if (dictionaryLoader != null && dictionaryLoader.getEngine(type).registerSerialNumber(serialNumber, "A1")) {
                     RegistrationHandler.getInstance(activity.getApplicationContext()).setRegistered(true);
                     if (requestCode == 251) {
                         Helper.saveLastActivation(activity, System.currentTimeMillis());

@@ -25,7 +25,7 @@ final class Bases {
     /** Puts them into the storage folder, as LoadBase leaves them there. */
     static void download(Context context) throws IOException {
         for (File f : folder().listFiles()) {
-            Files.copy(f.toPath(), new File(StartThread.resolveDataDir(context, 1), f.getName()).toPath(),
+            Files.copy(f.toPath(), new File(DictionaryLoader.resolveDataDir(context, 1), f.getName()).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         }
     }

@@ -41,7 +41,7 @@ public class EngineTest {
     }
 
     private DictionaryBundle load(sldTranslatorListener[] listeners) {
-        StartThread thread = new StartThread(app, listeners);
+        DictionaryLoader thread = new DictionaryLoader(app, listeners);
         thread.load();
         assertFalse(thread.getFailed());
         return thread.getEngineBundle();

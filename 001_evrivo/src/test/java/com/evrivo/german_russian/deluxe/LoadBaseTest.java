@@ -58,7 +58,7 @@ public class LoadBaseTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         bases = Bases.folder();
-        storage = new File(StartThread.resolveDataDir(context, 1));
+        storage = new File(DictionaryLoader.resolveDataDir(context, 1));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
     }

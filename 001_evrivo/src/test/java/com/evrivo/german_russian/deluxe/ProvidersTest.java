@@ -167,7 +167,7 @@ public class ProvidersTest {
         Dictionary before = ReflectionHelpers.<DictionaryBundle>getStaticField(DictionaryProvider.class, "dictionaries").getDictionaryById(GERMAN_RUSSIAN);
         int haus = before.lookup("Haus", -1, false).getSoundId();
         assertNotNull(before.getSound(haus));
-        File sound = new File(StartThread.resolveDataDir(app, 1), "Sound_004F.prc");
+        File sound = new File(DictionaryLoader.resolveDataDir(app, 1), "Sound_004F.prc");
         File away = new File(app.getCacheDir(), sound.getName());
         Files.move(sound.toPath(), away.toPath(), StandardCopyOption.REPLACE_EXISTING);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));

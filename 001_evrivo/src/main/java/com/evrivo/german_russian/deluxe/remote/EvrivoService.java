@@ -10,8 +10,8 @@ import android.os.Message;
 import com.evrivo.engine.sldTranslatorListener;
 import com.evrivo.german_russian.deluxe.Dictionary;
 import com.evrivo.german_russian.deluxe.DictionaryBundle;
+import com.evrivo.german_russian.deluxe.DictionaryLoader;
 import com.evrivo.german_russian.deluxe.HelpPageTranslation;
-import com.evrivo.german_russian.deluxe.StartThread;
 import com.evrivo.german_russian.deluxe.Translation;
 
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class EvrivoService extends Service {
             }
         };
         sldTranslatorListener[] listeners = new sldTranslatorListener[]{entryFormatter, new HelpPageTranslation(this), entryFormatter};
-        StartThread s = new StartThread(this, listeners);
+        DictionaryLoader s = new DictionaryLoader(this, listeners);
         s.load();
         dictionaryManager = s.getEngineBundle();
         thread = new HandlerThread("EvrivoService");

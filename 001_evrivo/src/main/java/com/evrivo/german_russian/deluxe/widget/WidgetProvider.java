@@ -17,10 +17,10 @@ import com.evrivo.flash.CardFact.EntryItem;
 import com.evrivo.german_russian.deluxe.ClientState;
 import com.evrivo.german_russian.deluxe.Dictionary;
 import com.evrivo.german_russian.deluxe.DictionaryBundle;
+import com.evrivo.german_russian.deluxe.DictionaryLoader;
 import com.evrivo.german_russian.deluxe.Direction;
 import com.evrivo.german_russian.deluxe.RegistrationHandler;
 import com.evrivo.german_russian.deluxe.Start;
-import com.evrivo.german_russian.deluxe.StartThread;
 import com.evrivo.german_russian.deluxe.TranslationUtils;
 import com.evrivo.german_russian.deluxe.translation.builder.SimpleSpannableBuilder;
 
@@ -106,9 +106,9 @@ public class WidgetProvider extends ContentProvider {
             if (!ClientState.isBusy())
                 ClientState.loadPreferences(Start.getStartPreferences(context));
 
-            StartThread startThread = new StartThread(context, listeners);
-            startThread.load();
-            bundle = startThread.getEngineBundle();
+            DictionaryLoader dictionaryLoader = new DictionaryLoader(context, listeners);
+            dictionaryLoader.load();
+            bundle = dictionaryLoader.getEngineBundle();
 
             if (bundle == null)
                 return new MatrixCursor(failureColumns);

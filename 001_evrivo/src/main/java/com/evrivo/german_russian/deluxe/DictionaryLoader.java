@@ -10,9 +10,9 @@ import java.io.File;
 
 /**
  * Opens the bases (both directions from the package, sound and morphology from the storage folder) and wraps them
- * in a DictionaryBundle. Despite its name every caller runs it synchronously: load(), then getEngineBundle().
+ * in a DictionaryBundle. Every caller runs it synchronously: load(), then getEngineBundle().
  */
-public class StartThread {
+public class DictionaryLoader {
     private Context context;
     private sldTranslatorListener listeners[];
     private sldDecoder first;
@@ -20,7 +20,7 @@ public class StartThread {
     private DictionaryBundle bundle;
     private boolean failed;
 
-    public StartThread(Context context, sldTranslatorListener listeners[]) {
+    public DictionaryLoader(Context context, sldTranslatorListener listeners[]) {
         this.context = context;
         this.listeners = listeners;
     }

@@ -16,7 +16,7 @@ public class FuzzySearch extends BaseActivity implements View.OnClickListener {
 	static Dictionary dictionary;
 
 	EditText editText;
-	Adp adapter;
+	WordItemAdapter adapter;
 	Thread searchThread;
 
 	@Override

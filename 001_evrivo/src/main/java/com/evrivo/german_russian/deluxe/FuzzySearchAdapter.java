@@ -3,7 +3,7 @@ package com.evrivo.german_russian.deluxe;
 import android.content.Context;
 import android.widget.EditText;
 
-final class FuzzySearchAdapter extends Adp {
+final class FuzzySearchAdapter extends WordItemAdapter {
     final FuzzySearch search;
 
     FuzzySearchAdapter(FuzzySearch fuzzySearch, Context context) {

@@ -3,7 +3,7 @@ package com.evrivo.german_russian.deluxe;
 import android.content.Context;
 import android.widget.EditText;
 
-final class LookupCardAdapter extends Adp
+final class LookupCardAdapter extends WordItemAdapter
 {
 	final LookupCard card;
 

@@ -62,7 +62,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	Widgets widgets;
 	boolean hasFlashApp;
 	private ClipboardManager clipboardManager;
-	Adp adapter;
+	WordItemAdapter adapter;
 
 	ArrayList speechResults;
 	boolean disableExtras;
@@ -317,7 +317,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 	{
 		if (word != null && word.trim().length() != 0)
 		{
-			Adp current = adapter;
+			WordItemAdapter current = adapter;
 			int selected = ClientState.getSelectedPosition();
 			if (current.search(word))
 			{
@@ -388,7 +388,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 		}
 	}
 
-	public final Adp getAdapter()
+	public final WordItemAdapter getAdapter()
 	{
 		return adapter;
 	}
@@ -428,7 +428,7 @@ public class Start extends BaseActivity implements AdapterView.OnItemClickListen
 
 	final synchronized void refreshAdapter()
 	{
-		Adp sa = adapter;
+		WordItemAdapter sa = adapter;
 		getListView().setAdapter(sa);
 		sa.clearState();
 		sa.notifyDataSetChanged();

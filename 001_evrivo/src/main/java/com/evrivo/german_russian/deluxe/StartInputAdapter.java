@@ -3,7 +3,7 @@ package com.evrivo.german_russian.deluxe;
 import android.content.Context;
 import android.widget.EditText;
 
-final class StartInputAdapter extends Adp {
+final class StartInputAdapter extends WordItemAdapter {
     final Start activity;
 
     StartInputAdapter(final Start start, final Context context) {

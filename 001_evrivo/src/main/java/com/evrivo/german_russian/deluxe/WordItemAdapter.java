@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.evrivo.engine.sldExceptionInternal;
 import com.evrivo.engine.sldExceptionResource;
 
-public abstract class Adp extends BaseAdapter {
+public abstract class WordItemAdapter extends BaseAdapter {
 
 	private int count;
 	private MorphoState currentState;
@@ -23,7 +23,7 @@ public abstract class Adp extends BaseAdapter {
 	private ThemeManager.Themes theme;
 	private Typeface typeface;
 
-	public Adp(Context context) {
+	public WordItemAdapter(Context context) {
 		super();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + "DejaVuSans.ttf");

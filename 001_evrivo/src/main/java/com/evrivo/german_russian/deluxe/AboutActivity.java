@@ -128,7 +128,7 @@ public class AboutActivity extends Activity {
 
 				html.append("<font color=\"#FF0000\">").append(getString(R.string.About_ustring_trial_version_expired)).append("<BR><BR></font>");
 			} else {
-				html.append(getString(2131034149)).append("<BR><BR>");
+				html.append(getString(R.string.About_ustring_full_version)).append("<BR><BR>");
 			}
 
 			html.append("</BODY></HTML>");

@@ -7,10 +7,10 @@ final class ContinueClickListener
 {
 	final LoadBase loadBase;
 
-	ContinueClickListener(LoadBase loadbase)
+	ContinueClickListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(View view)

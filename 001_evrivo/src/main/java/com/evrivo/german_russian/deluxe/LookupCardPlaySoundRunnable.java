@@ -8,11 +8,11 @@ final class LookupCardPlaySoundRunnable
 	final LookupCard.Player soundPlayer;
 	final SoundData soundData;
 
-	LookupCardPlaySoundRunnable(LookupCard.Player player, SoundData sounddata)
+	LookupCardPlaySoundRunnable(LookupCard.Player player, SoundData data)
 	{
 		super();
 		soundPlayer = player;
-		soundData = sounddata;
+		soundData = data;
 	}
 
 	public final void run()

@@ -5,10 +5,10 @@ final class LookupCardUpdateRunnable
 {
 	final LookupCard lookupCard;
 
-	LookupCardUpdateRunnable(LookupCard lookupcard)
+	LookupCardUpdateRunnable(LookupCard lookupCard)
 	{
 		super();
-		lookupCard = lookupcard;
+		this.lookupCard = lookupCard;
 	}
 
 	public final void run()

@@ -7,10 +7,10 @@ final class MorphologyOptionCheckListener
 {
 	final LoadBase loadBase;
 
-	MorphologyOptionCheckListener(LoadBase loadbase)
+	MorphologyOptionCheckListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)

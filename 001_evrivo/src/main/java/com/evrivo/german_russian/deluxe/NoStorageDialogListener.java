@@ -7,10 +7,10 @@ final class NoStorageDialogListener
 {
 	final LoadBase loadBase;
 
-	NoStorageDialogListener(LoadBase loadbase)
+	NoStorageDialogListener(LoadBase loadBase)
 	{
 		super();
-		this.loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(DialogInterface dialog, int which)

@@ -7,10 +7,10 @@ final class SoundOptionCheckListener
 {
 	final LoadBase loadBase;
 
-	SoundOptionCheckListener(LoadBase loadbase)
+	SoundOptionCheckListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)

@@ -7,10 +7,10 @@ final class StepBackClickListener
 {
 	final LoadBase loadBase;
 
-	StepBackClickListener(LoadBase loadbase)
+	StepBackClickListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(View view)

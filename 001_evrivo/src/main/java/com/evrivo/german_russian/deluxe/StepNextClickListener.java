@@ -8,10 +8,10 @@ final class StepNextClickListener
 {
 	final LoadBase loadBase;
 
-	StepNextClickListener(LoadBase loadbase)
+	StepNextClickListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onClick(View view)

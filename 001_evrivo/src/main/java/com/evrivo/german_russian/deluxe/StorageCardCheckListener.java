@@ -7,10 +7,10 @@ final class StorageCardCheckListener
 {
 	final LoadBase loadBase;
 
-	StorageCardCheckListener(LoadBase loadbase)
+	StorageCardCheckListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)

@@ -7,10 +7,10 @@ final class StoragePhoneCheckListener
 {
 	final LoadBase loadBase;
 
-	StoragePhoneCheckListener(LoadBase loadbase)
+	StoragePhoneCheckListener(LoadBase loadBase)
 	{
 		super();
-		loadBase = loadbase;
+		this.loadBase = loadBase;
 	}
 
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
